@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.evmevik.dataoffice1.BuildConfig;
 import com.evmevik.dataoffice1.MainApplication;
 import com.evmevik.dataoffice1.data.LoginRepository;
 import com.evmevik.dataoffice1.ui.login.LoginActivity;
@@ -39,7 +40,7 @@ public class TokenInterceptor implements Interceptor {
             // 若为 frontHost，将老的url中的 scheme、host 和 port 替换，构建成新的 HttpUrl
             String headerValue = headerValues.get(0);
             if ("frontHost".equals(headerValue)) {
-                HttpUrl newBaseUrl = HttpUrl.parse("https://front.backend-host.example:9408");
+                HttpUrl newBaseUrl = HttpUrl.parse(BuildConfig.frontHost);
                 HttpUrl newFullUrl = oldUrl.newBuilder()
                         .scheme(newBaseUrl.scheme())
                         .host(newBaseUrl.host())

@@ -1,5 +1,6 @@
 package com.evmevik.dataoffice1.remote;
 
+import com.evmevik.dataoffice1.BuildConfig;
 import com.evmevik.dataoffice1.config.CommonInterceptor;
 import com.evmevik.dataoffice1.config.TokenInterceptor;
 
@@ -18,7 +19,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ServiceGenerator {
 
-    public static final String API_BASE_URL = "https://api.petition.example:9476";
+    public static final String API_BASE_URL = BuildConfig.apiHost;
 
     /**
      * One-minute limit for each phase and for the whole call.

@@ -47,6 +47,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.entity.MediaExtraInfo;
 import com.luck.picture.lib.utils.MediaUtils;
 import com.evmevik.dataoffice1.BaseActivity;
+import com.evmevik.dataoffice1.BuildConfig;
 import com.evmevik.dataoffice1.MainApplication;
 import com.evmevik.dataoffice1.R;
 import com.evmevik.dataoffice1.data.LoginRepository;
@@ -150,13 +151,8 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
         webSettings.setAllowFileAccess(true); // 允许访问文件
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true); // 支持通过JS打开新窗口
         webSettings.setDomStorageEnabled(true); // 开启DOM storage API 功能
-        webSettings.setAppCacheMaxSize(1024 * 1024 * 8);  //设置缓冲大小，8M
-
-        String cacheDirPath = getCacheDir().getAbsolutePath();
-        webSettings.setAppCachePath(cacheDirPath); //设置  Application Caches 缓存目录
 
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true); //开启 Application Caches 功能
         webSettings.setAllowContentAccess(true); // 启用或禁用WebView中的内容URL访问。
 
         webSettings.setAllowFileAccessFromFileURLs(false); //禁止文件URL中的JavaScript访问其他文件
@@ -185,8 +181,8 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
                 syncCookie(this, url);
                 webView.loadUrl(url);
             } else {
-                syncCookie(this, "https://portal.example:9408" + url);
-                webView.loadUrl("https://portal.example:9408" + url);
+                syncCookie(this, BuildConfig.frontHost + url);
+                webView.loadUrl(BuildConfig.frontHost + url);
             }
             webView.evaluateJavascript("javascript:clientType='androidWebView'", new ValueCallback<String>() {
                 @Override
@@ -394,7 +390,7 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
             }
             if (webView.canGoBack()) {
                 String url = webView.getUrl();
-                if (url.startsWith("https://portal.example:9408/workorder/publicComplaint/upgradeSucc")) {
+                if (url.startsWith(BuildConfig.frontHost + "/workorder/publicComplaint/upgradeSucc")) {
                     finish();
                 }
                 WebBackForwardList mWebBackForwardList = webView.copyBackForwardList();
@@ -542,7 +538,7 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
                             Map<String, Object> result = (Map<String, Object>) response.body().getResult();
                             String token = (String) result.get("token");
                             SharedPreferencesUtils.setParam(WebViewActivity.this, "ocr_token", token);
-                            ServiceGenerator.getCommonService(CommonApiService.class, "https://aip.baidubce.com").idcard(token, ocrBase64Str, "front")
+                            ServiceGenerator.getCommonService(CommonApiService.class, BuildConfig.ocrHost).idcard(token, ocrBase64Str, "front")
                                     .enqueue(idCardCallback);
                         }
                     }
@@ -579,7 +575,7 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
      * 请求OCR
      */
     private void requestOCRBase64() {
-        ServiceGenerator.getCommonService(CommonApiService.class, "https://aip.baidubce.com").idcard(token, ocrBase64Str, "front")
+        ServiceGenerator.getCommonService(CommonApiService.class, BuildConfig.ocrHost).idcard(token, ocrBase64Str, "front")
                 .enqueue(idCardCallback);
     }
 
@@ -637,7 +633,7 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
         builder.addFormDataPart("key", "img");
         MultipartBody body = builder.build();
         Request request = new Request.Builder()
-                .url("https://portal.example:9476/mobile/api/annex/upload")
+                .url(BuildConfig.apiHost + "/mobile/api/annex/upload")
                 .addHeader("X-Base-Token", LoginRepository.getInstance().getToken())
                 .addHeader("X-Base-AppId", "com.evmevik.dataoffice")
                 .post(body)
@@ -678,7 +674,7 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
             mCookieManager.setAcceptCookie(true);
             mCookieManager.removeSessionCookie();
             mCookieManager.removeAllCookie();
-            String cookieValue = "1111" + ";" + "https://portal.example:9476" + ";" + "/";
+            String cookieValue = "1111" + ";" + BuildConfig.apiHost + ";" + "/";
             Log.e("==cookieValue==", cookieValue);
             mCookieManager.setCookie(baseUrl, cookieValue);
             CookieSyncManager.getInstance().sync();
@@ -837,7 +833,7 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
         }
         MultipartBody body = builder.build();
         Request request = new Request.Builder()
-                .url("https://portal.example:9476/mobile/api/annex/upload")
+                .url(BuildConfig.apiHost + "/mobile/api/annex/upload")
                 .addHeader("X-Base-Token", LoginRepository.getInstance().getToken())
                 .addHeader("X-Base-AppId", "com.evmevik.dataoffice")
                 .post(body)

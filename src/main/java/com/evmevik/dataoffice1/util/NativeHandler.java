@@ -50,6 +50,7 @@ import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.callback.ForwardToSettingsCallback;
 import com.permissionx.guolindev.callback.RequestCallback;
 import com.permissionx.guolindev.request.ForwardScope;
+import com.evmevik.dataoffice1.BuildConfig;
 import com.evmevik.dataoffice1.MainActivity;
 import com.evmevik.dataoffice1.MainApplication;
 import com.evmevik.dataoffice1.R;
@@ -126,7 +127,7 @@ public class NativeHandler {
     @JavascriptInterface
     public void nativeRequest(String url, String data, String cb) {
         Log.d("CallFromFront", "url:" + url + " data:" + data);
-        String fullUrl = "https://api.service-host.example:9476" + url;
+        String fullUrl = BuildConfig.apiHost + url;
         HttpClient.sendHttpRequest(url.startsWith("http://") || url.startsWith("https://") ? url : fullUrl, "POST", data, new HttpClient.HttpRespCallBack() {
             @Override
             public void onResp(String res) {
@@ -142,7 +143,7 @@ public class NativeHandler {
     @JavascriptInterface
     public void getNativeRequest(String url, String cb) {
         Log.d("CallFromFront", "url:" + url);
-        String fullUrl = "https://api.service-host.example:9476" + url;
+        String fullUrl = BuildConfig.apiHost + url;
         HttpClient.sendHttpRequestGet(url.startsWith("http://") || url.startsWith("https://") ? url : fullUrl, "GET", new HttpClient.HttpRespCallBack() {
             @Override
             public void onResp(String res) {
@@ -704,7 +705,7 @@ public class NativeHandler {
         builder.addFormDataPart("key", "audio");
         MultipartBody multipartBody = builder.build();
         Request request = new Request.Builder()
-                .url("https://api.service-host.example:9476/mobile/api/annex/upload")
+                .url(BuildConfig.apiHost + "/mobile/api/annex/upload")
                 .addHeader("X-Base-Token", LoginRepository.getInstance().getToken())
                 .addHeader("X-Base-AppId", "YOUR_APP_ID")
                 .post(multipartBody)
@@ -741,7 +742,7 @@ public class NativeHandler {
         builder.addFormDataPart("key", "audio");
         MultipartBody multipartBody = builder.build();
         Request request = new Request.Builder()
-                .url("https://api.service-host.example:9476/mobile/api/annex/upload")
+                .url(BuildConfig.apiHost + "/mobile/api/annex/upload")
                 .addHeader("X-Base-Token", LoginRepository.getInstance().getToken())
                 .addHeader("X-Base-AppId", "YOUR_APP_ID")
                 .post(multipartBody)
@@ -1153,7 +1154,7 @@ public class NativeHandler {
             JitsiMeetUserInfo userInfo = new JitsiMeetUserInfo();
             userInfo.setDisplayName(MainApplication.getInstance().getmLoggedInUser().getRealName());
             // Configure default options to be used for the jitsi meet.
-            URL serverURL = new URL("https://meet.service-host.example:8443");
+            URL serverURL = new URL(BuildConfig.meetHost);
             JitsiMeetConferenceOptions defaultOptions
                     = new JitsiMeetConferenceOptions.Builder()
                     .setServerURL(serverURL)

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.king.zxing.CameraScan;
+import com.evmevik.dataoffice1.BuildConfig;
 import com.evmevik.dataoffice1.MainActivity;
 import com.evmevik.dataoffice1.R;
 import com.evmevik.dataoffice1.data.LoginRepository;
@@ -78,7 +79,7 @@ public class WorkOrderFragment extends BaseFragment {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             String url = webView.getUrl();
             if (webView.canGoBack()) {
-                if (webView.copyBackForwardList().getCurrentIndex() > 0 && !url.startsWith("https://app.example:9408/data/workorderfrontentry")) {
+                if (webView.copyBackForwardList().getCurrentIndex() > 0 && !url.startsWith(BuildConfig.frontHost + "/data/workorderfrontentry")) {
                     webView.goBack();
                     return true;
                 }
@@ -115,10 +116,6 @@ public class WorkOrderFragment extends BaseFragment {
         webSetting.setAllowFileAccess(true);//允许访问asset,res,file等资源
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);//支持通过JS打开新窗口
         webSetting.setDomStorageEnabled(true);//启用本地DOM存储api，H5缓存
-        webSetting.setAppCacheMaxSize(8 * 1024 * 1024);//设置Application Caches缓存目录的最大容量，单位：字节
-        final String cacheDirPath = getContext().getCacheDir().getAbsolutePath();//设置Application Caches的路径
-        webSetting.setAppCachePath(cacheDirPath);//设置AppCache路径
-        webSetting.setAppCacheEnabled(true);//启用应用缓存api
         webSetting.setAllowContentAccess(true);//启用或禁用WebView内容URL访问
         webSetting.setAllowFileAccessFromFileURLs(false);
         webSetting.setLoadsImagesAutomatically(true);//支持自动加载图片
@@ -135,7 +132,7 @@ public class WorkOrderFragment extends BaseFragment {
             no_network_iv.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
 
-            webView.loadUrl("https://app.example:9408/data/workorderfrontentry?initialPage=" + index);
+            webView.loadUrl(BuildConfig.frontHost + "/data/workorderfrontentry?initialPage=" + index);
             webView.evaluateJavascript("javascript:clientType='androidWebView'", value -> {
             });
             webView.setWebViewClient(new WebViewClient() {
@@ -154,7 +151,7 @@ public class WorkOrderFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         String url = webView.getUrl();
-        if (!TextUtils.isEmpty(url) && url.startsWith("https://app.example:9408" + "/data/workorderfrontentry")) {
+        if (!TextUtils.isEmpty(url) && url.startsWith(BuildConfig.frontHost + "/data/workorderfrontentry")) {
             webView.loadUrl(url);
             webView.evaluateJavascript("javascript:clientType='androidWebView'", value -> {
             });
@@ -295,7 +292,7 @@ public class WorkOrderFragment extends BaseFragment {
         MultipartBody mBody = builder.build();
         //创建请求
         Request request = new Request.Builder()
-                .url("https://app.example:9476/mobile/api/annex/upload")
+                .url(BuildConfig.apiHost + "/mobile/api/annex/upload")
                 .addHeader("X-Base-Token", LoginRepository.getInstance().getToken())
                 .addHeader("X-Base-AppId", "YOUR_APP_ID")
                 .post(mBody)
@@ -356,7 +353,7 @@ public class WorkOrderFragment extends BaseFragment {
         builder.addFormDataPart("key", "img");
         MultipartBody mBody = builder.build();
         Request request = new Request.Builder()
-                .url("https://app.example:9476/mobile/api/annex/upload")
+                .url(BuildConfig.apiHost + "/mobile/api/annex/upload")
                 .addHeader("X-Base-Token", LoginRepository.getInstance().getToken())
                 .addHeader("X-Base-AppId", "YOUR_APP_ID")
                 .post(mBody)

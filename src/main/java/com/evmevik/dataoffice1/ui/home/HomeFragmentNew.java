@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.evmevik.dataoffice1.BuildConfig;
 import com.evmevik.dataoffice1.R;
 import com.evmevik.dataoffice1.data.model.ApiCommonResult;
 import com.evmevik.dataoffice1.data.model.HomeBannerResponse;
@@ -48,6 +49,7 @@ import com.evmevik.dataoffice1.remote.response.PetitionDailyReportResponse;
 import com.evmevik.dataoffice1.remote.response.TicketListResponse;
 import com.evmevik.dataoffice1.remote.response.WeatherResponse;
 import com.evmevik.dataoffice1.ui.BaseFragment;
+import com.evmevik.dataoffice1.ui.QRCodeActivity;
 import com.evmevik.dataoffice1.ui.WebViewActivity;
 import com.evmevik.dataoffice1.ui.workbench.adapter.WorkbenchAppItemDecoration;
 import com.evmevik.dataoffice1.ui.workbench.bean.WorkbenchItemBean;
@@ -236,6 +238,7 @@ public class HomeFragmentNew extends BaseFragment {
         tvWeather = root.findViewById(R.id.tv_weather);
         weatherIcon = root.findViewById(R.id.weather_icon);
         searchEdit = root.findViewById(R.id.search_edt);
+        root.findViewById(R.id.scan_iv).setOnClickListener(v -> startActivityForResult(new Intent(getContext(), QRCodeActivity.class), SCAN_REQUEST));
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -431,7 +434,7 @@ public class HomeFragmentNew extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (homeNewsData.get(position) != null) {
-                    String url = "https://www.portal.example:9406/hgj-h5/pages/detail/index?id=" + homeNewsData.get(position).getId();
+                    String url = BuildConfig.bcFrontHost + "/hgj-h5/pages/detail/index?id=" + homeNewsData.get(position).getId();
                     if (!TextUtils.isEmpty(url) && ValidatorUtil.isUrl(url)) {
                         // 跳转到webview
                         Intent intent = new Intent(getActivity(), WebViewActivity.class);
@@ -445,7 +448,7 @@ public class HomeFragmentNew extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
-                intent.putExtra("webViewUrl", "https://www.portal.example:9406/hgj-h5/pages/index/moreNewList/index");
+                intent.putExtra("webViewUrl", BuildConfig.bcFrontHost + "/hgj-h5/pages/index/moreNewList/index");
                 startActivity(intent);
             }
         });
@@ -462,7 +465,7 @@ public class HomeFragmentNew extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                intent.putExtra("webViewUrl", "https://www.portal.example:9408/lv/newsdetaillist");
+                intent.putExtra("webViewUrl", BuildConfig.frontHost + "/lv/newsdetaillist");
                 startActivity(intent);
             }
         });

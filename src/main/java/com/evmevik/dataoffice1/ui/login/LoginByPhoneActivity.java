@@ -158,7 +158,7 @@ public class LoginByPhoneActivity extends BaseActivity {
                 Map<String, String> map = new HashMap<>();
                 map.put("phoneNumber", phoneEditText.getText().toString());
                 map.put("verifyType", "1");
-                apiService.loginSendSMS(map).enqueue(new Callback<ApiCommonResult<Object>>() {
+                apiService.sendSMSCode(map).enqueue(new Callback<ApiCommonResult<Object>>() {
                     @Override
                     public void onResponse(Call<ApiCommonResult<Object>> call, Response<ApiCommonResult<Object>> response) {
                         loadingProgressBar.setVisibility(View.GONE);

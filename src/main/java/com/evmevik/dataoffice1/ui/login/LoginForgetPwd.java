@@ -97,7 +97,7 @@ public class LoginForgetPwd extends BaseActivity {
                 // This screen requests codes with verifyType "4", while the phone-login screen
                 // uses "1".
                 map.put("verifyType", "4");
-                apiService.loginSendSMS(map).enqueue(new Callback<ApiCommonResult<Object>>() {
+                apiService.sendSMSCode(map).enqueue(new Callback<ApiCommonResult<Object>>() {
                     @Override
                     public void onResponse(Call<ApiCommonResult<Object>> call, Response<ApiCommonResult<Object>> response) {
                         loadingProgressBar.setVisibility(View.GONE);

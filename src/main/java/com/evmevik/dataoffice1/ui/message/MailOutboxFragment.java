@@ -188,7 +188,6 @@ public class MailOutboxFragment extends BaseFragment {
                         if (response.body().getResult().getData().size() == 0) {
                             currentPage--;
                         } else {
-                            mailBeans.addAll(response.body().getResult().getData());
                             mailListItemAdapter.addList(response.body().getResult().getData());
                         }
                     } else {

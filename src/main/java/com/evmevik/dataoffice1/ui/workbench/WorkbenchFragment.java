@@ -128,6 +128,7 @@ public class WorkbenchFragment extends BaseFragment {
         mWorkbenchViewModel.getHeadTitleText().observe(mFragmentActivity, titleText -> this.mTvTitle.setText(titleText));
 
         //all app area
+        initCommonApplicationsArea();
         initAllAppArea();
 
         //从服务器获取工作台应用项数据
@@ -448,6 +449,7 @@ public class WorkbenchFragment extends BaseFragment {
             this.clickItemAdd(workbenchItemBean);
         });
 
+        this.mCommonApplicationsAdapter.setOnItemAddOrDelClickListener((view, position, workbenchItemBean) -> this.clickItemDel(workbenchItemBean));
         //点击事件
         this.mAllAppAdapter.setOnItemClickListener((view, position, workbenchItemBean) -> {
             this.clickApplicationModule(workbenchItemBean);

@@ -87,7 +87,7 @@ public class AdviceActivity extends BaseActivity {
     }
 
     private void init() {
-        ((TextView) findViewById(R.id.tv_title)).setText("关于示例应用");
+        ((TextView) findViewById(R.id.tv_title)).setText("意见反馈");
         mIvBack = findViewById(R.id.iv_back);
         mIvBack.setOnClickListener(new View.OnClickListener() {
             @Override

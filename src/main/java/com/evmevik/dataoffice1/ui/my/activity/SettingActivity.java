@@ -182,7 +182,7 @@ public class SettingActivity extends BaseActivity {
 
         findViewById(R.id.rl_avatar).setOnClickListener(view -> popUpAvatar());
 
-        // Second step of the avatar change. A non-null headPicUrl means success. The URL is
+        // Second step of the avatar change. A non-empty headPicUrl means success. The URL is
         // written back into MainApplication so the next onResume and other screens show the new
         // avatar.
         mSettingViewModel.getModifyResultMutableLiveData().observe(this, bean -> {
@@ -190,7 +190,7 @@ public class SettingActivity extends BaseActivity {
                 return;
             }
             String headPicUrl = bean.getHeadPicUrl();
-            if (headPicUrl != null) {
+            if (!TextUtils.isEmpty(headPicUrl)) {
                 setAvatar(headPicUrl, this);
                 ToastUtil.shortToast("设置成功");
                 mUser.setAvatar(headPicUrl);
@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity {
         // First step of the avatar change. The uploaded file's annex id is what modifyAvatar links
         // to the user. Without it, only the server message is shown.
         mSettingViewModel.getUploadResultMutableLiveData().observe(this, bean -> {
-            if (bean.getAnnexId() != null) {
+            if (!TextUtils.isEmpty(bean.getAnnexId())) {
                 if (mUser == null) return;
                 String userId = mUser.getUserId();
                 if (userId != null) {

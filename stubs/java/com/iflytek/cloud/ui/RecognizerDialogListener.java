@@ -1,0 +1,12 @@
+// Stand-in for iFlytek MSC's RecognizerDialogListener (com.iflytek.cloud.ui): a plain stand-in, see
+// RecognizerDialog.
+package com.iflytek.cloud.ui;
+
+import com.iflytek.cloud.RecognizerResult;
+import com.iflytek.cloud.SpeechError;
+
+public interface RecognizerDialogListener {
+    void onResult(RecognizerResult result, boolean isLast);
+
+    void onError(SpeechError error);
+}
