@@ -81,6 +81,12 @@ public class Backend {
         // (HomeApi, WorkbenchApi, MessageApi, MyApi, WebApi go here as they are added).
         AuthApi.register(this);
         CommonApi.register(this);
+        WebApi.register(this);
+        DeviceApi.register(this);
+        HomeApi.register(this);
+        WorkbenchApi.register(this);
+        MessageApi.register(this);
+        MyApi.register(this);
     }
 
     // ---------------------------------------------------------------- life cycle
