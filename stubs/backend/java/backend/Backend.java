@@ -193,15 +193,15 @@ public class Backend {
 
     private Object dispatch(HttpExchange ex, String path, byte[] body) throws Exception {
         String[] segs = path.split("/", -1);
+        String token = ex.getRequestHeaders().getFirst("X-Base-Token");
+        JsonObject user = token == null ? null : userOfToken(token);
+        if (user == null && !isPublic(path)) {
+            throw new ApiError(401, "登录已失效，请重新登录");
+        }
         for (Route route : routes) {
             Map<String, String> params = match(route, ex.getRequestMethod(), segs);
             if (params == null) {
                 continue;
-            }
-            String token = ex.getRequestHeaders().getFirst("X-Base-Token");
-            JsonObject user = token == null ? null : userOfToken(token);
-            if (user == null && !isPublic(path)) {
-                throw new ApiError(401, "登录已失效，请重新登录");
             }
             Req r = new Req(ex.getRequestMethod(), path, params, parseQuery(ex.getRequestURI().getRawQuery()),
                     ex.getRequestHeaders(), body, user == null ? null : token, user);
@@ -372,6 +372,16 @@ public class Backend {
     /** The code last issued for (phone or e-mail, verifyType) and not yet used, or null. */
     public synchronized String codeFor(String target, String type) {
         return codes.get(phoneDigits(target) + "#" + type);
+    }
+
+    /** A section of the state as JSON text. */
+    public synchronized String dataText(String key) {
+        return String.valueOf(db.get(key));
+    }
+
+    /** Replaces a section of the state with JSON text ("${host}" as in the seed). */
+    public synchronized void putData(String key, String json) {
+        db.add(key, JsonParser.parseString(json.replace("${host}", baseUrl())));
     }
 
     public synchronized String deviceIdOf(String userId) {

@@ -35,7 +35,12 @@ public class AppTestRunner extends RobolectricTestRunner {
             field.setAccessible(true);
             field.set(null, null);
         }
-        Class.forName("com.evmevik.dataoffice1.util.Constants", false, loader).getField("tokenExpired").set(null, false);
+        for (String[] flag : new String[][]{{"com.evmevik.dataoffice1.util.Constants", "tokenExpired"},
+                {"com.evmevik.dataoffice1.ui.my.dialog.MessageDialog", "isForce"}}) {
+            Field field = Class.forName(flag[0], false, loader).getDeclaredField(flag[1]);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        }
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 

@@ -524,12 +524,18 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
         }
     }
 
+    private boolean ocrRetried;
     private Callback<Object> idCardCallback = new Callback<Object>() {
         @Override
         public void onResponse(Call<Object> call, Response<Object> response) {
             dismissProgressDialog();
             Map<String, Object> responseBody = (Map<String, Object>) response.body();
             if (responseBody.containsKey("error_code")) {
+                if (ocrRetried) {
+                    ToastUtil.shortToast("识别失败，请重试");
+                    return;
+                }
+                ocrRetried = true;
                 // 重新获取token
                 ServiceGenerator.getService(ApiService.class).baiduOcr().enqueue(new Callback<ApiCommonResult<Object>>() {
                     @Override
@@ -575,6 +581,7 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
      * 请求OCR
      */
     private void requestOCRBase64() {
+        ocrRetried = false;
         ServiceGenerator.getCommonService(CommonApiService.class, BuildConfig.ocrHost).idcard(token, ocrBase64Str, "front")
                 .enqueue(idCardCallback);
     }

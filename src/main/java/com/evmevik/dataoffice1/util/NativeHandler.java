@@ -658,6 +658,7 @@ public class NativeHandler {
 
 
     private void startAudioRecord() {
+        recSeconds = 0;
         recordManager = RecordFactory.getMp3RecordInstance();
         recordManager.setOnTimeSecondChanage(new RecordManagerI.OnTimeSecondChanage() {
             @Override

@@ -83,9 +83,9 @@ public class WorkOrderFragment extends BaseFragment {
                     webView.goBack();
                     return true;
                 }
-            } else {
-                getActivity().moveTaskToBack(true);
             }
+            getActivity().moveTaskToBack(true);
+            return true;
         }
         return false;
     }
@@ -124,6 +124,7 @@ public class WorkOrderFragment extends BaseFragment {
         nativeHandler = new NativeHandler(webView, getActivity(), this);
         webView.addJavascriptInterface(nativeHandler, "NativeHandler");
         webSetting.setUserAgentString(webSetting.getUserAgentString() + " clientToken/" + LoginRepository.getInstance().getToken() + " appId/YOUR_APP_ID");
+        super.onCreateView(inflater, container, savedInstanceState);
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             no_network_iv.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
@@ -143,7 +144,6 @@ public class WorkOrderFragment extends BaseFragment {
                 }
             });
         }
-        super.onCreateView(inflater, container, savedInstanceState);
         return view;
     }
 

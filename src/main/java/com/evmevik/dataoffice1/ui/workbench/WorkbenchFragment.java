@@ -403,7 +403,6 @@ public class WorkbenchFragment extends BaseFragment {
         if (tag instanceof List) {
             appBeans = CollectionUtil.castList(tag, WorkbenchItemBean.AppBean.class);
             if (appBeans != null && !appBeans.isEmpty()) {
-                appBeans.remove(appBeans.size() - 1);
                 for (WorkbenchItemBean.AppBean appBean : appBeans) {
                     appBean.setChangeEdit(true);
                     appBean.setAddOrDel(false);
