@@ -25,6 +25,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             {"com.evmevik.dataoffice1.MainApplication", "receiver"},
             {"com.evmevik.dataoffice1.util.ToastUtil", "mToast"},
             {"com.evmevik.dataoffice1.util.ToastUtil", "mImageToast"},
+            {"com.evmevik.dataoffice1.database.DataOfficeDatabase", "sInstance"},
     };
 
     @Override

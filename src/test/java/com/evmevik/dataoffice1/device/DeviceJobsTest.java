@@ -448,6 +448,9 @@ public class DeviceJobsTest {
     public void downloadSavesServedFileAndRenamesExistingName() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         File dir = download("头像.png");
+        TestSupport.waitForToast();
+        for (File f : dir.listFiles()) System.out.println("DLFILE " + f + " " + f.length());
+        System.out.println("DLSERVED " + backend.upload("avatar-u1001").data().length + " " + System.getProperty("sun.jnu.encoding"));
         assertEquals("文件下载完毕，保存路径：Download/头像.png", TestSupport.waitForToast());
         assertSame(activity.fileDownloadPd, ShadowDialog.getLatestDialog());
         assertFalse(activity.fileDownloadPd.isShowing());

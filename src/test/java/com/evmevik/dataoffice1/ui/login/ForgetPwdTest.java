@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -93,6 +94,24 @@ public class ForgetPwdTest {
             box.setChecked(false);
             assertFalse(NEW_PWD.equals(shown(field)));
         }
+    }
+
+    @Test
+    public void badPasswordAndWrongCodeChangeNothing() {
+        String code = sendCode();
+        ShadowToast.reset();
+        type(R.id.smsCode, code.equals("000000") ? "111111" : "000000");
+        type(R.id.et_new_pwd, "abc");
+        type(R.id.et_new_pwd_confirm, "abc");
+        activity.findViewById(R.id.confirm).performClick();
+        assertEquals("新密码格式不符合要求！", TestSupport.waitForToast());
+        ShadowToast.reset();
+        type(R.id.et_new_pwd, NEW_PWD);
+        type(R.id.et_new_pwd_confirm, NEW_PWD);
+        activity.findViewById(R.id.confirm).performClick();
+        assertEquals("验证码错误或已失效", TestSupport.waitForToast());
+        assertFalse(activity.isFinishing());
+        assertNotNull(backend.login(TestSupport.ACCOUNT, TestSupport.PASSWORD));
     }
 
     @Test

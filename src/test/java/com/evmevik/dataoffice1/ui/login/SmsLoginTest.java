@@ -43,14 +43,11 @@ public class SmsLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        long t1 = System.currentTimeMillis();
         backend = TestSupport.freshBackend();
-        System.out.println("TMPBACK " + (System.currentTimeMillis() - t1));
         shadowOf(MainApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_sms_login).performClick();
         activity = Robolectric.buildActivity(LoginByPhoneActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        System.out.println("TMPSETUP " + (System.currentTimeMillis() - t1));
     }
 
     private void type(int id, String text) {
@@ -66,13 +63,11 @@ public class SmsLoginTest {
 
     @Test
     public void validPhoneGetsCodeAndCountdown() {
-        long t1 = System.currentTimeMillis();
         assertNotNull(sendCode());
-        System.out.println("TMPSEND " + (System.currentTimeMillis() - t1));
         Button button = activity.findViewById(R.id.btnSmsCode);
         assertFalse(button.isEnabled());
         assertEquals("60秒后重新获取", button.getText().toString());
-        long t0 = System.currentTimeMillis(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); System.out.println("TMPIDLE " + (System.currentTimeMillis() - t0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(button.isEnabled());
     }
 
@@ -110,6 +105,14 @@ public class SmsLoginTest {
         assertEquals("请输入正确手机号！", TestSupport.waitForToast());
         assertEquals(0, backend.requestCount(SEND));
         assertEquals(0, backend.requestCount("/public/user/auth/login"));
+    }
+
+    @Test
+    public void unregisteredPhoneGetsServerMessageAndNoCountdown() {
+        type(R.id.phoneNumber, "13900000009");
+        activity.findViewById(R.id.btnSmsCode).performClick();
+        assertEquals("该手机号未注册", TestSupport.waitForToast());
+        assertTrue(activity.findViewById(R.id.btnSmsCode).isEnabled());
     }
 
     @Test

@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,9 +61,6 @@ public class WorkbenchTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.freshBackend();
-        Field db = DataOfficeDatabase.class.getDeclaredField("sInstance");
-        db.setAccessible(true);
-        db.set(null, null);
         TestSupport.loginAs(backend, TestSupport.ACCOUNT, TestSupport.PASSWORD);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitUntil(() -> MainApplication.getInstance().getmLoggedInUser() != null);
