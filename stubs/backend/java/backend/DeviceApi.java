@@ -6,14 +6,25 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -22,13 +33,17 @@ import javax.imageio.ImageIO;
  * Also the plain stand-in for Baidu's idcard OCR at the ocrHost setting: it checks the access token the
  * baiduOcr route issued and answers in Baidu's shape from the image it gets. It reads no text: the fields
  * come back empty (idcard_number_type -1) and image_status tells the image's brightness.
- * Downloads are served by CommonApi's GET /annex/{annexId}.
+ * Downloads: a small file host serves the stored uploads, see startFileHost.
  */
 final class DeviceApi {
     private DeviceApi() {
     }
 
+    /** Base URL of the file host, http://127.0.0.1:<port>. */
+    static volatile String fileHost;
+
     static void register(Backend b) {
+        startFileHost(b);
         b.route("POST", "/mobile/api/system/third/token/baidu/ocr", r -> {
             String token = UUID.randomUUID().toString().replace("-", "");
             b.array("deviceOcrTokens").add(token);
@@ -90,6 +105,57 @@ final class DeviceApi {
         room.addProperty("status", status);
         room.add("members", new JsonArray());
         return null;
+    }
+
+    /**
+     * The file host for downloads: GET /annex/{annexId} answers the stored upload, or one byte range of
+     * it (206), as file servers do; downloaders such as Aria rely on that. It is a listener of its own
+     * because the JDK server writes header names in lower case ("Content-length"), and Aria reads them
+     * from HttpURLConnection by exact name, which on the JVM, unlike Android, is case-sensitive.
+     */
+    private static void startFileHost(Backend b) {
+        try {
+            ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            fileHost = "http://127.0.0.1:" + listener.getLocalPort();
+            Thread thread = new Thread(() -> {
+                while (!listener.isClosed()) {
+                    try (Socket socket = listener.accept()) {
+                        serveFile(b, socket);
+                    } catch (IOException e) {
+                        // the next request
+                    }
+                }
+            }, "stand-in file host");
+            thread.setDaemon(true);
+            thread.start();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void serveFile(Backend b, Socket socket) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+        Matcher path = Pattern.compile("GET /annex/([^/?\\s]+)\\S* HTTP/1\\.[01]").matcher(String.valueOf(in.readLine()));
+        String rangeLine = "";
+        for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+            rangeLine = line.regionMatches(true, 0, "Range:", 0, 6) ? line : rangeLine;
+        }
+        Matcher range = Pattern.compile("(?i)range:\\s*bytes=(\\d+)-(\\d*)\\s*").matcher(rangeLine);
+        Backend.Upload file = path.matches() ? b.upload(path.group(1)) : null;
+        byte[] body = file == null ? new byte[0] : file.data();
+        String head = file == null ? "HTTP/1.1 404 Not Found\r\n" : "HTTP/1.1 200 OK\r\nContent-Type: " + file.contentType() + "\r\n";
+        if (file != null && range.matches() && Long.parseLong(range.group(1)) < body.length) {
+            int from = Integer.parseInt(range.group(1));
+            int to = range.group(2).isEmpty() ? body.length - 1 : (int) Math.min(Long.parseLong(range.group(2)), body.length - 1L);
+            head = "HTTP/1.1 206 Partial Content\r\nContent-Type: " + file.contentType() + "\r\nContent-Range: bytes "
+                    + from + "-" + to + "/" + body.length + "\r\n";
+            body = Arrays.copyOfRange(body, from, to + 1);
+        }
+        OutputStream out = socket.getOutputStream();
+        out.write((head + "Accept-Ranges: bytes\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n")
+                .getBytes(StandardCharsets.ISO_8859_1));
+        out.write(body);
+        out.flush();
     }
 
     private static Backend.Raw idcard(Backend b, Req r) throws Exception {

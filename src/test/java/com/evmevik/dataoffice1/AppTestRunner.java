@@ -2,6 +2,7 @@ package com.evmevik.dataoffice1;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.robolectric.internal.bytecode.Sandbox;
@@ -42,6 +43,10 @@ public class AppTestRunner extends RobolectricTestRunner {
             field.setAccessible(true);
             field.setBoolean(null, false);
         }
+        // FileProvider keeps the roots of an earlier test's temporary folders
+        Field roots = Class.forName("androidx.core.content.FileProvider", false, loader).getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 

@@ -15,17 +15,17 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.camera.core.ImageAnalysis;
-import androidx.core.content.FileProvider;
 
 import com.amap.walkroute.WalkRouteActivity;
+import com.arialyy.aria.core.scheduler.TaskSchedulers;
 import com.evmevik.dataoffice1.AppTestRunner;
 import com.evmevik.dataoffice1.MainActivity;
 import com.evmevik.dataoffice1.MainApplication;
@@ -45,7 +45,14 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.evmevik.dataoffice1.util.engine.GlideEngine;
+import com.evmevik.dataoffice1.util.engine.ImageFileCompressEngine;
 import com.iflytek.cloud.SpeechRecognizer;
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectorConfig;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.jitsi.meet.sdk.JitsiMeet;
@@ -58,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -68,6 +76,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -91,12 +100,12 @@ public class DeviceJobsTest {
     public void setUp() throws Exception {
         backend = TestSupport.freshBackend();
         token = TestSupport.loginAs(backend, TestSupport.ACCOUNT, TestSupport.PASSWORD);
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        Field packages = NativeHandler.class.getDeclaredField("mPackageNames");
-        packages.setAccessible(true);
-        ((List<?>) packages.get(null)).clear();
+        // Process state a new process would not have: the package list, Aria's listeners.
+        ((List<?>) field(NativeHandler.class, "mPackageNames", null)).clear();
+        Object aria = field(TaskSchedulers.class, "INSTANCE", null);
+        if (aria != null) {
+            ((Map<?, ?>) field(TaskSchedulers.class, "mObservers", aria)).clear();
+        }
         shadowOf(MainApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
@@ -104,6 +113,12 @@ public class DeviceJobsTest {
                 new Intent().putExtra("webViewUrl", "/workorder/attend")).setup().get();
         webView = activity.findViewById(R.id.web_view_create_activity);
         bridge = (NativeHandler) shadowOf(webView).getJavascriptInterface("NativeHandler");
+    }
+
+    private static Object field(Class<?> type, String name, Object target) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     private String js() {
@@ -341,6 +356,16 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void locationWithGpsOffAsksToTurnItOn() {
+        shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        bridge.showLocationDialog();
+        idle(0);
+        assertEquals("请打开GPS开关", TestSupport.waitForToast());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(activity.restartLocation);
+    }
+
+    @Test
     public void routeOpensWalkRouteWithoutAMapAndAMapWhenInstalled() throws Exception {
         MainApplication.getInstance().latitude = 36.0611;
         MainApplication.getInstance().longitude = 103.8343;
@@ -355,13 +380,12 @@ public class DeviceJobsTest {
         assertEquals("", ((TextView) route.findViewById(R.id.route_info_tv)).getText().toString());
 
         shadowOf(activity.getPackageManager()).installPackage(packageInfo("com.autonavi.minimap"));
-        Field packages = NativeHandler.class.getDeclaredField("mPackageNames");
-        packages.setAccessible(true);
-        ((List<?>) packages.get(null)).clear();
+        ((List<?>) field(NativeHandler.class, "mPackageNames", null)).clear();
         bridge.openRoute(103.8401, 36.0652);
         idle(0);
         Intent amap = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, amap.getAction());
+        assertEquals("androidamap", amap.getData().getScheme());
         assertEquals("36.0652", amap.getData().getQueryParameter("dlat"));
         assertEquals("103.8401", amap.getData().getQueryParameter("dlon"));
     }
@@ -436,21 +460,18 @@ public class DeviceJobsTest {
         return "";
     }
 
-    private File download(String name) {
+    private File download(String name) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
-        bridge.downloadFile(backend.baseUrl() + "/annex/avatar-u1001", name);
+        ShadowStatFs.registerStats(dir, 1 << 20, 1 << 19, 1 << 19);
+        bridge.downloadFile(field(Class.forName("backend.DeviceApi"), "fileHost", null) + "/annex/avatar-u1001", name);
         idle(0);
         return dir;
     }
 
     @Test
     public void downloadSavesServedFileAndRenamesExistingName() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         File dir = download("头像.png");
-        TestSupport.waitForToast();
-        for (File f : dir.listFiles()) System.out.println("DLFILE " + f + " " + f.length());
-        System.out.println("DLSERVED " + backend.upload("avatar-u1001").data().length + " " + System.getProperty("sun.jnu.encoding"));
         assertEquals("文件下载完毕，保存路径：Download/头像.png", TestSupport.waitForToast());
         assertSame(activity.fileDownloadPd, ShadowDialog.getLatestDialog());
         assertFalse(activity.fileDownloadPd.isShowing());
@@ -463,7 +484,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void downloadNameEscapingTheFolderIsRefused() {
+    public void downloadNameEscapingTheFolderIsRefused() throws Exception {
         File dir = download("../逃逸.png");
         assertEquals("文件名无效", TestSupport.waitForToast());
         assertFalse(new File(dir.getParentFile(), "逃逸.png").exists());
@@ -472,7 +493,6 @@ public class DeviceJobsTest {
 
     @Test
     public void pickedPhotoAndVideoAreEachUploaded() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         shadowOf(MainApplication.getInstance()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -480,7 +500,7 @@ public class DeviceJobsTest {
         File photo = new File(camera, "IMG_0601.jpg");
         BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 640 * 480; i++) {
-            image.setRGB(i % 640, i / 640, i * 2654435761L > 0 ? (int) (i * 2654435761L) : i);
+            image.setRGB(i % 640, i / 640, i * 40503 ^ i / 640 * 7919);
         }
         ImageIO.write(image, "jpg", photo);
         File video = new File(camera, "VID_0601.mp4");
@@ -490,14 +510,20 @@ public class DeviceJobsTest {
         bridge.openAlbumMultiByType("3", "1", "all");
         idle(0);
         Intent gallery = shadowOf(activity).getNextStartedActivity();
-        System.out.println("GALLERY " + gallery);
-        Activity picker = Robolectric.buildActivity(Class.forName(gallery.getComponent().getClassName()).asSubclass(Activity.class), gallery).setup().get();
+        Activity picker = Robolectric.buildActivity(PictureSelectorSupporterActivity.class, gallery).setup().get();
         idle(100);
-        com.luck.picture.lib.config.SelectorConfig config = com.luck.picture.lib.config.SelectorProviders.getInstance().getSelectorConfig();
-        config.addSelectResult(com.luck.picture.lib.entity.LocalMedia.generateLocalMedia(picker, photo.getPath()));
-        config.addSelectResult(com.luck.picture.lib.entity.LocalMedia.generateLocalMedia(picker, video.getPath()));
+        SelectorConfig config = SelectorProviders.getInstance().getSelectorConfig();
+        assertEquals(SelectMimeType.ofAll(), config.chooseMode);
+        assertEquals(3, config.maxSelectNum);
+        assertEquals(1, config.maxVideoSelectNum);
+        assertTrue(config.imageEngine instanceof GlideEngine);
+        assertTrue(config.compressFileEngine instanceof ImageFileCompressEngine);
+        // the user picks a photo and a video in the gallery
+        config.addSelectResult(LocalMedia.generateLocalMedia(picker, photo.getPath()));
+        config.addSelectResult(LocalMedia.generateLocalMedia(picker, video.getPath()));
         picker.findViewById(com.luck.picture.lib.R.id.ps_complete_select).performClick();
         TestSupport.waitUntil(() -> backend.requestCount("/mobile/api/annex/upload") == 2 && js().startsWith("javascript:uploadFile("));
-        System.out.println("JS " + js());
+        Backend.Upload last = backend.upload(jsArg(js()).getAsJsonObject("result").get("annexId").getAsString());
+        assertTrue(last.contentType().equals("video/mpeg4") ? Arrays.equals(clip, last.data()) : last.contentType().equals("image/jpeg"));
     }
 }

@@ -65,6 +65,13 @@ public class ActionListTest {
         TestSupport.waitUntil(() -> list().getAdapter() != null && list().getAdapter().getCount() == n);
     }
 
+    /** Each load asks twice (startRefresh, then onRefresh); lets both replies land before the next step. */
+    private void settle(int requests) {
+        TestSupport.waitUntil(() -> backend.requestCount(LIST) == requests);
+        long end = System.currentTimeMillis() + 300;
+        TestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     private void pullDown(View v) {
         float[] ys = {100, 400, 400, 400};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
@@ -99,6 +106,7 @@ public class ActionListTest {
         start(ActionListActivity.class, "title", "重复信访事项治理", "type", "REPETITIVE_MATTERS");
         assertEquals("当前重点行动-重复信访事项治理", text(R.id.tv_title));
         waitForRows(3);
+        settle(2);
 
         String cases = backend.dataText("homeActionCases");
         backend.putData("homeActionCases", cases.substring(0, cases.length() - 1)
@@ -107,6 +115,7 @@ public class ActionListTest {
         pullDown(activity.findViewById(R.id.refreshLayout));
         waitForRows(4);
         assertEquals(true, backend.requestCount(LIST) > before);
+        settle(4);
 
         activity.findViewById(R.id.iv_filter).performClick();
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();

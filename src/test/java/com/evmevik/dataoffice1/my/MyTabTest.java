@@ -23,7 +23,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -50,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -57,7 +57,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.util.Map;
 
 import backend.Backend;
 
@@ -73,9 +72,6 @@ public class MyTabTest {
     public void setUp() throws Exception {
         backend = TestSupport.freshBackend();
         app = MainApplication.getInstance();
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Logs in and stores the user detail as the main screen does after login. */
@@ -277,6 +273,7 @@ public class MyTabTest {
         assertEquals(3, gv.getAdapter().getCount());
 
         ((EditText) a.findViewById(R.id.title_et)).setText("路灯");
+        ShadowToast.reset();
         a.findViewById(R.id.submit_btn).performClick();
         assertEquals("反馈成功", waitForToast());
         assertTrue(a.isFinishing());

@@ -29,7 +29,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.evmevik.dataoffice1.AppTestRunner;
 import com.evmevik.dataoffice1.BuildConfig;
@@ -62,12 +61,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 import backend.Backend;
@@ -102,10 +99,6 @@ public class WebViewActivityTest {
         token = TestSupport.loginAs(backend, TestSupport.ACCOUNT, TestSupport.PASSWORD);
         app = MainApplication.getInstance();
         JsLog.CALLS.clear();
-        // FileProvider keeps its roots per authority for the JVM; each test has new directories.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private WebViewActivity open(Intent intent) {

@@ -20,7 +20,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
 
 import com.evmevik.dataoffice1.AppTestRunner;
 import com.evmevik.dataoffice1.BuildConfig;
@@ -44,8 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import backend.Backend;
 
@@ -63,9 +60,6 @@ public class WorkOrderFragmentTest {
     public void setUp() throws Exception {
         backend = TestSupport.freshBackend();
         token = TestSupport.loginAs(backend, TestSupport.ACCOUNT, TestSupport.PASSWORD);
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Logs in to the main screen and opens the dashboard as the grid-task jump service does (tab 1). */

@@ -69,6 +69,7 @@ public class ForgetPwdTest {
         type(R.id.smsCode, sendCode());
         type(R.id.et_new_pwd, NEW_PWD);
         type(R.id.et_new_pwd_confirm, NEW_PWD);
+        ShadowToast.reset();
         activity.findViewById(R.id.confirm).performClick();
         assertEquals("密码修改成功", TestSupport.waitForToast());
         assertTrue(activity.isFinishing());

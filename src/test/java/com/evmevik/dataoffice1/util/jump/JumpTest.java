@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
 import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavController;
 
@@ -54,9 +53,6 @@ public class JumpTest {
     public void setUp() throws Exception {
         backend = TestSupport.freshBackend();
         TestSupport.loginAs(backend, TestSupport.ACCOUNT, TestSupport.PASSWORD);
-        Field cache = FileProvider.class.getDeclaredField("sCache"); // roots of the last test's temp dir
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Where a jump led: the started activity and its extras, the new tab and its tab argument, or nothing. */
