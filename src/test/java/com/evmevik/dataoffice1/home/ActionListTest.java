@@ -65,11 +65,18 @@ public class ActionListTest {
         TestSupport.waitUntil(() -> list().getAdapter() != null && list().getAdapter().getCount() == n);
     }
 
-    /** Each load asks twice (startRefresh, then onRefresh); lets both replies land before the next step. */
-    private void settle(int requests) {
-        TestSupport.waitUntil(() -> backend.requestCount(LIST) == requests);
-        long end = System.currentTimeMillis() + 300;
-        TestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+    /** A load may ask twice (startRefresh, then onRefresh); waits until no request came for 300 ms. */
+    private void settle() {
+        long[] last = {-1, 0};
+        TestSupport.waitUntil(() -> {
+            long n = backend.requestCount(LIST);
+            long now = System.currentTimeMillis();
+            if (n != last[0]) {
+                last[0] = n;
+                last[1] = now;
+            }
+            return now - last[1] > 300;
+        });
     }
 
     private void pullDown(View v) {
@@ -106,7 +113,7 @@ public class ActionListTest {
         start(ActionListActivity.class, "title", "重复信访事项治理", "type", "REPETITIVE_MATTERS");
         assertEquals("当前重点行动-重复信访事项治理", text(R.id.tv_title));
         waitForRows(3);
-        settle(2);
+        settle();
 
         String cases = backend.dataText("homeActionCases");
         backend.putData("homeActionCases", cases.substring(0, cases.length() - 1)
@@ -115,7 +122,7 @@ public class ActionListTest {
         pullDown(activity.findViewById(R.id.refreshLayout));
         waitForRows(4);
         assertEquals(true, backend.requestCount(LIST) > before);
-        settle(4);
+        settle();
 
         activity.findViewById(R.id.iv_filter).performClick();
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
