@@ -6,7 +6,7 @@ package com.lcodecore.tkrefreshlayout;
 
 public abstract class RefreshListenerAdapter {
 
-    /** Called when a pull down at the top (or startRefresh) begins a refresh. */
+    /** Called when a pull down at the top begins a refresh. */
     public void onRefresh(TwinklingRefreshLayout refreshLayout) {
     }
 

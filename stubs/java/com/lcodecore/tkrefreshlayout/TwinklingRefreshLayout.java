@@ -73,18 +73,13 @@ public class TwinklingRefreshLayout extends FrameLayout {
     public void setAutoLoadMore(boolean autoLoadMore) {
     }
 
-    /** Shows the header and calls onRefresh on the next main-loop turn, unless already busy. */
+    /** Shows the refresh header, as a refresh that the caller itself started; ignored while busy. */
     public void startRefresh() {
         if (refreshing || loading) {
             return;
         }
         refreshing = true;
         setOffset(barHeight);
-        post(() -> {
-            if (listener != null) {
-                listener.onRefresh(this);
-            }
-        });
     }
 
     public void finishRefreshing() {

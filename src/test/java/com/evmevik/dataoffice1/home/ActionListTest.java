@@ -65,20 +65,6 @@ public class ActionListTest {
         TestSupport.waitUntil(() -> list().getAdapter() != null && list().getAdapter().getCount() == n);
     }
 
-    /** A load may ask twice (startRefresh, then onRefresh); waits until no request came for 300 ms. */
-    private void settle() {
-        long[] last = {-1, 0};
-        TestSupport.waitUntil(() -> {
-            long n = backend.requestCount(LIST);
-            long now = System.currentTimeMillis();
-            if (n != last[0]) {
-                last[0] = n;
-                last[1] = now;
-            }
-            return now - last[1] > 300;
-        });
-    }
-
     private void pullDown(View v) {
         float[] ys = {100, 400, 400, 400};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
@@ -113,7 +99,6 @@ public class ActionListTest {
         start(ActionListActivity.class, "title", "重复信访事项治理", "type", "REPETITIVE_MATTERS");
         assertEquals("当前重点行动-重复信访事项治理", text(R.id.tv_title));
         waitForRows(3);
-        settle();
 
         String cases = backend.dataText("homeActionCases");
         backend.putData("homeActionCases", cases.substring(0, cases.length() - 1)
@@ -122,7 +107,6 @@ public class ActionListTest {
         pullDown(activity.findViewById(R.id.refreshLayout));
         waitForRows(4);
         assertEquals(true, backend.requestCount(LIST) > before);
-        settle();
 
         activity.findViewById(R.id.iv_filter).performClick();
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
