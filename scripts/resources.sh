@@ -5,9 +5,7 @@
 set -e
 cd "$(dirname "$0")/.."
 T=${1:-target}
-R_OUT=${R_OUT:-$T/generated-sources/r}
-AP_OUT=${AP_OUT:-$T/resources.ap_}
-mkdir -p $T/classes $R_OUT
+mkdir -p $T/classes $T/generated-sources/r
 PKGS=()
 RES=()
 for aar in $T/aar/*.aar; do
@@ -40,10 +38,10 @@ for aar in $T/aar/*.aar; do
 done
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
-    -I /usr/share/android-framework-res/framework-res.apk -J $R_OUT \
-    --extra-packages "$EXTRA" -F $AP_OUT
+    -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
+    --extra-packages "$EXTRA" -F $T/resources.ap_
 # androidx.core reads ColorStateListItem_android_lStar; aapt could not take the attr, so it gets lStar's value.
-for r in $(grep -rl 'ColorStateListItem_lStar' $R_OUT); do
+for r in $(grep -rl 'ColorStateListItem_lStar' $T/generated-sources/r); do
     grep -q 'ColorStateListItem_android_lStar' "$r" || \
         sed -i -E 's/^(\s*)public static (final )?int ColorStateListItem_lStar\s*=\s*([0-9]+);/&\n\1public static \2int ColorStateListItem_android_lStar=\3;/' "$r"
 done
