@@ -17,9 +17,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
@@ -31,13 +34,17 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in backend routes for the bridge device jobs: OCR, meetings, downloads (issue 4). Not the real server.
  * Also the plain stand-in for Baidu's idcard OCR at the ocrHost setting: it checks the access token the
- * baiduOcr route issued and answers in Baidu's shape from the image it gets. It reads no text: the fields
- * come back empty (idcard_number_type -1) and image_status tells the image's brightness.
+ * baiduOcr route issued and answers in Baidu's shape from the image it gets. Debian's tesseract (chi_sim)
+ * reads the card's text, the fields come from the card's labels in it, and image_status tells the
+ * image's brightness.
  * Downloads: a small file host serves the stored uploads, see startFileHost.
  */
 final class DeviceApi {
     private DeviceApi() {
     }
+
+    /** The labels on an ID card's front, each the name of its field in words_result. */
+    private static final List<String> CARD_LABELS = List.of("姓名", "性别", "民族", "出生", "住址", "公民身份号码");
 
     /** Base URL of the file host, http://127.0.0.1:<port>. */
     static volatile String fileHost;
@@ -168,9 +175,12 @@ final class DeviceApi {
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("log_id", ThreadLocalRandom.current().nextLong(1L << 50));
+        byte[] photo = new byte[0];
         BufferedImage image = null;
+        String text;
         try {
-            image = ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(form.getOrDefault("image", ""))));
+            photo = Base64.getMimeDecoder().decode(form.getOrDefault("image", ""));
+            image = ImageIO.read(new ByteArrayInputStream(photo));
         } catch (IllegalArgumentException notBase64) {
             // answered below as a bad image
         }
@@ -183,6 +193,9 @@ final class DeviceApi {
         } else if (image == null) {
             reply.addProperty("error_code", 216201);
             reply.addProperty("error_msg", "image format error");
+        } else if ((text = tesseract(photo)) == null) {
+            reply.addProperty("error_code", 282000);
+            reply.addProperty("error_msg", "internal error");
         } else {
             long sum = 0;
             for (int y = 0; y < image.getHeight(); y++) {
@@ -194,9 +207,57 @@ final class DeviceApi {
             long mean = sum / ((long) image.getWidth() * image.getHeight());
             reply.addProperty("image_status", mean < 40 ? "over_dark" : mean > 215 ? "over_exposure" : "normal");
             reply.addProperty("idcard_number_type", -1);
-            reply.addProperty("words_result_num", 0);
-            reply.add("words_result", new JsonObject());
+            JsonObject words = cardFields(text);
+            reply.addProperty("words_result_num", words.size());
+            reply.add("words_result", words);
         }
         return new Backend.Raw(200, "application/json;charset=UTF-8", Backend.GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The photo's text as `tesseract <file> stdout -l chi_sim` reads it, or null where tesseract can't be run. */
+    private static String tesseract(byte[] photo) throws InterruptedException {
+        Path file = null;
+        try {
+            file = Files.write(Files.createTempFile("idcard", ".img"), photo);
+            Process p = new ProcessBuilder("tesseract", file.toString(), "stdout", "-l", "chi_sim")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            String text = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            return p.waitFor() == 0 ? text : null;
+        } catch (IOException e) {
+            return null;
+        } finally {
+            if (file != null) {
+                file.toFile().delete();
+            }
+        }
+    }
+
+    /**
+     * Baidu's words_result from the text: each card label found gives {label: {words}}, the words being
+     * what follows it, up to the next label or the end of the line, with spaces removed.
+     */
+    private static JsonObject cardFields(String text) {
+        JsonObject words = new JsonObject();
+        for (String line : text.split("\n")) {
+            line = line.replaceAll("\\s+", "");
+            for (String label : CARD_LABELS) {
+                int start = line.indexOf(label);
+                if (start < 0) {
+                    continue;
+                }
+                start += label.length();
+                int end = line.length();
+                for (String next : CARD_LABELS) {
+                    int at = line.indexOf(next, start);
+                    if (at >= 0 && at < end) {
+                        end = at;
+                    }
+                }
+                JsonObject field = new JsonObject();
+                field.addProperty("words", line.substring(start, end));
+                words.add(label, field);
+            }
+        }
+        return words;
     }
 }

@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import androidx.camera.core.ImageAnalysis;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.walkroute.WalkRouteActivity;
 import com.arialyy.aria.core.scheduler.TaskSchedulers;
 import com.evmevik.dataoffice1.AppTestRunner;
@@ -70,6 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -289,8 +292,8 @@ public class DeviceJobsTest {
         assertEquals("javascript:scanResult(\"工单 wo2\")", shadowOf(dashboard).getLastEvaluatedJavascript());
     }
 
-    /** Takes a photo with OCRCameraActivity, the camera writing a JPEG of the given grey. */
-    private IntentForResult takeCardPhoto(int grey) throws Exception {
+    /** Takes a photo with OCRCameraActivity, the camera writing a JPEG of a white card on a grey table. */
+    private IntentForResult takeCardPhoto() throws Exception {
         bridge.openOCRCamera();
         idle(0);
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -298,12 +301,16 @@ public class DeviceJobsTest {
         OCRCameraActivity ocr = Robolectric.buildActivity(OCRCameraActivity.class, started.intent).setup().get();
         IntentForResult camera = shadowOf(ocr).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        BufferedImage card = new BufferedImage(856, 540, BufferedImage.TYPE_INT_RGB);
+        BufferedImage card = new BufferedImage(1100, 700, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = card.createGraphics();
-        g.setColor(new Color(grey, grey, grey));
-        g.fillRect(0, 0, 856, 540);
-        g.setColor(Color.DARK_GRAY);
-        g.fillRect(60, 80, 400, 40);
+        g.setColor(new Color(100, 100, 100));
+        g.fillRect(0, 0, 1100, 700);
+        g.setColor(Color.WHITE);
+        g.fillRect(30, 150, 1040, 400);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 56));
+        g.drawString("姓名 陈晓东", 60, 260);
+        g.drawString("公民身份号码 330106199205172318", 60, 460);
         ImageIO.write(card, "jpg", new File(ocr.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "ocr_idcard.jpg"));
         shadowOf(ocr).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertTrue(ocr.isFinishing());
@@ -313,12 +320,14 @@ public class DeviceJobsTest {
 
     @Test
     public void idCardPhotoIsRecognisedAfterOneTokenRefresh() throws Exception {
-        IntentForResult started = takeCardPhoto(190);
+        IntentForResult started = takeCardPhoto();
         assertNotNull(WebViewActivity.ocrBase64Str);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         JsonObject reply = jsArg(waitJs("ocrBase64"));
         assertEquals("normal", reply.get("image_status").getAsString());
-        assertTrue(reply.has("words_result"));
+        JsonObject words = reply.getAsJsonObject("words_result");
+        assertEquals("陈晓东", words.getAsJsonObject("姓名").get("words").getAsString());
+        assertEquals("330106199205172318", words.getAsJsonObject("公民身份号码").get("words").getAsString());
         assertEquals(1, backend.requestCount("/mobile/api/system/third/token/baidu/ocr"));
         assertEquals(2, backend.requestCount("/rest/2.0/ocr/v1/idcard"));
     }
@@ -370,14 +379,19 @@ public class DeviceJobsTest {
         MainApplication.getInstance().latitude = 36.0611;
         MainApplication.getInstance().longitude = 103.8343;
         MyPreferences.getInstance(activity).setAgreePrivacyAgreement(true);
-        bridge.openRoute(103.8401, 36.0652);
+        bridge.openRoute(103.8343, 36.0561);
         idle(0);
         Intent walk = shadowOf(activity).getNextStartedActivity();
         assertEquals(WalkRouteActivity.class.getName(), walk.getComponent().getClassName());
         WalkRouteActivity route = Robolectric.buildActivity(WalkRouteActivity.class, walk).setup().get();
-        String error = TestSupport.waitForToast();
-        assertFalse(error.isEmpty());
-        assertEquals("", ((TextView) route.findViewById(R.id.route_info_tv)).getText().toString());
+        idle(0);
+        // 0.005° of latitude on one meridian is 556 m; at an even 4.5 km/h that is 445 s
+        assertEquals("步行555米，约7分钟", ((TextView) route.findViewById(R.id.route_info_tv)).getText().toString());
+        List<LatLng> line = ((MapView) route.findViewById(R.id.route_map)).getMap().getPolylines().get(0).getPoints();
+        assertEquals(36.0611, line.get(0).latitude, 1e-9);
+        assertEquals(103.8343, line.get(0).longitude, 1e-9);
+        assertEquals(36.0561, line.get(line.size() - 1).latitude, 1e-9);
+        assertEquals(103.8343, line.get(line.size() - 1).longitude, 1e-9);
 
         shadowOf(activity.getPackageManager()).installPackage(packageInfo("com.autonavi.minimap"));
         ((List<?>) field(NativeHandler.class, "mPackageNames", null)).clear();

@@ -122,6 +122,7 @@ public class WorkOrderFragment extends BaseFragment {
         webSetting.setDefaultTextEncodingName("utf-8");//设置编码格式
         webSetting.setLoadWithOverviewMode(true);
         nativeHandler = new NativeHandler(webView, getActivity(), this);
+        nativeHandler.changeState("tab", index + "");
         webView.addJavascriptInterface(nativeHandler, "NativeHandler");
         webSetting.setUserAgentString(webSetting.getUserAgentString() + " clientToken/" + LoginRepository.getInstance().getToken() + " appId/YOUR_APP_ID");
         super.onCreateView(inflater, container, savedInstanceState);

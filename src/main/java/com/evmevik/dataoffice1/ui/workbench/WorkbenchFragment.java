@@ -166,7 +166,7 @@ public class WorkbenchFragment extends BaseFragment {
                     if (tag instanceof List) {
                         appBeans = mCommonApplicationsAdapter.getWorkbenchItemBeans();
                         List<WorkbenchItemBean.AppBean> appBeanList = CollectionUtil.castList(tag, WorkbenchItemBean.AppBean.class);
-                        if (appBeanList == null || appBeanList.isEmpty()) {
+                        if (appBeanList == null) {
                             return;
                         }
                         // Old icons are cleared here so the common area can be redrawn from the
@@ -402,7 +402,7 @@ public class WorkbenchFragment extends BaseFragment {
         List<WorkbenchItemBean.AppBean> appBeans;
         if (tag instanceof List) {
             appBeans = CollectionUtil.castList(tag, WorkbenchItemBean.AppBean.class);
-            if (appBeans != null && !appBeans.isEmpty()) {
+            if (appBeans != null) {
                 for (WorkbenchItemBean.AppBean appBean : appBeans) {
                     appBean.setChangeEdit(true);
                     appBean.setAddOrDel(false);

@@ -33,6 +33,7 @@ import com.evmevik.dataoffice1.ui.WebViewActivityTest;
 import com.evmevik.dataoffice1.util.Constants;
 import com.evmevik.dataoffice1.util.NativeHandler;
 import com.evmevik.dataoffice1.util.jump.impl.GRIDTASKFuncJumpService;
+import com.evmevik.dataoffice1.util.jump.impl.SupervisionAndManagementFuncJumpService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -89,6 +90,16 @@ public class WorkOrderFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView plain = main.currentFragment.requireView().findViewById(R.id.web_view_dashboard);
         assertEquals(BuildConfig.frontHost + "/data/workorderfrontentry?initialPage=0", shadowOf(plain).getLastLoadedUrl());
+    }
+
+    @Test
+    public void bridgeGetStateGivesTheTabTheDashboardWasOpenedWith() {
+        assertEquals("1", bridge(dashboard()).getState("tab"));
+        new SupervisionAndManagementFuncJumpService().handleFunction(main, null, 0, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = main.currentFragment.requireView().findViewById(R.id.web_view_dashboard);
+        assertEquals(BuildConfig.frontHost + "/data/workorderfrontentry?initialPage=2", shadowOf(web).getLastLoadedUrl());
+        assertEquals("2", bridge(web).getState("tab"));
     }
 
     @Test

@@ -290,6 +290,23 @@ public class WorkbenchTest {
     }
 
     @Test
+    public void userWithNoCommonAppsCanAddSomeInEditMode() {
+        backend.putData("wbCommonApps", "{\"u1001\":[]}");
+        openWorkbench();
+        TestSupport.waitUntil(() -> names(ALL).contains("编辑"));
+        tap("编辑");
+        badge(ALL, "督查督办");
+        badge(ALL, "待办中心");
+        assertEquals(List.of("督查督办", "待办中心"), names(COMMON));
+        click(R.id.tv_edit_complete);
+        TestSupport.waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("{\"u1001\":[\"a03\",\"a04\"]}", backend.dataText("wbCommonApps"));
+        TestSupport.waitUntil(() -> flowNames().equals(List.of("督查督办", "待办中心")));
+        assertEquals(View.GONE, visibility(R.id.tv_edit_complete));
+        assertEquals(View.VISIBLE, visibility(R.id.fl_common_applications_area));
+    }
+
+    @Test
     public void refusedSubmitKeepsEditModeAndStoredList() {
         openLoaded();
         tap("编辑");

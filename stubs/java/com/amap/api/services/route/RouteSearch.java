@@ -1,0 +1,102 @@
+// Stand-in for AMap's route-planning service (com.amap.api.services.route.RouteSearch), whose web
+// service can't be reached here: a plain route search that answers a walking query on the main thread
+// with one straight step from start to end, its great-circle distance and the time at an even walking
+// speed. The result classes and the rest of the search package are AMap's real ones.
+package com.amap.api.services.route;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.LatLonPoint;
+
+import java.util.Collections;
+import java.util.List;
+
+public class RouteSearch {
+    private static final double EARTH_RADIUS_METRES = 6371008.8;
+    /** An even walking speed, 4.5 km/h. */
+    private static final double WALK_METRES_PER_SECOND = 1.25;
+
+    private OnRouteSearchListener listener;
+
+    public RouteSearch(Context context) throws AMapException {
+    }
+
+    public void setRouteSearchListener(OnRouteSearchListener listener) {
+        this.listener = listener;
+    }
+
+    public void calculateWalkRouteAsyn(WalkRouteQuery query) {
+        LatLonPoint from = query.getFromAndTo().getFrom();
+        LatLonPoint to = query.getFromAndTo().getTo();
+        float distance = (float) greatCircleMetres(from, to);
+        long duration = Math.round(distance / WALK_METRES_PER_SECOND);
+        WalkStep step = new WalkStep();
+        step.setPolyline(List.of(from, to));
+        step.setDistance(distance);
+        step.setDuration(duration);
+        WalkPath path = new WalkPath();
+        path.setSteps(Collections.singletonList(step));
+        path.setDistance(distance);
+        path.setDuration(duration);
+        WalkRouteResult result = new WalkRouteResult();
+        result.setStartPos(from);
+        result.setTargetPos(to);
+        result.setPaths(Collections.singletonList(path));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onWalkRouteSearched(result, AMapException.CODE_AMAP_SUCCESS);
+            }
+        });
+    }
+
+    /** Haversine distance between two points, in metres. */
+    private static double greatCircleMetres(LatLonPoint a, LatLonPoint b) {
+        double lat1 = Math.toRadians(a.getLatitude()), lat2 = Math.toRadians(b.getLatitude());
+        double dLat = lat2 - lat1, dLon = Math.toRadians(b.getLongitude() - a.getLongitude());
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * EARTH_RADIUS_METRES * Math.asin(Math.min(1, Math.sqrt(h)));
+    }
+
+    public interface OnRouteSearchListener {
+        void onBusRouteSearched(BusRouteResult result, int errorCode);
+
+        void onDriveRouteSearched(DriveRouteResult result, int errorCode);
+
+        void onWalkRouteSearched(WalkRouteResult result, int errorCode);
+
+        void onRideRouteSearched(RideRouteResult result, int errorCode);
+    }
+
+    public static class FromAndTo {
+        private final LatLonPoint from;
+        private final LatLonPoint to;
+
+        public FromAndTo(LatLonPoint from, LatLonPoint to) {
+            this.from = from;
+            this.to = to;
+        }
+
+        public LatLonPoint getFrom() {
+            return from;
+        }
+
+        public LatLonPoint getTo() {
+            return to;
+        }
+    }
+
+    public static class WalkRouteQuery {
+        private final FromAndTo fromAndTo;
+
+        public WalkRouteQuery(FromAndTo fromAndTo) {
+            this.fromAndTo = fromAndTo;
+        }
+
+        public FromAndTo getFromAndTo() {
+            return fromAndTo;
+        }
+    }
+}
