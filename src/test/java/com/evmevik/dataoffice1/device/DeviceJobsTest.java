@@ -385,8 +385,8 @@ public class DeviceJobsTest {
         assertEquals(WalkRouteActivity.class.getName(), walk.getComponent().getClassName());
         WalkRouteActivity route = Robolectric.buildActivity(WalkRouteActivity.class, walk).setup().get();
         idle(0);
-        // 0.005° of latitude on one meridian is 556 m; at an even 4.5 km/h that is 445 s
-        assertEquals("步行555米，约7分钟", ((TextView) route.findViewById(R.id.route_info_tv)).getText().toString());
+        // 0.005° of latitude on one meridian: AMap's line distance gives 554.8 m; at an even 4.5 km/h that is 444 s
+        assertEquals("步行554米，约7分钟", ((TextView) route.findViewById(R.id.route_info_tv)).getText().toString());
         List<LatLng> line = ((MapView) route.findViewById(R.id.route_map)).getMap().getPolylines().get(0).getPoints();
         assertEquals(36.0611, line.get(0).latitude, 1e-9);
         assertEquals(103.8343, line.get(0).longitude, 1e-9);

@@ -1,13 +1,16 @@
 // Stand-in for AMap's route-planning service (com.amap.api.services.route.RouteSearch), whose web
 // service can't be reached here: a plain route search that answers a walking query on the main thread
-// with one straight step from start to end, its great-circle distance and the time at an even walking
-// speed. The result classes and the rest of the search package are AMap's real ones.
+// with one straight step from start to end, its distance (AMap location's real calculateLineDistance)
+// and the time at an even walking speed. The result classes and the rest of the search package are
+// AMap's real ones.
 package com.amap.api.services.route;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.location.CoordinateConverter;
+import com.amap.api.location.DPoint;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 
@@ -15,7 +18,6 @@ import java.util.Collections;
 import java.util.List;
 
 public class RouteSearch {
-    private static final double EARTH_RADIUS_METRES = 6371008.8;
     /** An even walking speed, 4.5 km/h. */
     private static final double WALK_METRES_PER_SECOND = 1.25;
 
@@ -31,7 +33,8 @@ public class RouteSearch {
     public void calculateWalkRouteAsyn(WalkRouteQuery query) {
         LatLonPoint from = query.getFromAndTo().getFrom();
         LatLonPoint to = query.getFromAndTo().getTo();
-        float distance = (float) greatCircleMetres(from, to);
+        float distance = CoordinateConverter.calculateLineDistance(new DPoint(from.getLatitude(), from.getLongitude()),
+                new DPoint(to.getLatitude(), to.getLongitude()));
         long duration = Math.round(distance / WALK_METRES_PER_SECOND);
         WalkStep step = new WalkStep();
         step.setPolyline(List.of(from, to));
@@ -50,14 +53,6 @@ public class RouteSearch {
                 listener.onWalkRouteSearched(result, AMapException.CODE_AMAP_SUCCESS);
             }
         });
-    }
-
-    /** Haversine distance between two points, in metres. */
-    private static double greatCircleMetres(LatLonPoint a, LatLonPoint b) {
-        double lat1 = Math.toRadians(a.getLatitude()), lat2 = Math.toRadians(b.getLatitude());
-        double dLat = lat2 - lat1, dLon = Math.toRadians(b.getLongitude() - a.getLongitude());
-        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
-        return 2 * EARTH_RADIUS_METRES * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 
     public interface OnRouteSearchListener {
