@@ -75,6 +75,7 @@ public class Backend {
     private final Map<String, Integer> clicks = new HashMap<>();             // application -> count
     private final Map<String, Upload> uploads = new LinkedHashMap<>();       // annexId -> upload
     private final Map<String, Integer> requestCounts = new HashMap<>();      // path -> count
+    private final Map<String, String> lastBodies = new HashMap<>();          // path -> last request body
 
     private Backend() {
         // The one place where each area's file registers its routes, one call per file
@@ -145,7 +146,7 @@ public class Backend {
             in.close();
         }
         db = JsonParser.parseString(new String(seed, StandardCharsets.UTF_8).replace("${host}", baseUrl())).getAsJsonObject();
-        for (Map<?, ?> m : List.of(tokens, codes, deviceIds, positions, readIds, clicks, uploads, requestCounts)) {
+        for (Map<?, ?> m : List.of(tokens, codes, deviceIds, positions, readIds, clicks, uploads, requestCounts, lastBodies)) {
             m.clear();
         }
         for (JsonElement e : array("annexes")) {
@@ -170,6 +171,7 @@ public class Backend {
             int http = 200;
             synchronized (this) {
                 requestCounts.merge(path, 1, Integer::sum);
+                lastBodies.put(path, new String(body, StandardCharsets.UTF_8));
                 try {
                     reply = envelope(200, "操作成功", dispatch(ex, path, body));
                 } catch (ApiError e) {
@@ -414,5 +416,10 @@ public class Backend {
     /** Requests received for a path (without query), whatever their outcome. */
     public synchronized int requestCount(String path) {
         return requestCounts.getOrDefault(path, 0);
+    }
+
+    /** The body of the last request received for a path (without query), or null. */
+    public synchronized String lastBody(String path) {
+        return lastBodies.get(path);
     }
 }

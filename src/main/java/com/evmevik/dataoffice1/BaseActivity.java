@@ -107,7 +107,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void dismissProgressDialog() {
         if (mProgressDialog != null) {
-            mProgressDialog.dismiss();
+            // Once the state is saved, dismiss() would throw; dismissAllowingStateLoss() still works.
+            if (!getSupportFragmentManager().isStateSaved()) {
+                mProgressDialog.dismiss();
+            }
             mProgressDialog.dismissAllowingStateLoss();
         }
     }

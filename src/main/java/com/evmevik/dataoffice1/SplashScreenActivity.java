@@ -107,13 +107,17 @@ public class SplashScreenActivity extends BaseActivity {
     /**
      * Every path adds another 1 s before navigating. A non-empty stored token leads to
      * MainActivity, otherwise to LoginActivity. finish() removes the splash screen from the back
-     * stack.
+     * stack. A splash that is already finishing (the user left it) jumps nowhere.
      */
     private void jump(){
         // 小动画放完或者10s到跳转，延迟1s跳
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // 用户已退出启动页时不再跳转
+                if (isFinishing()) {
+                    return;
+                }
                 // 检查是否有token
                 String token = (String) SharedPreferencesUtils.getParam(getApplicationContext(), "token", "");
                 if (!TextUtils.isEmpty(token)) {

@@ -1,6 +1,7 @@
 package com.evmevik.dataoffice1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,16 @@ public class LoginTest {
         LoginActivity activity = typeAndLogin(TestSupport.ACCOUNT, "wrong-pass");
         assertEquals("帐号或密码错误", TestSupport.waitForToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(backend.lastBody("/public/user/auth/login").contains("wrong-pass"));
+    }
+
+    @Test
+    public void passwordLoginWorksBeforeAnyTokenExists() {
+        // as in a process whose name was not found, where initToken does not run
+        LoginRepository.getInstance().setToken(null);
+        LoginActivity activity = typeAndLogin(TestSupport.ACCOUNT, TestSupport.PASSWORD);
+        TestSupport.waitUntil(activity::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -68,6 +68,9 @@ public enum Role {
         list.add(Role.COMPRESS_OFFICIAL);
         list.add(Role.COMPRESS_REGION_ADMIN);
         list.add(Role.COMPRESS_STATION_ADMIN);
+        list.add(Role.COMPRESS_STATION_ADMIN1);
+        list.add(Role.COMPRESS_STATION_ADMIN2);
+        list.add(Role.COMPRESS_STATION_ADMIN3);
 
         // The first match in list order wins. For "301", NPC_DEPUTY comes first, and the name is
         // the same either way.

@@ -12,6 +12,7 @@ import com.evmevik.dataoffice1.util.Constants;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Objects;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -27,7 +28,7 @@ public class TokenInterceptor implements Interceptor {
         Request request = chain.request();
         Request.Builder builder = chain.request()
                 .newBuilder()
-                .addHeader("X-Base-Token", LoginRepository.getInstance().getToken())
+                .addHeader("X-Base-Token", Objects.toString(LoginRepository.getInstance().getToken(), ""))
                 .addHeader("X-Base-AppId", "YOUR_APP_ID");
         HttpUrl oldUrl = request.url();
         // 这里获取请求的 header 里配置的名字

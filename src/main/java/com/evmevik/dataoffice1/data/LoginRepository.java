@@ -88,7 +88,7 @@ public class LoginRepository {
     }
 
     /**
-     * 密码加时间戳后AES加密登录，失败时改用明文密码登录
+     * 密码加时间戳后AES加密登录，失败时再走普通登录接口，密码仍只传密文
      * @param username
      * @param password
      * @param loginCallBack
@@ -121,12 +121,12 @@ public class LoginRepository {
                     loginCallBack.onLoginSuccess(true, null, token, null);
                 }else{
                     /**
-                     * 加密登录失败时，改用明文密码登录
+                     * 加密登录失败时，改用普通登录接口重试，不传明文密码
                      */
                     Map<String, String> map = new HashMap<>();
                     map.put("account", username);
-                    //明文传密
-                    map.put("password",password);
+                    //仍传密文
+                    map.put("password",encryptData);
                     map.put("loginType", "PASSWORD");
                     ApiService apiService = ServiceGenerator.getService(ApiService.class);
                     apiService.login(map).enqueue(new Callback<ApiCommonResult<LoginModel>>() {

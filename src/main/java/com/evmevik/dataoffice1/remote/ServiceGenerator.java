@@ -59,6 +59,8 @@ public class ServiceGenerator {
                 // Logs at body level, but the logger drops every line.
                 HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> {});
                 loggingInterceptor.setLevel(level);
+                // The builder is shared: drop the interceptors added for an earlier service.
+                httpClient.interceptors().clear();
                 httpClient.addInterceptor(loggingInterceptor);
                 Retrofit retrofit;
                 retrofit = builder.client(httpClient
@@ -86,9 +88,8 @@ public class ServiceGenerator {
                 HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
                 HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> {});
                 loggingInterceptor.setLevel(level);
-                // Replaces the shared builder field with one that has 180-second limits.
-                // getService builds later services from it.
-                httpClient = new OkHttpClient.Builder()
+                // A builder of its own with 180-second limits; the shared one stays for getService.
+                OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
                         .connectTimeout(180, TimeUnit.SECONDS)
                         .readTimeout(180, TimeUnit.SECONDS)
                         .writeTimeout(180, TimeUnit.SECONDS);

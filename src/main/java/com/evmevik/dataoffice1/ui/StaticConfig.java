@@ -27,7 +27,7 @@ public class StaticConfig {
         /**
          * These two entries are fully qualified activity class names, not feature codes.
          */
-        String FACE_RECOGNIZE = "com.evmevik.dataoffice.ui.facerecognize.FaceCameraActivity";
+        String FACE_RECOGNIZE = "com.evmevik.dataoffice1.ui.facerecognize.FaceCameraActivity";
         String ACTION_LIST = "com.evmevik.dataoffice1.ui.home.ActionListActivity";
     }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.evmevik.dataoffice1.data.LoginRepository;
 
 import java.io.IOException;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -51,7 +52,7 @@ public class HttpClient {
     private static void send(String url, String method, RequestBody body, HttpRespCallBack callBack, Context context) {
         Request request = new Request.Builder()
                 .url(url)
-                .addHeader("X-Base-Token", LoginRepository.getInstance().getToken())
+                .addHeader("X-Base-Token", Objects.toString(LoginRepository.getInstance().getToken(), ""))
                 .addHeader("X-Base-AppId", "YOUR_APP_ID")
                 .method(method, body)
                 .build();

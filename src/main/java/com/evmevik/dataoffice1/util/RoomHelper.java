@@ -33,6 +33,8 @@ public class RoomHelper {
         // Each call builds its own single-thread executor, so two saves for the same key run on
         // separate threads with no ordering between them.
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(1, 1, 100L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(1), r -> new Thread(r));
+        // The idle thread also ends 100 ms after the task, even if shutdown is never reached.
+        threadPoolExecutor.allowCoreThreadTimeOut(true);
         threadPoolExecutor.execute(()->{
             if(callback!=null){
                 // Both callbacks run on the worker thread, not the main thread.

@@ -54,6 +54,8 @@ public class RoomHelper2 {
         // A fresh single-thread executor per call; separate saves are not ordered against each
         // other.
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(1, 1, 100L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(1), r -> new Thread(r));
+        // The idle thread also ends 100 ms after the task, even if shutdown is never reached.
+        threadPoolExecutor.allowCoreThreadTimeOut(true);
         threadPoolExecutor.execute(()->{
             String cacheDataStr = new Gson().toJson(cacheData);
             CacheDataDao collectedShopDao = DataOfficeDatabase.getInstance(MainApplication.getInstance()).getCacheDataDao();

@@ -74,6 +74,7 @@ public class LoginByPhoneActivity extends BaseActivity {
             for (String permission : permisArray) {
                 if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(permisArray, 101);
+                    break;
                 }
             }
         }
@@ -163,11 +164,11 @@ public class LoginByPhoneActivity extends BaseActivity {
                     public void onResponse(Call<ApiCommonResult<Object>> call, Response<ApiCommonResult<Object>> response) {
                         loadingProgressBar.setVisibility(View.GONE);
                         // The countdown starts only when the server reports success. Otherwise the
-                        // server's own message is shown.
-                        if (response.body().getStatus().intValue() == RemoteErrorCode.SUCCESS.intValue()) {
+                        // server's own message is shown; a null body only hides the progress bar.
+                        if (response.body() != null && response.body().getStatus().intValue() == RemoteErrorCode.SUCCESS.intValue()) {
                             new CountDownTimerUtils(btnSmsCodeButton, 60000, 1000).start();
                             ToastUtil.shortToast("验证码已发送");
-                        } else {
+                        } else if (response.body() != null) {
                             ToastUtil.longLeftImageToast(response.body().getMessage(), R.mipmap.toast_wrong_icon);
                         }
                     }

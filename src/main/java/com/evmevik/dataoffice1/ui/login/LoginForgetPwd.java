@@ -101,12 +101,12 @@ public class LoginForgetPwd extends BaseActivity {
                     @Override
                     public void onResponse(Call<ApiCommonResult<Object>> call, Response<ApiCommonResult<Object>> response) {
                         loadingProgressBar.setVisibility(View.GONE);
-                        if (response.body().getStatus().intValue() == RemoteErrorCode.SUCCESS.intValue()) {
+                        if (response.body() != null && response.body().getStatus().intValue() == RemoteErrorCode.SUCCESS.intValue()) {
                             // The countdown starts only on server success. Otherwise the server's
-                            // message is shown.
+                            // message is shown; a null body only hides the progress bar.
                             new CountDownTimerUtils(btnSmsCodeButton, 60000, 1000).start();
                             ToastUtil.shortToast("验证码已发送");
-                        } else {
+                        } else if (response.body() != null) {
                             ToastUtil.longLeftImageToast(response.body().getMessage(), R.mipmap.toast_wrong_icon);
                         }
                     }
@@ -125,7 +125,7 @@ public class LoginForgetPwd extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     // Checked shows the password as plain text; unchecked masks it again.
-                    newPwdEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    newPwdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     newPwdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -136,7 +136,7 @@ public class LoginForgetPwd extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     // Same toggle for the confirmation field.
-                    confirmNewPwdEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    confirmNewPwdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     confirmNewPwdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 

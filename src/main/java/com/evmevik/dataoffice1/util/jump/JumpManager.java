@@ -76,7 +76,7 @@ public class JumpManager {
     mFuncJumpServiceMap.put("SCAPP_001_015",GRIDTASKFuncJumpService.class);
     // Lookup is an exact string match, so these keys must equal the appLink text character for
     // character.
-    mFuncJumpServiceMap.put("com.evmevik.dataoffice.ui.facerecognize.FaceCameraActivity", FaceRecognizeFuncJumpService.class);
+    mFuncJumpServiceMap.put("com.evmevik.dataoffice1.ui.facerecognize.FaceCameraActivity", FaceRecognizeFuncJumpService.class);
     mFuncJumpServiceMap.put("com.evmevik.dataoffice1.ui.home.ActionListActivity", ActionListFuncJumpService.class);
   }
 

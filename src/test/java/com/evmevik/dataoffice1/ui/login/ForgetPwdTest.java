@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -62,6 +63,15 @@ public class ForgetPwdTest {
     public void codeComesFromType4() {
         assertNotNull(sendCode());
         assertNull(backend.codeFor(TestSupport.PHONE, "1"));
+    }
+
+    @Test
+    public void serverErrorOnCodeRequestOnlyHidesProgress() {
+        backend.putData("users", "[0]"); // the server fails on its user table: HTTP 500
+        activity.findViewById(R.id.btnSmsCode).performClick();
+        TestSupport.waitUntil(() -> activity.findViewById(R.id.login_loading).getVisibility() == View.GONE);
+        assertEquals(1, backend.requestCount("/mobile/api/notice/sms/verify/code/send"));
+        assertTrue(activity.findViewById(R.id.btnSmsCode).isEnabled());
     }
 
     @Test

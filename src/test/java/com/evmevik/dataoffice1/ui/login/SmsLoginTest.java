@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -112,6 +113,16 @@ public class SmsLoginTest {
         type(R.id.phoneNumber, "13900000009");
         activity.findViewById(R.id.btnSmsCode).performClick();
         assertEquals("该手机号未注册", TestSupport.waitForToast());
+        assertTrue(activity.findViewById(R.id.btnSmsCode).isEnabled());
+    }
+
+    @Test
+    public void serverErrorOnCodeRequestOnlyHidesProgress() {
+        backend.putData("users", "[0]"); // the server fails on its user table: HTTP 500
+        type(R.id.phoneNumber, TestSupport.PHONE);
+        activity.findViewById(R.id.btnSmsCode).performClick();
+        TestSupport.waitUntil(() -> activity.findViewById(R.id.login_loading).getVisibility() == View.GONE);
+        assertEquals(1, backend.requestCount(SEND));
         assertTrue(activity.findViewById(R.id.btnSmsCode).isEnabled());
     }
 

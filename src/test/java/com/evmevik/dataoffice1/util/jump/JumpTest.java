@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -45,7 +46,7 @@ import backend.Backend;
  */
 @RunWith(AppTestRunner.class)
 public class JumpTest {
-    private static final String FACE = "com.evmevik.dataoffice.ui.facerecognize.FaceCameraActivity";
+    private static final String FACE = "com.evmevik.dataoffice1.ui.facerecognize.FaceCameraActivity";
     private static final String ACTIONS = "com.evmevik.dataoffice1.ui.home.ActionListActivity";
     private Backend backend;
 
@@ -110,11 +111,12 @@ public class JumpTest {
         assertEquals(expected, actual);
     }
 
-    @Test
-    public void faceCameraCapturesThroughFileProviderAndUploadsWithTheExtras() throws Exception {
+    /** Opens the camera screen, takes a photo where its FileProvider uri points and hands it back. */
+    private ActivityController<FaceCameraActivity> photoTaken() throws Exception {
         Intent start = new Intent(MainApplication.getInstance(), FaceCameraActivity.class)
                 .putExtra("title", "人脸识别").putExtra("bizType", "attend");
-        FaceCameraActivity activity = Robolectric.buildActivity(FaceCameraActivity.class, start).setup().get();
+        ActivityController<FaceCameraActivity> controller = Robolectric.buildActivity(FaceCameraActivity.class, start).setup();
+        FaceCameraActivity activity = controller.get();
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -126,8 +128,22 @@ public class JumpTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        return controller;
+    }
+
+    @Test
+    public void faceCameraCapturesThroughFileProviderAndUploadsWithTheExtras() throws Exception {
+        FaceCameraActivity activity = photoTaken().get();
         assertEquals("上传成功", TestSupport.waitForToast());
         assertTrue(activity.isFinishing());
         assertEquals(1, backend.requestCount("/mobile/api/annex/upload"));
+    }
+
+    @Test
+    public void uploadReplyAfterTheScreenStoppedStillEndsIt() throws Exception {
+        ActivityController<FaceCameraActivity> controller = photoTaken();
+        controller.pause().stop();
+        assertEquals("上传成功", TestSupport.waitForToast());
+        assertTrue(controller.get().isFinishing());
     }
 }
