@@ -102,6 +102,8 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
     public boolean restartLocation;
 
     public boolean isBackIntercepted;
+    // 打开的页面在本应用自己的域名下：只有这时UserAgent带登录token，页面也才能打开应用内的页面
+    public boolean onAppHost;
 
     private int statusBarHeight;
     private static final int REQUEST_CODE_ALBUM = 2;
@@ -160,7 +162,9 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
         webView.addJavascriptInterface(nativeHandler, "NativeHandler");
         //设置自定义UserAgent
         String userAgent = webSettings.getUserAgentString();
-        webSettings.setUserAgentString(userAgent + " clientToken/" + LoginRepository.getInstance().getToken() +
+        String pageUrl = getIntent().getStringExtra("webViewUrl");
+        onAppHost = pageUrl != null && isAppHost(pageUrl);
+        webSettings.setUserAgentString(userAgent + (onAppHost ? " clientToken/" + LoginRepository.getInstance().getToken() : "") +
                 " appId/" + (getIntent().hasExtra("appId") ? getIntent().getStringExtra("appId") : "com.evmevik.dataoffice"));
         webSettings.setLoadsImagesAutomatically(true); //支持自动加载图片
         webSettings.setDefaultTextEncodingName("utf-8"); //设置编码格式
@@ -195,6 +199,11 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http://") || url.startsWith("https://")) {
+                    if (onAppHost && !isAppHost(url)) {
+                        // 本应用页面中指向外部网站的链接交给系统浏览器，带登录token的UserAgent不发给外部网站
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        return true;
+                    }
                     view.loadUrl(url);
                 }
                 return true;
@@ -216,7 +225,7 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
                     request.setVisibleInDownloadsUi(true);
                     //漫游网络是否可以下载
                     request.setAllowedOverRoaming(true);
-                    request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE);
+                    request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
                     String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
                     // 設置下載的路徑
                     request.setDestinationUri(Uri.withAppendedPath(Uri.fromFile(
@@ -301,6 +310,20 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
             //启动定位
             mlocationClient.startLocation();
         }
+    }
+
+    /**
+     * 地址是否在本应用自己的域名下（BuildConfig中的域名，相对地址在前端域名下）
+     */
+    private static boolean isAppHost(String url) {
+        Uri uri = Uri.parse(url.startsWith("http://") || url.startsWith("https://") ? url : BuildConfig.frontHost + url);
+        for (String host : new String[]{BuildConfig.apiHost, BuildConfig.frontHost, BuildConfig.bcFrontHost, BuildConfig.imNavigationUrl}) {
+            Uri app = Uri.parse(host);
+            if (TextUtils.equals(app.getScheme(), uri.getScheme()) && TextUtils.equals(app.getEncodedAuthority(), uri.getEncodedAuthority())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -409,6 +432,11 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 15 && resultCode != Activity.RESULT_OK && uploadMessageAboveL != null) {
+            // 取消选择文件也要答复页面，否则页面之后的文件选择都不再响应
+            uploadMessageAboveL.onReceiveValue(null);
+            uploadMessageAboveL = null;
+        }
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_ALBUM:
@@ -530,8 +558,8 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
         public void onResponse(Call<Object> call, Response<Object> response) {
             dismissProgressDialog();
             Map<String, Object> responseBody = (Map<String, Object>) response.body();
-            if (responseBody.containsKey("error_code")) {
-                if (ocrRetried) {
+            if (responseBody == null || responseBody.containsKey("error_code")) {
+                if (ocrRetried || responseBody == null) {
                     ToastUtil.shortToast("识别失败，请重试");
                     return;
                 }
@@ -627,6 +655,7 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
                     });
                 }
             });
+            return;
         }
         if (bytes.length > MAX_PHOTO_SPACE) { // 图片空间大于限定量
             Toast.makeText(this, "照片不能超过10MB", Toast.LENGTH_LONG).show();
@@ -666,6 +695,10 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    UploadResp uploadResp = new UploadResp();
+                    uploadResp.setStatus(502);
+                    String json = new Gson().toJson(uploadResp);
+                    webView.post(() -> webView.evaluateJavascript("javascript:uploadFile('" + json + "')", null));
                 }
             }
         }).start();
@@ -799,12 +832,14 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
                 UploadResp uploadResp = new UploadResp();
                 uploadResp.setStatus(502);
                 String json = new Gson().toJson(uploadResp);
-                multiPicSize--;
-                multiPicUrlList.add(json);
+                multiUploadDone(json);
                 return;
             }
             if (bytes.length < 1024) {
                 Toast.makeText(this, "照片过小，上传失败", Toast.LENGTH_LONG).show();
+                UploadResp uploadResp = new UploadResp();
+                uploadResp.setStatus(502);
+                multiUploadDone(new Gson().toJson(uploadResp));
                 return;
             }
             builder.setType(Objects.requireNonNull(MediaType.parse("multipart/form-data")))
@@ -820,17 +855,7 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
                 UploadResp uploadResp = new UploadResp();
                 uploadResp.setStatus(502);
                 String json = new Gson().toJson(uploadResp);
-                webView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        webView.evaluateJavascript("javascript:uploadFile('" + json + "')", new ValueCallback<String>() {
-                            @Override
-                            public void onReceiveValue(String value) {
-
-                            }
-                        });
-                    }
-                });
+                multiUploadDone(json);
                 return;
             }
             builder.setType(Objects.requireNonNull(MediaType.parse("multipart/form-data")))
@@ -854,29 +879,38 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
                     if (json != null) {
                         Log.d("", json);
 
-                        multiPicSize--;
-                        multiPicUrlList.add(json);
-                        // 全部上传完成后统一回调给页面
-                        if (multiPicSize == 0) {
-                            for (String s : multiPicUrlList) {
-                                webView.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        webView.evaluateJavascript("javascript:uploadFile('" + s + "')", new ValueCallback<String>() {
-                                            @Override
-                                            public void onReceiveValue(String value) {
-                                            }
-                                        });
-                                    }
-                                });
-                            }
-                            multiPicUrlList.clear();
-                        }
+                        multiUploadDone(json);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    UploadResp uploadResp = new UploadResp();
+                    uploadResp.setStatus(502);
+                    multiUploadDone(new Gson().toJson(uploadResp));
                 }
             }
         }).start();
+    }
+
+    /**
+     * 记下一个文件的上传结果（各文件在各自的线程里上传完），全部上传完成后统一回调给页面
+     */
+    private synchronized void multiUploadDone(String json) {
+        multiPicSize--;
+        multiPicUrlList.add(json);
+        if (multiPicSize == 0) {
+            for (String s : multiPicUrlList) {
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.evaluateJavascript("javascript:uploadFile('" + s + "')", new ValueCallback<String>() {
+                            @Override
+                            public void onReceiveValue(String value) {
+                            }
+                        });
+                    }
+                });
+            }
+            multiPicUrlList.clear();
+        }
     }
 }

@@ -308,7 +308,7 @@ public class NativeHandler {
                 }
 
                 Log.d(TAG, sb.toString());
-                webView.post(() -> webView.evaluateJavascript("javascript:" + cb + "('" + sb.toString() + "'," + isLast + ")", value -> {
+                webView.post(() -> webView.evaluateJavascript("javascript:" + cb + "('" + sb.toString().replace("\\", "\\\\").replace("'", "\\'") + "'," + isLast + ")", value -> {
                 }));
             }
 
@@ -354,7 +354,7 @@ public class NativeHandler {
                 }
 
                 Log.d(TAG, sb.toString());
-                webView.post(() -> webView.evaluateJavascript("javascript:" + cb + "('" + sb.toString() + "'," + isLast + ")", value -> {
+                webView.post(() -> webView.evaluateJavascript("javascript:" + cb + "('" + sb.toString().replace("\\", "\\\\").replace("'", "\\'") + "'," + isLast + ")", value -> {
                 }));
             }
 
@@ -910,6 +910,9 @@ public class NativeHandler {
 
     @JavascriptInterface
     public void openActivity(String activityName, String params) {
+        if (context instanceof WebViewActivity && !((WebViewActivity) context).onAppHost) {
+            return; // 只有本应用域名下的页面可以打开应用内的页面
+        }
         try {
             Intent intent = new Intent(context, getClass().getClassLoader().loadClass(activityName));
             try {

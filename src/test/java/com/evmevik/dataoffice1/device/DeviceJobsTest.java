@@ -344,6 +344,18 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void ocrServiceHttpErrorShowsFailure() throws Exception {
+        bridge.openOCRCamera();
+        idle(0);
+        // a photo cut off after its JPEG header: the OCR service answers HTTP 500
+        WebViewActivity.ocrBase64Str = "/9j/4AAQSkZJRgABAQAAAQABAAA=";
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals("识别失败，请重试", TestSupport.waitForToast());
+        assertEquals(1, backend.requestCount("/rest/2.0/ocr/v1/idcard"));
+        assertFalse(js().contains("ocrBase64"));
+    }
+
+    @Test
     public void locationFixGoesToPageAndGetLocation() {
         LocationManager lm = (LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

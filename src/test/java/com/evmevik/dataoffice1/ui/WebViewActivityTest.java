@@ -229,6 +229,23 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void tokenStaysOnTheAppsHosts() {
+        String outside = "https://news.example.org/article/1";
+        String ua = web(open(outside, null)).getSettings().getUserAgentString();
+        assertFalse(ua, ua.contains("clientToken/"));
+        assertTrue(ua, ua.endsWith(" appId/com.evmevik.dataoffice"));
+        WebViewActivity a = open("/workorder/attend", "考勤");
+        WebView web = web(a);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BuildConfig.frontHost + "/workorder/detail/wo1");
+        assertEquals(BuildConfig.frontHost + "/workorder/detail/wo1", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, outside);
+        Intent browser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse(outside), browser.getData());
+        assertEquals(BuildConfig.frontHost + "/workorder/detail/wo1", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void withoutNetworkShowsNoNetworkImage() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -285,6 +302,15 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void cancelledFileChooserAnswersThePage() {
+        WebViewActivity a = open("/letters/mail/create", "写信");
+        boolean[] answered = new boolean[1];
+        shadowOf(web(a)).getWebChromeClient().onShowFileChooser(web(a), v -> answered[0] = v == null, null);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(answered[0]);
+    }
+
+    @Test
     public void pageDownloadGoesThroughDownloadManager() {
         WebView web = web(open("/workorder/attend", "考勤"));
         String url = backend.baseUrl() + "/annex/avatar-u1001";
@@ -293,6 +319,7 @@ public class WebViewActivityTest {
         assertEquals(1, shadowOf(dm).getRequestCount());
         DownloadManager.Request request = shadowOf(dm).getRequest(0);
         assertEquals(Uri.parse(url), shadowOf(request).getUri());
+        assertEquals(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI, shadowOf(request).getAllowedNetworkTypes());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Download/avatar.png"));
         assertEquals("开始下载，文件将保存到下载目录", TestSupport.waitForToast());
     }
@@ -374,6 +401,13 @@ public class WebViewActivityTest {
         assertEquals(img, started.intent.getStringExtra("imgUrl"));
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("commonActivityRet", "{\"ok\":true}"));
         assertEquals("'{\"ok\":true}'", waitJs(web(a), "commonActivityRet"));
+    }
+
+    @Test
+    public void pageOffTheAppsHostsCannotOpenActivities() {
+        WebViewActivity a = open("https://news.example.org/article/1", null);
+        bridge(web(a)).openActivity(ImageActivity.class.getName(), "{\"imgUrl\":\"https://news.example.org/a.png\"}");
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
     @Test
@@ -469,5 +503,39 @@ public class WebViewActivityTest {
         assertFalse(calls.get(1).equals(calls.get(2)));
         assertUpright(uploadedBy(calls.get(1)), 60, 120);
         assertUpright(uploadedBy(calls.get(2)), 60, 120);
+    }
+
+    private static final String UPLOAD_FAILED = "javascript:uploadFile('{\"status\":502}')";
+
+    @Test
+    public void unreadablePictureIsReportedOnceAndNotUploaded() throws Exception {
+        WebViewActivity a = open("/workorder/createTicket/createTicketForm", "新建工单");
+        File note = new File(a.getCacheDir(), "note.jpg");
+        Files.write(note.toPath(), "不是图片".getBytes());
+        JsLog.CALLS.clear();
+        bridge(web(a)).openAlbum();
+        gallery(a, note);
+        assertEquals(UPLOAD_FAILED, calls(2).get(1));
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, backend.requestCount("/mobile/api/annex/upload"));
+        assertTrue(JsLog.CALLS.isEmpty());
+    }
+
+    @Test
+    public void uploadsCutOffByTheNetworkAnswerThePage() throws Exception {
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebViewActivity a = open("/workorder/createTicket/createTicketForm", "新建工单");
+        File pic = photo(a, "offline.jpg");
+        ArrayList<String> paths = new ArrayList<>(List.of(pic.getPath(), photo(a, "offline2.jpg").getPath()));
+        backend.stop();
+        JsLog.CALLS.clear();
+        bridge(web(a)).openAlbum();
+        gallery(a, pic);
+        assertEquals(UPLOAD_FAILED, calls(2).get(1));
+        bridge(web(a)).openAlbumMulti("3");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("result", paths));
+        assertEquals(List.of(UPLOAD_FAILED, UPLOAD_FAILED), calls(3).subList(1, 3));
     }
 }
