@@ -140,7 +140,13 @@ public class WorkOrderFragment extends BaseFragment {
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url);
+                    // Only the app's own host loads here, with the bridge and the token; other links
+                    // open outside the app.
+                    if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(BuildConfig.frontHost).getHost())) {
+                        view.loadUrl(url);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
                     return true;
                 }
             });
@@ -259,12 +265,14 @@ public class WorkOrderFragment extends BaseFragment {
                 UploadResp uploadResp = new UploadResp();
                 uploadResp.setStatus(502);
                 String jsonObj = new Gson().toJson(uploadResp);
-                multiPicSize--;
-                multiPicUrlList.add(jsonObj);
+                multiPicResult(jsonObj);
                 return;
             }
             if (compressByte.length < 1024) {
                 Toast.makeText(getActivity(), "照片过小，上传失败", Toast.LENGTH_LONG).show();
+                UploadResp uploadResp = new UploadResp();
+                uploadResp.setStatus(502);
+                multiPicResult(new Gson().toJson(uploadResp));
                 return;
             }
             builder.setType(Objects.requireNonNull(MediaType.parse("multipart/form-data")))
@@ -307,22 +315,35 @@ public class WorkOrderFragment extends BaseFragment {
                     Response response = HttpClient.getClient().newCall(request).execute();
                     String jsonObj = Objects.requireNonNull(response.body()).string();
                     Log.d("", jsonObj);
-                    multiPicSize--;
-                    multiPicUrlList.add(jsonObj);
-                    if (multiPicSize == 0) {
-                        for (String j : multiPicUrlList) {
-                            webView.post(() -> {
-                                webView.evaluateJavascript("javascript:uploadFile('" + j + "')", value -> {
-                                });
-                            });
-                        }
-                        multiPicUrlList.clear();
-                    }
+                    multiPicResult(jsonObj);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    UploadResp uploadResp = new UploadResp();
+                    uploadResp.setStatus(502);
+                    multiPicResult(new Gson().toJson(uploadResp));
                 }
             }
         }).start();
+    }
+
+    /**
+     * Keeps one picked picture's upload result (from the main thread or an upload thread). Once
+     * every picture has one, all results go to the page, each quoted as a JS string literal.
+     */
+    private void multiPicResult(String jsonObj) {
+        synchronized (multiPicUrlList) {
+            multiPicSize--;
+            multiPicUrlList.add(jsonObj);
+            if (multiPicSize == 0) {
+                for (String j : multiPicUrlList) {
+                    webView.post(() -> {
+                        webView.evaluateJavascript("javascript:uploadFile(" + JSONObject.quote(j) + ")", value -> {
+                        });
+                    });
+                }
+                multiPicUrlList.clear();
+            }
+        }
     }
 
     private void uploadOk(Uri uri, String fileName) throws FileNotFoundException {
@@ -347,6 +368,7 @@ public class WorkOrderFragment extends BaseFragment {
                 webView.evaluateJavascript("javascript:uploadFile('" + jsonObj + "')", value -> {
                 });
             });
+            return;
         }
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(Objects.requireNonNull(MediaType.parse("multipart/form-data")))
@@ -367,11 +389,18 @@ public class WorkOrderFragment extends BaseFragment {
                     String jsonObj = Objects.requireNonNull(response.body()).string();
                     Log.d("", jsonObj);
                     webView.post(() -> {
-                        webView.evaluateJavascript("javascript:uploadFile('" + jsonObj + "')", value -> {
+                        webView.evaluateJavascript("javascript:uploadFile(" + JSONObject.quote(jsonObj) + ")", value -> {
                         });
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    UploadResp uploadResp = new UploadResp();
+                    uploadResp.setStatus(502);
+                    String failJson = new Gson().toJson(uploadResp);
+                    webView.post(() -> {
+                        webView.evaluateJavascript("javascript:uploadFile('" + failJson + "')", value -> {
+                        });
+                    });
                 }
             }
         }).start();

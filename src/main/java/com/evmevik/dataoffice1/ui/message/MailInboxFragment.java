@@ -210,8 +210,12 @@ public class MailInboxFragment extends BaseFragment {
                     // placeholder stays hidden over the rows already shown. On page 1 it means
                     // there is no mail at all.
                     if (currentPage > 1) {
+                        // the empty page is asked again by the next pull
+                        currentPage--;
                         empty_ll.setVisibility(View.GONE);
                     } else {
+                        mailBeans = new ArrayList<>();
+                        mailListItemAdapter.setList(mailBeans);
                         empty_ll.setVisibility(View.VISIBLE);
                     }
                 }
@@ -228,8 +232,9 @@ public class MailInboxFragment extends BaseFragment {
             public void onFailure(Call<ApiCommonResult<MailInboxListResponse>> call, Throwable t) {
 
                 // A network failure shows no toast and only stops the spinner. The list and empty
-                // view stay as they were.
+                // view stay as they were, and a failed load-more page is asked again by the next pull.
                 if (isMore) {
+                    currentPage--;
                     refreshLayout.finishLoadmore();
                 } else {
                     refreshLayout.finishRefreshing();

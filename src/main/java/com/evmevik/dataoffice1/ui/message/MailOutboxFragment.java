@@ -204,8 +204,12 @@ public class MailOutboxFragment extends BaseFragment {
                     // placeholder stays hidden over the rows already shown. On page 1 it means
                     // nothing has been sent.
                     if (currentPage > 1) {
+                        // the empty page is asked again by the next pull
+                        currentPage--;
                         empty_ll.setVisibility(View.GONE);
                     } else {
+                        mailBeans = new ArrayList<>();
+                        mailListItemAdapter.setList(mailBeans);
                         empty_ll.setVisibility(View.VISIBLE);
                     }
                 }
@@ -222,8 +226,9 @@ public class MailOutboxFragment extends BaseFragment {
             public void onFailure(Call<ApiCommonResult<MailOutboxListResponse>> call, Throwable t) {
 
                 // A network failure shows no toast and only stops the spinner. The list and empty
-                // view stay as they were.
+                // view stay as they were, and a failed load-more page is asked again by the next pull.
                 if (isMore) {
+                    currentPage--;
                     refreshLayout.finishLoadmore();
                 } else {
                     refreshLayout.finishRefreshing();

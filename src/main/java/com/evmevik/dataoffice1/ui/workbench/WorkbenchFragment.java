@@ -125,7 +125,7 @@ public class WorkbenchFragment extends BaseFragment {
         mWorkbenchViewModel = new ViewModelProvider(this, new WorkbenchViewModelFactory()).get(WorkbenchViewModel.class);
 
         //title
-        mWorkbenchViewModel.getHeadTitleText().observe(mFragmentActivity, titleText -> this.mTvTitle.setText(titleText));
+        mWorkbenchViewModel.getHeadTitleText().observe(getViewLifecycleOwner(), titleText -> this.mTvTitle.setText(titleText));
 
         //all app area
         initCommonApplicationsArea();
@@ -135,7 +135,7 @@ public class WorkbenchFragment extends BaseFragment {
         mWorkbenchViewModel.getWorkbenchAppData();
 
         //提交常用应用Data
-        mWorkbenchViewModel.getSubmitCommonAppData().observe(mFragmentActivity, submitCommonApp -> {
+        mWorkbenchViewModel.getSubmitCommonAppData().observe(getViewLifecycleOwner(), submitCommonApp -> {
             // The result map is read as a single entry of status code to message. Any other size,
             // including empty, is treated as a network or server failure and only shows the
             // generic toast.
@@ -227,7 +227,7 @@ public class WorkbenchFragment extends BaseFragment {
         int iconSize = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PT, 18, mDisplayMetrics));
         int margin = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PT, 2, mDisplayMetrics));
         int marginVertical = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PT, 1, mDisplayMetrics));
-        mWorkbenchViewModel.getCommonAreaData().observe(mFragmentActivity, workbenchAppList -> {
+        mWorkbenchViewModel.getCommonAreaData().observe(getViewLifecycleOwner(), workbenchAppList -> {
             // Every emission rebuilds the row from scratch, so repeated updates never append
             // duplicate icons.
             this.mFlCommonApplicationsArea.removeAllViews();
@@ -324,7 +324,7 @@ public class WorkbenchFragment extends BaseFragment {
         mAllAppAdapter = new WorkbenchApplicationAdapter(mFragmentActivity, null);
         mRvAllApplicationsArea.setAdapter(mAllAppAdapter);
 
-        mWorkbenchViewModel.getAllAppAreaData().observe(mFragmentActivity, workbenchItemBeans -> {
+        mWorkbenchViewModel.getAllAppAreaData().observe(getViewLifecycleOwner(), workbenchItemBeans -> {
             this.mAllAppAdapter.notifyData(workbenchItemBeans);
         });
     }

@@ -202,7 +202,8 @@ public class WorkbenchViewModel extends BaseViewModel {
             // Two groups of 3 and 2 apps give 2 + 5 = 7 items.
             for (int i = 0; i < allAppBeans.size(); i++) {
                 WorkbenchItemBean.AllAppBean allAppBean = allAppBeans.get(i);
-                List<WorkbenchItemBean.AppBean> appList = allAppBean.getGroupApps();
+                // A group whose app list is absent counts as a group with no apps.
+                List<WorkbenchItemBean.AppBean> appList = allAppBean.getGroupApps() == null ? new ArrayList<>() : allAppBean.getGroupApps();
                 WorkbenchItemBean.AppBean appBean = new WorkbenchItemBean.AppBean();
                 appBean.setItemMainTitle(allAppBean.getGroupName());
                 appBean.setCommonAppArea(false);

@@ -1,7 +1,6 @@
 package com.evmevik.dataoffice1.ui.dashboard;
 
 import static com.evmevik.dataoffice1.ui.WebViewActivityTest.assertUpright;
-import static com.evmevik.dataoffice1.ui.WebViewActivityTest.uploaded;
 import static com.evmevik.dataoffice1.ui.WebViewActivityTest.waitJs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,15 +8,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 
@@ -44,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import backend.Backend;
 
@@ -177,12 +182,84 @@ public class WorkOrderFragmentTest {
         bridge(web).openAlbum();
         WebViewActivityTest.gallery(main, pic);
         String first = waitJs(web, "uploadFile");
-        assertUpright(uploaded(backend, first), 30, 60);
+        assertUpright(uploaded(first), 30, 60);
         assertFalse(main.isRawImg);
         bridge(web).takePhotoRaw();
         WebViewActivityTest.camera(main, pic);
         TestSupport.waitUntil(() -> !waitJs(web, "uploadFile").equals(first));
-        assertUpright(uploaded(backend, waitJs(web, "uploadFile")), 60, 120);
+        assertUpright(uploaded(waitJs(web, "uploadFile")), 60, 120);
         assertTrue(main.isRawImg);
+    }
+
+    /** The reply the page got as uploadFile(...), its argument a JS string literal. */
+    private static JsonObject reply(String arg) {
+        return JsonParser.parseString(JsonParser.parseString(arg).getAsString()).getAsJsonObject();
+    }
+
+    private Bitmap uploaded(String arg) {
+        JsonObject reply = reply(arg);
+        assertEquals(200, reply.get("status").getAsInt());
+        byte[] data = backend.upload(reply.getAsJsonObject("result").get("annexId").getAsString()).data();
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
+    }
+
+    @Test
+    public void unreadablePictureIsReportedOnceAndNotUploaded() throws Exception {
+        WebView web = dashboard();
+        File text = new File(main.getCacheDir(), "note.jpg");
+        Files.write(text.toPath(), "not a picture".getBytes());
+        bridge(web).openAlbum();
+        WebViewActivityTest.gallery(main, text);
+        assertEquals(502, reply(waitJs(web, "uploadFile")).get("status").getAsInt());
+        bridge(web).openAlbum();
+        WebViewActivityTest.gallery(main, WebViewActivityTest.photo(main, "dash.jpg"));
+        assertUpright(uploaded(waitJs(web, "uploadFile")), 30, 60);
+        assertEquals(1, backend.requestCount("/mobile/api/annex/upload"));
+    }
+
+    private void pickMulti(WebView web, File... pics) {
+        bridge(web).openAlbumMulti("3");
+        ArrayList<String> paths = new ArrayList<>();
+        for (File f : pics) {
+            paths.add(f.getPath());
+        }
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("result", paths));
+    }
+
+    @Test
+    public void everyPickedPictureGetsAResultEvenTooSmallOrOffline() throws Exception {
+        shadowOf(MainApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebView web = dashboard();
+        File tiny = new File(main.getCacheDir(), "tiny.jpg");
+        try (java.io.OutputStream os = new java.io.FileOutputStream(tiny)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        File pic = WebViewActivityTest.photo(main, "m1.jpg");
+        pickMulti(web, tiny, pic);
+        assertUpright(uploaded(waitJs(web, "uploadFile")), 60, 120);
+        backend.stop(); // the network fails during the upload
+        try {
+            pickMulti(web, pic);
+            assertEquals(502, reply(waitJs(web, "uploadFile")).get("status").getAsInt());
+            bridge(web).openAlbum();
+            WebViewActivityTest.gallery(main, pic);
+            assertEquals(502, reply(waitJs(web, "uploadFile")).get("status").getAsInt());
+        } finally {
+            Backend.ensureStarted();
+        }
+    }
+
+    @Test
+    public void outsideLinkOpensInTheBrowserAndOwnLinkLoadsInApp() {
+        WebView web = dashboard();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String own = BuildConfig.frontHost + "/workorder/detail/wo1", outside = "https://www.example.org/news";
+        assertTrue(client.shouldOverrideUrlLoading(web, own));
+        assertTrue(client.shouldOverrideUrlLoading(web, outside));
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(outside, browser.getDataString());
     }
 }

@@ -20,6 +20,7 @@ import com.evmevik.dataoffice1.AppTestRunner;
 import com.evmevik.dataoffice1.BuildConfig;
 import com.evmevik.dataoffice1.R;
 import com.evmevik.dataoffice1.TestSupport;
+import com.evmevik.dataoffice1.remote.ApiService;
 import com.evmevik.dataoffice1.ui.BaseFragment;
 import com.evmevik.dataoffice1.ui.WebViewActivity;
 import com.evmevik.dataoffice1.ui.message.entity.MailReceiveBean;
@@ -34,6 +35,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import backend.Backend;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The mail screen: tabs, compose, paging by pull gestures, rows, delete and recall by swipe.
@@ -196,5 +199,51 @@ public class MailListActivityTest {
 
         MailListActivity lina = open("lina", "Ln654321");
         assertEquals("ml14", ((MailReceiveBean) list(lina.mailInboxFragment, 1).getItemAtPosition(0)).getId());
+    }
+
+    @Test
+    public void failedLoadMoreIsAskedAgainByTheNextPull() {
+        StringBuilder mails = new StringBuilder(backend.dataText("mails")).deleteCharAt(0);
+        for (int i = 0; i < 10; i++) { // ten more sent mails, so the outbox has a second page
+            mails.insert(0, "{\"id\":\"s" + i + "\",\"senderId\":\"u1001\",\"senderName\":\"张伟\",\"receiverId\":\"c001\",\"content\":\"回复\"},");
+        }
+        backend.putData("mails", "[" + mails);
+        MailListActivity mail = open(TestSupport.ACCOUNT, TestSupport.PASSWORD);
+        ApiService offline = new Retrofit.Builder().baseUrl("http://127.0.0.1:1/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
+        ApiService online = mail.mailInboxFragment.apiService;
+        ListView inbox = list(mail.mailInboxFragment, 10);
+        mail.mailInboxFragment.apiService = offline;
+        pull(mail.mailInboxFragment, 1);
+        TestSupport.waitUntil(() -> inbox.getTranslationY() == 0);
+        mail.mailInboxFragment.apiService = online;
+        pull(mail.mailInboxFragment, 1);
+        list(mail.mailInboxFragment, 12);
+
+        mail.outbox_tv.performClick();
+        ListView outbox = list(mail.mailOutboxFragment, 10);
+        mail.mailOutboxFragment.apiService = offline;
+        pull(mail.mailOutboxFragment, 1);
+        TestSupport.waitUntil(() -> outbox.getTranslationY() == 0);
+        mail.mailOutboxFragment.apiService = online;
+        pull(mail.mailOutboxFragment, 1);
+        list(mail.mailOutboxFragment, 12);
+    }
+
+    @Test
+    public void refreshToAnEmptyBoxClearsTheOldRows() {
+        MailListActivity mail = open(TestSupport.ACCOUNT, TestSupport.PASSWORD);
+        ListView inbox = list(mail.mailInboxFragment, 10), outbox = mail.mailOutboxFragment.getView().findViewById(R.id.swipeMenuListView);
+        TestSupport.waitUntil(() -> outbox.getCount() == 2);
+        backend.putData("mails", "[]"); // all mail deleted elsewhere
+        pull(mail.mailInboxFragment, -1);
+        TestSupport.waitUntil(() -> backend.requestCount(INBOX) == 2 && inbox.getTranslationY() == 0);
+        assertEquals(0, inbox.getCount());
+        assertEquals(View.VISIBLE, mail.mailInboxFragment.getView().findViewById(R.id.empty_ll).getVisibility());
+        mail.outbox_tv.performClick();
+        pull(mail.mailOutboxFragment, -1);
+        TestSupport.waitUntil(() -> backend.requestCount("/mobile/api/petition/mail/list") == 2 && outbox.getTranslationY() == 0);
+        assertEquals(0, outbox.getCount());
+        assertEquals(View.VISIBLE, mail.mailOutboxFragment.getView().findViewById(R.id.empty_ll).getVisibility());
     }
 }

@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -334,6 +336,7 @@ public class WorkbenchTest {
         }
         assertEquals(View.VISIBLE, visibility(R.id.fl_common_applications_area));
         assertEquals(List.of("工作签到", "人脸识别", "社区活动", "通知公告", "更多"), flowNames());
+        assertEquals(View.INVISIBLE, holder(ALL, "督查督办").itemView.findViewById(R.id.iv_edit).getVisibility());
         assertEquals(0, backend.requestCount(MANAGE));
         tap("编辑");
         assertEquals(SEED_COMMON, names(COMMON));
@@ -353,5 +356,56 @@ public class WorkbenchTest {
                 WorkbenchItemBean.class).getCommonApp().size());
         assertEquals(4, new Gson().fromJson(onWorker(() -> dao().getCacheDataDes("u1002").cacheData),
                 WorkbenchItemBean.class).getCommonApp().size());
+    }
+
+    @Test
+    public void groupWithoutAnAppListShowsAsAnEmptyGroup() throws Exception {
+        String cached = "{\"commonApp\":[],\"allApp\":[{\"groupName\":\"空分组\"},"
+                + "{\"groupName\":\"缓存分组\",\"groupApps\":[{\"appId\":\"a01\",\"appName\":\"工作签到\"}]}]}";
+        onWorker(() -> {
+            dao().insertCacheData(new CacheDataEntity(TestSupport.USER_ID, cached));
+            return null;
+        });
+        synchronized (backend) {
+            openWorkbench();
+            TestSupport.waitUntil(() -> names(ALL).equals(List.of("#空分组", "#缓存分组", "工作签到")));
+        }
+    }
+
+    @Test
+    public void returningToTheTabAnswersASubmitOnce() {
+        openLoaded();
+        main.getNavController().navigate(R.id.navigation_home);
+        idle();
+        main.getNavController().popBackStack(); // the same fragment builds a new view
+        idle();
+        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        root = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView();
+        TestSupport.waitUntil(() -> names(ALL).contains("编辑") && flowNames().size() == 5);
+        tap("编辑");
+        int toasts = ShadowToast.shownToastCount();
+        click(R.id.tv_edit_complete);
+        TestSupport.waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void cellRecycledToALocalIconIsNotOverwrittenByTheEarlierRemoteIcon() throws Exception {
+        WorkbenchItemBean.AppBean remote = new WorkbenchItemBean.AppBean(), local = new WorkbenchItemBean.AppBean();
+        remote.setItemType(1);
+        remote.setAppIcon(backend.baseUrl() + "/annex/avatar-u1001");
+        local.setItemType(1);
+        local.setResId(R.mipmap.workbench_more_app);
+        WorkbenchApplicationAdapter adapter = new WorkbenchApplicationAdapter(main, new ArrayList<>(List.of(remote, local)));
+        RecyclerView.ViewHolder cell = adapter.onCreateViewHolder(new FrameLayout(main), 1);
+        adapter.onBindViewHolder(cell, 0);
+        adapter.onBindViewHolder(cell, 1);
+        ImageView icon = cell.itemView.findViewById(R.id.iv_item_icon);
+        for (int i = 0; i < 40; i++) { // the remote picture would arrive well within two seconds
+            idle();
+            assertEquals(R.mipmap.workbench_more_app, shadowOf(icon.getDrawable()).getCreatedFromResId());
+            Thread.sleep(50);
+        }
     }
 }

@@ -68,6 +68,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Contacts
             holder.mTvItemTime.setText(DateTimeUtils.getTimeForSeesionAndChat(timeL,false));
         }catch (ParseException e){
             e.printStackTrace();;
+            holder.mTvItemTime.setText("");
         }
 
         if(TextUtils.isEmpty(item.num)){
@@ -88,6 +89,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Contacts
 
             }catch (NumberFormatException e){
                 e.printStackTrace();
+                holder.mRlyNumTips.setVisibility(View.GONE);
             }
 
         }

@@ -203,6 +203,7 @@ public class WorkbenchApplicationAdapter extends RecyclerView.Adapter<RecyclerVi
             if (!TextUtils.isEmpty(appIcon)) {
                 Glide.with(mContext).load(appIcon).into(workbenchAppViewHolder.mIvItemIcon);///网络图片
             } else {
+                Glide.clear(workbenchAppViewHolder.mIvItemIcon);
                 int resId = workbenchItemBean.getResId();
                 if (resId != 0) {
                     workbenchAppViewHolder.mIvItemIcon.setImageResource(resId);///本地资源图片
@@ -287,10 +288,12 @@ public class WorkbenchApplicationAdapter extends RecyclerView.Adapter<RecyclerVi
 
     private void handleEditingStatus(WorkbenchAppViewHolder workbenchAppViewHolder, WorkbenchItemBean.AppBean workbenchItemBean) {
         //处理item增加或减少至常用应用区
-        if (workbenchItemBean != null && workbenchItemBean.isChangeEdit()) {
+        // The same rule as the full bind: add outside the common area, delete inside it.
+        if (workbenchItemBean != null && workbenchItemBean.isChangeEdit() && workbenchItemBean.isAddOrDel() != workbenchItemBean.isCommonAppArea()) {
+            workbenchAppViewHolder.mIvEdit.setImageResource(workbenchItemBean.isAddOrDel() ? R.mipmap.workbench_edit_add : R.mipmap.workbeanch_edit_del);
             workbenchAppViewHolder.mIvEdit.setVisibility(View.VISIBLE);
         } else {
-            workbenchAppViewHolder.mIvEdit.setVisibility(View.GONE);
+            workbenchAppViewHolder.mIvEdit.setVisibility(View.INVISIBLE);
         }
     }
 
