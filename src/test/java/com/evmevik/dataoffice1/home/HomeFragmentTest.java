@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import com.evmevik.dataoffice1.ui.QRCodeActivity;
 import com.evmevik.dataoffice1.ui.WebViewActivity;
 import com.evmevik.dataoffice1.ui.home.ActionListActivity;
 import com.evmevik.dataoffice1.ui.home.BannerImageAdapter;
+import com.evmevik.dataoffice1.ui.home.HomeFragmentNew;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.youth.banner.Banner;
 
 import org.junit.Before;
@@ -43,11 +46,14 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import backend.Backend;
 
@@ -261,6 +267,37 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void scenarioTileWithoutLinkParamShowsNoSubtitleAndOpens() throws Exception {
+        JSONObject catalogue = new JSONObject(backend.dataText("homeWorkbench"));
+        catalogue.getJSONArray("scenarios").getJSONObject(0).getJSONArray("groupApps").getJSONObject(1).remove("linkParam");
+        backend.putData("homeWorkbench", catalogue.toString());
+        openHome();
+        RecyclerView rv = root.findViewById(R.id.rv_applications_area);
+        TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 5);
+        View mediation = holder(rv, 2);
+        assertEquals("矛盾调解", text(mediation, R.id.tv_item_title));
+        assertEquals("", text(mediation, R.id.tv_item_sub_title));
+        mediation.findViewById(R.id.cl_item_layout).performClick();
+        assertWeb("/grid/mediation", "矛盾调解");
+    }
+
+    @Test
+    public void leavingTheHomeTabStopsTheNoticeTicker() throws Exception {
+        openHome();
+        TestSupport.waitUntil(() -> ((ListView) root.findViewById(R.id.news_autosroll_lv)).getAdapter() != null);
+        Field field = HomeFragmentNew.class.getDeclaredField("timer");
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(main.currentFragment);
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_notifications);
+        TestSupport.waitUntil(() -> main.getNavController().getCurrentDestination().getId() == R.id.navigation_notifications);
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60000));
+    }
+
+    @Test
     public void fixedSectionsShowTodaysReportAndKeyActions() {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
         backend.putData("homeDailyReports", "[{\"dailyTime\":\"" + today
@@ -314,6 +351,17 @@ public class HomeFragmentTest {
         assertTrue(backend.dataText("homeMeetings").contains("\"signedIn\":[\"u1001\"]"));
         Dialog done = ShadowDialog.getLatestDialog();
         assertTrue(done != signIn && done.isShowing());
+    }
+
+    @Test
+    public void scannedWebAddressWithQueryOpensThePage() {
+        openHome();
+        String url = "https://www.portal.example/meeting/sign?id=MT2024052001&from=qr";
+        scan(url);
+        Intent web = next();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(url, web.getStringExtra("webViewUrl"));
+        assertTrue(web.getBooleanExtra("forceFinish", false));
     }
 
     @Test

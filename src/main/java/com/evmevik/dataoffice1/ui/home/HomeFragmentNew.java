@@ -758,6 +758,15 @@ public class HomeFragmentNew extends BaseFragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 视图销毁时停止通知滚动，重建视图时 fetchNotice 会重新开始
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void useBanner() {
         BannerImageAdapter bannerImageAdapter = new BannerImageAdapter(getContext(), bannerData);
         bannerImageAdapter
@@ -1055,7 +1064,7 @@ public class HomeFragmentNew extends BaseFragment {
             if (data != null) {
                 String content = data.getStringExtra("content");
                 Log.e("HomeFragment", "content=" + content);
-                if (Pattern.matches("(ht|f)tp(s?)\\:\\/\\/[0-9a-zA-Z]([-.\\w]*[0-9a-zA-Z])*(:(0-9)*)*(\\/?)([a-zA-Z0-9\\-\\.\\?\\,\\'\\/\\\\\\+&amp;%\\$#_]*)?", content)) {
+                if (Pattern.matches("(ht|f)tp(s?)\\:\\/\\/[0-9a-zA-Z]([-.\\w]*[0-9a-zA-Z])*(:(0-9)*)*(\\/?)([a-zA-Z0-9\\-\\.\\?\\,\\'\\/\\\\\\+&amp;%\\$#_=]*)?", content)) {
                     // 是网址
                     startActivity(new Intent(getContext(), WebViewActivity.class)
                             .putExtra("forceFinish", true)

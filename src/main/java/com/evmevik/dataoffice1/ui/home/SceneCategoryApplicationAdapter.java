@@ -179,16 +179,17 @@ public class SceneCategoryApplicationAdapter extends RecyclerView.Adapter<Recycl
 
 
             viewHolder.mTvItemTitle.setText(workbenchItemBean.getAppName());
-            // linkParam must hold a JSON object. A "subTitle" key must map to a JSON string,
-            // because Gson reads numbers as Double and the cast would fail. A missing key sets
-            // null, which shows empty text.
+            // linkParam must hold a JSON object, or be null or empty. A "subTitle" key must map to
+            // a JSON string, because Gson reads numbers as Double and the cast would fail. A
+            // missing key or linkParam sets null, which shows empty text.
             HashMap notificationMap = new Gson().fromJson(workbenchItemBean.getLinkParam(), HashMap.class);
-            viewHolder.mTvItemSubTitle.setText((CharSequence) notificationMap.get("subTitle"));
+            viewHolder.mTvItemSubTitle.setText(notificationMap == null ? null : (CharSequence) notificationMap.get("subTitle"));
             // The listener is read at click time, so one set after binding still fires. The
-            // position passed is the one from this bind.
+            // position passed is the holder's current one, so a tile moved without rebinding
+            // still reports where it is.
             viewHolder.mClItemLayout.setOnClickListener(view -> {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClickListener(view, position, workbenchItemBean);
+                    mOnItemClickListener.onItemClickListener(view, viewHolder.getBindingAdapterPosition(), workbenchItemBean);
                 }
             });
         }
