@@ -126,8 +126,9 @@ public class ActionCaseDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ApiCommonResult<ActionCaseDetail>> call, Throwable t) {
-                // Only the dialog is dismissed here; no other view changes on failure.
+                // A failure shows the empty view, as a reply without a result does.
                 dismissProgressDialog();
+                empty_ll.setVisibility(View.VISIBLE);
             }
         });
     }

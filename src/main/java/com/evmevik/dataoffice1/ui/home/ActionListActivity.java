@@ -198,14 +198,19 @@ public class ActionListActivity extends BaseActivity {
     }
 
     private void initData(String type) {
-        // Shows the refresh header. Both callbacks call finishRefreshing, so it never stays
-        // spinning after a reply or a failure.
+        // Shows the refresh header. Both callbacks of the current type's request call
+        // finishRefreshing, so it never stays spinning after a reply or a failure.
         refreshLayout.startRefresh();
         HashMap<String, Object> requestBody = new HashMap<>();
         requestBody.put("type",type);
         apiService.getActionList(requestBody).enqueue(new Callback<ApiCommonResult<ActionListResponse>>() {
             @Override
             public void onResponse(Call<ApiCommonResult<ActionListResponse>> call, Response<ApiCommonResult<ActionListResponse>> response) {
+                // A reply for a type the filter has since left is dropped; the current type's
+                // own request answers for the screen.
+                if (!type.equals(ActionListActivity.this.type)) {
+                    return;
+                }
                 // A progress dialog is shown only on the empty-view retry path, but it is
                 // dismissed in both outcomes.
                 dismissProgressDialog();
@@ -219,6 +224,9 @@ public class ActionListActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ApiCommonResult<ActionListResponse>> call, Throwable t) {
+                if (!type.equals(ActionListActivity.this.type)) {
+                    return;
+                }
                 dismissProgressDialog();
                 refreshLayout.finishRefreshing();
                 // On failure an empty response still goes through setData. The current type's

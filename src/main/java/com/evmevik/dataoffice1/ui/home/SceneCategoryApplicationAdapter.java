@@ -169,6 +169,7 @@ public class SceneCategoryApplicationAdapter extends RecyclerView.Adapter<Recycl
             if (!TextUtils.isEmpty(appIcon)) {
                 Glide.with(mContext).load(appIcon).into(viewHolder.mIvItemIcon);
             } else {
+                Glide.clear(viewHolder.mIvItemIcon);
                 int resId = workbenchItemBean.getResId();
                 if (resId != 0) {
                     viewHolder.mIvItemIcon.setImageResource(resId);
