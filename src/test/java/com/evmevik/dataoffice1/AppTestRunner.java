@@ -37,8 +37,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             field.setAccessible(true);
             field.set(null, null);
         }
-        for (String[] flag : new String[][]{{"com.evmevik.dataoffice1.util.Constants", "tokenExpired"},
-                {"com.evmevik.dataoffice1.ui.my.dialog.MessageDialog", "isForce"}}) {
+        for (String[] flag : new String[][]{{"com.evmevik.dataoffice1.util.Constants", "tokenExpired"}}) {
             Field field = Class.forName(flag[0], false, loader).getDeclaredField(flag[1]);
             field.setAccessible(true);
             field.setBoolean(null, false);

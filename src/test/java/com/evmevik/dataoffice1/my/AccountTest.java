@@ -20,11 +20,13 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.evmevik.dataoffice1.AppTestRunner;
 import com.evmevik.dataoffice1.MainApplication;
 import com.evmevik.dataoffice1.R;
 import com.evmevik.dataoffice1.TestSupport;
+import com.evmevik.dataoffice1.data.LoginRepository;
 import com.evmevik.dataoffice1.ui.login.LoginActivity;
 import com.evmevik.dataoffice1.ui.my.activity.CloseAccountActivity;
 import com.evmevik.dataoffice1.ui.my.activity.ModifyAccountActivity;
@@ -38,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -51,6 +54,7 @@ public class AccountTest {
     private static final String NEW_PASSWORD = "Nw112233";
     private Backend backend;
     private MainApplication app;
+    private ActivityController<ModifyAccountActivity> modify;
 
     @Before
     public void setUp() throws Exception {
@@ -157,8 +161,9 @@ public class AccountTest {
     }
 
     private ModifyAccountActivity modifyAccount(int mode, String account, String type) {
-        ModifyAccountActivity a = Robolectric.buildActivity(ModifyAccountActivity.class,
-                new Intent(app, ModifyAccountActivity.class).putExtra("modify phone or email", mode)).setup().get();
+        modify = Robolectric.buildActivity(ModifyAccountActivity.class,
+                new Intent(app, ModifyAccountActivity.class).putExtra("modify phone or email", mode)).setup();
+        ModifyAccountActivity a = modify.get();
         a.findViewById(R.id.tv_modify).performClick();
         type(a, R.id.et_new_account, account);
         a.findViewById(R.id.tv_get_code).performClick();
@@ -202,6 +207,61 @@ public class AccountTest {
         assertTrue(a.isFinishing());
         assertEquals("zw@new.example", app.getmLoggedInUser().getEmail());
         assertTrue(backend.dataText("users").contains("\"email\":\"zw@new.example\""));
+    }
+
+    @Test
+    public void phoneCodeForUserWithNoPhone() throws Exception {
+        MyTabTest.set(app.getmLoggedInUser(), "phone", null);
+        modifyAccount(0, "13900000009", "2");
+    }
+
+    @Test
+    public void screenRecreatedAfterCodeRequestStillWorks() {
+        modifyAccount(0, "13900000009", "2");
+        waitUntil(() -> text(modify.get(), R.id.tv_get_code).endsWith("S"));
+        modify.recreate();
+        shadowOf(getMainLooper()).idle();
+        modify.get().findViewById(R.id.tv_modify).performClick();
+        assertNotNull(modify.get().findViewById(R.id.et_new_account));
+    }
+
+    @Test
+    public void httpErrorOnPhoneOrEmailChangeShowsMessage() {
+        ModifyAccountActivity phone = modifyAccount(0, "13900000009", "2");
+        ModifyAccountActivity email = modifyAccount(1, "zw@new.example", "3");
+        backend.expire(LoginRepository.getInstance().getToken());
+        for (ModifyAccountActivity a : new ModifyAccountActivity[]{phone, email}) {
+            confirm(a, "123456");
+            waitUntil(() -> a.getSupportFragmentManager().findFragmentByTag("error msg") != null);
+            assertEquals("网络/服务器不太给力，请稍后重试！", dialogText(a.getSupportFragmentManager(), "error msg"));
+        }
+    }
+
+    @Test
+    public void dialogSurvivesRecreation() {
+        ActivityController<CloseAccountActivity> c = Robolectric.buildActivity(CloseAccountActivity.class).setup();
+        c.get().findViewById(R.id.tv_confirm).performClick();
+        shadowOf(getMainLooper()).idle();
+        c.recreate();
+        assertEquals("请输入验证码！", dialogText(c.get().getSupportFragmentManager(), "error msg"));
+    }
+
+    @Test
+    public void closeAccountNetworkFailureShowsMessage() throws Exception {
+        CloseAccountActivity a = Robolectric.buildActivity(CloseAccountActivity.class).setup().get();
+        type(a, R.id.et_code, "123456");
+        a.findViewById(R.id.tv_confirm).performClick();
+        FragmentManager fm = a.getSupportFragmentManager();
+        backend.stop();
+        try {
+            dialogView(fm, "error msg").findViewById(R.id.tv_right_operation).performClick();
+            shadowOf(getMainLooper()).idle();
+            assertNull(fm.findFragmentByTag("error msg"));
+            waitUntil(() -> fm.findFragmentByTag("error msg") != null);
+            assertEquals("网络/服务器不太给力，请稍后重试！", dialogText(fm, "error msg"));
+        } finally {
+            Backend.ensureStarted();
+        }
     }
 
     @Test

@@ -8,12 +8,15 @@ import static com.evmevik.dataoffice1.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -49,12 +52,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 
@@ -200,7 +202,7 @@ public class MyTabTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
         Uri cropOut = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = new FileOutputStream(new File(cropOut.getPath()))) {
+        try (OutputStream out = a.getContentResolver().openOutputStream(cropOut)) {
             out.write(cropped);
         }
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
@@ -332,5 +334,64 @@ public class MyTabTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
         assertTrue(dialog.isAdded());
+
+        // a plain dialog shown after the forced one still closes on its button
+        backend.putData("myAppVersions", "{}");
+        FragmentManager fm = a.getSupportFragmentManager();
+        a.findViewById(R.id.check_new_ver_ll).performClick();
+        waitUntil(() -> fm.findFragmentByTag("check fail") != null);
+        dialogView(fm, "check fail").findViewById(R.id.tv_right_operation).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertNull(fm.findFragmentByTag("check fail"));
+    }
+
+    @Test
+    public void updateCheckAnsweredAfterLeavingShowsOnReturn() throws Exception {
+        login(backend);
+        ActivityController<AboutActivity> c = Robolectric.buildActivity(AboutActivity.class).setup();
+        FragmentManager fm = c.get().getSupportFragmentManager();
+        c.get().findViewById(R.id.check_new_ver_ll).performClick();
+        c.pause().stop();
+        waitUntil(() -> fm.findFragmentByTag("already new") != null);
+        c.restart().resume();
+        assertEquals("已经是最新版本啦！", dialogText(fm, "already new"));
+    }
+
+    /** Taps the add slot, then the camera in the photo dialog. */
+    private static void openCamera(AdviceActivity a) {
+        GridView gv = a.findViewById(R.id.photo_gv);
+        gv.getAdapter().getView(0, null, gv).findViewById(R.id.upload_iv).performClick();
+        dialogView(a.getSupportFragmentManager(), "photo dialog").findViewById(R.id.tv_from_camera).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void feedbackCameraWithNoCameraAppStartsNothing() throws Exception {
+        login(backend);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AdviceActivity a = Robolectric.buildActivity(AdviceActivity.class).setup().get();
+        openCamera(a);
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void feedbackPhotoUploadsAfterRecreationWhileCameraOpen() throws Exception {
+        login(backend);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ComponentName cam = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cam);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cam, filter);
+        ActivityController<AdviceActivity> c = Robolectric.buildActivity(AdviceActivity.class).setup();
+        openCamera(c.get());
+        Intent shot = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        c.recreate();
+        try (OutputStream out = app.getContentResolver().openOutputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(png());
+        }
+        shadowOf(c.get()).receiveResult(shot, Activity.RESULT_OK, null);
+        GridView gv = c.get().findViewById(R.id.photo_gv);
+        waitUntil(() -> gv.getAdapter().getCount() == 2);
     }
 }

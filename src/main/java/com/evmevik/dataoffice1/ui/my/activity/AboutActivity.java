@@ -93,8 +93,11 @@ public class AboutActivity extends BaseActivity {
             public void onResponse(Call<ApiCommonResult<CheckNewVerResponse>> call, Response<ApiCommonResult<CheckNewVerResponse>> response) {
                 // A missing body or a missing result counts as a failed check, not as being up to
                 // date.
+                // The dialogs are committed allowing state loss: one that arrives after the screen
+                // stopped shows when it starts again, and one that arrives after it is destroyed is
+                // dropped.
                 if(response.body() == null || response.body().getResult() == null){
-                    MessageDialog.getInstance("检测更新失败！", "", "确认").show(getSupportFragmentManager(), "check fail");
+                    getSupportFragmentManager().beginTransaction().add(MessageDialog.getInstance("检测更新失败！", "", "确认"), "check fail").commitAllowingStateLoss();
                     return;
                 }
                 CheckNewVerResponse checkNewVerResponse = response.body().getResult();
@@ -123,15 +126,15 @@ public class AboutActivity extends BaseActivity {
                             startActivity(intent);
                         }
                     });
-                    messageDialog.show(getSupportFragmentManager(), "already new");
+                    getSupportFragmentManager().beginTransaction().add(messageDialog, "already new").commitAllowingStateLoss();
                 }else{
-                    MessageDialog.getInstance("已经是最新版本啦！", "", "确认").show(getSupportFragmentManager(), "already new");
+                    getSupportFragmentManager().beginTransaction().add(MessageDialog.getInstance("已经是最新版本啦！", "", "确认"), "already new").commitAllowingStateLoss();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiCommonResult<CheckNewVerResponse>> call, Throwable t) {
-
+                getSupportFragmentManager().beginTransaction().add(MessageDialog.getInstance("检测更新失败！", "", "确认"), "check fail").commitAllowingStateLoss();
             }
         });
     }

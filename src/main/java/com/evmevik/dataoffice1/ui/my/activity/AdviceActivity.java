@@ -74,7 +74,8 @@ public class AdviceActivity extends BaseActivity {
     private static final int REQUEST_CODE_CAMERA = 3;
     /**
      * Kept in a field so that onActivityResult can upload the captured photo. The camera writes to
-     * it through EXTRA_OUTPUT.
+     * it through EXTRA_OUTPUT. It is saved with the instance state, so a screen recreated while the
+     * camera is open still knows it.
      */
     private File photoFile;
     ApiService apiService = ServiceGenerator.getService(ApiService.class);
@@ -83,7 +84,16 @@ public class AdviceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advice);
+        if (savedInstanceState != null) {
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+        }
         init();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
     }
 
     private void init() {
@@ -218,9 +228,9 @@ public class AdviceActivity extends BaseActivity {
                 // name followed by ".fileProvider".
                 Uri photoUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileProvider", photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+                startActivityForResult(takePictureIntent, REQUEST_CODE_CAMERA);
             }
         }
-        startActivityForResult(takePictureIntent, REQUEST_CODE_CAMERA);
     }
 
 
@@ -275,6 +285,7 @@ public class AdviceActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ApiCommonResult<Object>> call, Throwable t) {
+                ToastUtil.shortToast("网络/服务器不太给力，请稍后重试！");
                 dismissProgressDialog();
             }
         });
@@ -332,6 +343,9 @@ public class AdviceActivity extends BaseActivity {
             bytes = ImageUtil.fitImageToUpload(new FileInputStream(file), new FileInputStream(file));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            Toast.makeText(this, "不能上传该张照片", Toast.LENGTH_LONG).show();
+            return;
         }
         if (bytes.length > MAX_PHOTO_SPACE) {
             dismissProgressDialog();

@@ -96,8 +96,10 @@ public class ModifyAccountActivity extends BaseActivity {
 
     private void observeResult() {
         //获取验证码结果
+        // A recreated screen gets the stored result again before its stub is inflated; with no
+        // get-code view there is nothing to update, so that result is skipped.
         mModifyAccountViewModel.getVerifyMutableLiveData().observe(this, getVerifyResultBean -> {
-            if (getVerifyResultBean != null) {
+            if (getVerifyResultBean != null && mTvGetCode != null) {
                 if (getVerifyResultBean.isSuccess()) {
                     // Any mode other than 0 gets the email wording.
                     if (mCode == 0) {
@@ -335,7 +337,7 @@ public class ModifyAccountActivity extends BaseActivity {
 
             if (mUser != null) {
                 String currentAccount;
-                String phone = mUser.getPhone();
+                String phone = mUser.getPhone() == null ? "" : mUser.getPhone();
                 String[] split = phone.split("-");
                 if (split.length > 1) {
                     currentAccount = mUser.getPhone().split("-")[1];

@@ -211,6 +211,7 @@ public class MyFragment extends BaseFragment {
             if (TextUtils.isEmpty(jobDesc)) {
                 mTvRole.setVisibility(View.GONE);
             } else {
+                mTvRole.setVisibility(View.VISIBLE);
                 mTvRole.setText(jobDesc);
             }
             mTvRole.setText(jobDesc);

@@ -2,6 +2,7 @@ package com.evmevik.dataoffice1.ui.my.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -70,6 +71,7 @@ public class SettingActivity extends BaseActivity {
     private static final String PERMISSION_READ_STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
 
     private Uri mImageUri;
+    private File mImageFile;
     private Uri mCropImageUri;
 
     @Override
@@ -268,6 +270,11 @@ public class SettingActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The camera continues only if every requested permission was granted.
         if (requestCode == REQUEST_CAMERA_PERMISSION_CODE) {
+            // An empty result array, as on a cancelled request, is treated as a denial.
+            if (grantResults.length == 0) {
+                ToastUtil.shortToast("请授予相机和存储权限");
+                return;
+            }
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.shortToast("请授予相机和存储权限");
@@ -295,10 +302,11 @@ public class SettingActivity extends BaseActivity {
 
     /**
      * The camera returns no Uri in its result when EXTRA_OUTPUT is set, so the target is kept in
-     * mImageUri for onActivityResult.
+     * mImageUri for onActivityResult, and its file in mImageFile for the media scanner.
      */
     private void pickFromCamera() {
         File newFile = FileUtil.createImageFile();
+        mImageFile = newFile;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mImageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileProvider", newFile);
         } else {
@@ -310,13 +318,15 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * The crop output is a 1:1 image scaled to 300x300 pixels. Its file Uri is kept in
-     * mCropImageUri because the result is read from that file, not from the returned intent.
+     * The crop output is a 1:1 image scaled to 300x300 pixels. Its Uri, a FileProvider Uri from N
+     * on as for the camera, is kept in mCropImageUri because the result is read from that file, not
+     * from the returned intent.
      */
     private void cropImage(Uri data) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // Lets the crop app read a content Uri from the FileProvider or the document picker.
+            // Lets the crop app read a content Uri from the FileProvider or the document picker, and
+            // write the output Uri, which the clip data carries so that the grant covers it.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
@@ -326,7 +336,13 @@ public class SettingActivity extends BaseActivity {
         intent.putExtra("aspectY", 1);
         intent.putExtra("outputX", 300);
         intent.putExtra("outputY", 300);
-        mCropImageUri = Uri.fromFile(FileUtil.createImageFile());
+        File cropFile = FileUtil.createImageFile();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            mCropImageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileProvider", cropFile);
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, mCropImageUri));
+        } else {
+            mCropImageUri = Uri.fromFile(cropFile);
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mCropImageUri);
         startActivityForResult(intent, CROP_FROM_SYSTEM);
     }
@@ -343,7 +359,7 @@ public class SettingActivity extends BaseActivity {
             case PICK_FROM_CAMERA:
                 if (resultCode == RESULT_OK) {
                     if (mImageUri != null) {
-                        galleryAddPic(mImageUri);
+                        galleryAddPic(Uri.fromFile(mImageFile));
                         cropImage(mImageUri);
                     }
                 }
@@ -358,7 +374,8 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * Asks the media scanner to index the new photo so it appears in the gallery.
+     * Asks the media scanner to index the new photo so it appears in the gallery. The scanner takes
+     * a file Uri, not a FileProvider one.
      */
     private void galleryAddPic(Uri contentUri) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

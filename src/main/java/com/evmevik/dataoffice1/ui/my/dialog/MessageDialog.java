@@ -30,6 +30,7 @@ public class MessageDialog extends DialogFragment {
     private static final String TIP_SUB_MSG = "tip sub msg";
     private static final String LEFT_TEXT = "left text";
     private static final String RIGHT_TEXT = "right text";
+    private static final String FORCE = "force";
 
     private String mTipMsg, mSubTipMsg;
     private String mLeftText;
@@ -37,7 +38,7 @@ public class MessageDialog extends DialogFragment {
 
     private ViewClick viewClick;
     //是否通过点击按钮关闭弹窗   true没有关闭   false 关闭
-    private static boolean isForce;
+    private boolean isForce;
 
     /**
      * Two-button form. TIP_SUB_MSG is never put, so the sub-message view keeps its layout state.
@@ -64,8 +65,8 @@ public class MessageDialog extends DialogFragment {
     }
 
     /**
-     * force is written to the static isForce. While it is true, a button click calls the listener
-     * but leaves the dialog open.
+     * force travels in the arguments as well and is read into this dialog's isForce. While it is
+     * true, a button click calls the listener but leaves the dialog open.
      */
     public static MessageDialog getInstance(String tipMsg, String tipSubMsg, String leftText, String rightText, boolean force) {
         MessageDialog dialog = new MessageDialog();
@@ -74,12 +75,12 @@ public class MessageDialog extends DialogFragment {
         bundle.putString(LEFT_TEXT, leftText);
         bundle.putString(RIGHT_TEXT, rightText);
         bundle.putString(TIP_SUB_MSG, tipSubMsg);
-        isForce = force;
+        bundle.putBoolean(FORCE, force);
         dialog.setArguments(bundle);
         return dialog;
     }
 
-    private MessageDialog() {
+    public MessageDialog() {
     }
 
     @Override
@@ -119,6 +120,7 @@ public class MessageDialog extends DialogFragment {
             mLeftText = bundle.getString(LEFT_TEXT);
             mRightText = bundle.getString(RIGHT_TEXT);
             mSubTipMsg = bundle.getString(TIP_SUB_MSG);
+            isForce = bundle.getBoolean(FORCE);
             // An empty main message keeps the text the layout already has.
             if (!mTipMsg.equals("")) {
                 mTvTipMessage.setText(mTipMsg);

@@ -86,7 +86,7 @@ public class CloseAccountRepository {
 
             @Override
             public void onFailure(@NonNull Call<ApiCommonResult<Object>> call, @NonNull Throwable t) {
-
+                callback.onFailed(false, "网络/服务器不太给力，请稍后重试！");
             }
         });
     }

@@ -106,8 +106,11 @@ public class ModifyAccountRepository {
             @Override
             public void onResponse(Call<ApiCommonResult<Object>> call, Response<ApiCommonResult<Object>> response) {
 
-                // Any status other than SUCCESS reaches failed with the server message.
-                if (response.body().getStatus() == RemoteErrorCode.SUCCESS.intValue()) {
+                // Any status other than SUCCESS reaches failed with the server message. A null body,
+                // as for a non-2xx HTTP response, fails with the fixed network message.
+                if (response.body() == null) {
+                    callback.failed("网络/服务器不太给力，请稍后重试！");
+                } else if (response.body().getStatus() == RemoteErrorCode.SUCCESS.intValue()) {
                     callback.success(true, response.body().getMessage());
                 } else {
                     callback.failed(response.body().getMessage());
@@ -137,8 +140,11 @@ public class ModifyAccountRepository {
             @Override
             public void onResponse(Call<ApiCommonResult<Object>> call, Response<ApiCommonResult<Object>> response) {
 
-                // Any status other than SUCCESS reaches failed with the server message.
-                if (response.body().getStatus() == RemoteErrorCode.SUCCESS.intValue()) {
+                // Any status other than SUCCESS reaches failed with the server message. A null body,
+                // as for a non-2xx HTTP response, fails with the fixed network message.
+                if (response.body() == null) {
+                    callback.failed("网络/服务器不太给力，请稍后重试！");
+                } else if (response.body().getStatus() == RemoteErrorCode.SUCCESS.intValue()) {
                     callback.success(true, response.body().getMessage());
                 } else {
                     callback.failed(response.body().getMessage());

@@ -62,7 +62,9 @@ public class ModifyAccountViewModel extends BaseViewModel {
         mModifyAccountRepository.sendEmail(email, verifyType, new IGetCodeCallback() {
             @Override
             public void success(boolean success, String msg) {
-                mVerifyMutableLiveData.setValue(new GetVerifyResultBean(true, ""));
+                if (success) {
+                    mVerifyMutableLiveData.setValue(new GetVerifyResultBean(true, ""));
+                }
             }
 
             @Override
