@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -252,12 +253,11 @@ public class AccountTest {
         type(a, R.id.et_code, "123456");
         a.findViewById(R.id.tv_confirm).performClick();
         FragmentManager fm = a.getSupportFragmentManager();
+        View confirm = dialogView(fm, "error msg");
         backend.stop();
         try {
-            dialogView(fm, "error msg").findViewById(R.id.tv_right_operation).performClick();
-            shadowOf(getMainLooper()).idle();
-            assertNull(fm.findFragmentByTag("error msg"));
-            waitUntil(() -> fm.findFragmentByTag("error msg") != null);
+            confirm.findViewById(R.id.tv_right_operation).performClick();
+            waitUntil(() -> fm.findFragmentByTag("error msg") != null && dialogView(fm, "error msg") != confirm);
             assertEquals("网络/服务器不太给力，请稍后重试！", dialogText(fm, "error msg"));
         } finally {
             Backend.ensureStarted();
