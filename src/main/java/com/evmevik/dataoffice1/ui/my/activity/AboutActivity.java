@@ -91,11 +91,11 @@ public class AboutActivity extends BaseActivity {
         apiService.checkNewVer(map).enqueue(new Callback<ApiCommonResult<CheckNewVerResponse>>() {
             @Override
             public void onResponse(Call<ApiCommonResult<CheckNewVerResponse>> call, Response<ApiCommonResult<CheckNewVerResponse>> response) {
-                // A missing body or a missing result counts as a failed check, not as being up to
-                // date.
                 // The dialogs are committed allowing state loss: one that arrives after the screen
                 // stopped shows when it starts again, and one that arrives after it is destroyed is
                 // dropped.
+                // A missing body or a missing result counts as a failed check, not as being up to
+                // date.
                 if(response.body() == null || response.body().getResult() == null){
                     getSupportFragmentManager().beginTransaction().add(MessageDialog.getInstance("检测更新失败！", "", "确认"), "check fail").commitAllowingStateLoss();
                     return;
