@@ -282,6 +282,17 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void scenarioGroupWithoutAppListShowsItsTitleOnly() throws Exception {
+        JSONObject catalogue = new JSONObject(backend.dataText("homeWorkbench"));
+        catalogue.getJSONArray("scenarios").getJSONObject(1).remove("groupApps");
+        backend.putData("homeWorkbench", catalogue.toString());
+        openHome();
+        RecyclerView rv = root.findViewById(R.id.rv_applications_area);
+        TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 4);
+        assertEquals("矛盾调解", text(holder(rv, 2), R.id.tv_item_title));
+    }
+
+    @Test
     public void leavingTheHomeTabStopsTheNoticeTicker() throws Exception {
         openHome();
         TestSupport.waitUntil(() -> ((ListView) root.findViewById(R.id.news_autosroll_lv)).getAdapter() != null);

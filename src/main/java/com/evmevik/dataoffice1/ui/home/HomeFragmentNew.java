@@ -677,7 +677,8 @@ public class HomeFragmentNew extends BaseFragment {
             List<WorkbenchItemBean.AppBean> dataList = new ArrayList<>();
             for (int i = 0; i < appBeans.size(); i++) {
                 WorkbenchItemBean.AllAppBean allAppBean = appBeans.get(i);
-                List<WorkbenchItemBean.AppBean> beans = allAppBean.getGroupApps();
+                // A group whose app list is absent counts as a group with no apps.
+                List<WorkbenchItemBean.AppBean> beans = allAppBean.getGroupApps() == null ? new ArrayList<>() : allAppBean.getGroupApps();
                 // 循环添加分界线
                 WorkbenchItemBean.AppBean divider = new WorkbenchItemBean.AppBean();
                 divider.setItemMainTitle(allAppBean.getGroupName());
