@@ -42,21 +42,21 @@ public class RoomHelper {
             }
 
             String json = new Gson().toJson(cacheData);
-            CacheDataDao collectedShopDao = DataOfficeDatabase.getInstance(MainApplication.getInstance()).getCacheDataDao();
+            CacheDataDao cacheDataDao = DataOfficeDatabase.getInstance(MainApplication.getInstance()).getCacheDataDao();
             CacheDataEntity cacheDataEntity = new CacheDataEntity(cacheKey, json);
-            int id = collectedShopDao.getCacheDataId(cacheKey);
+            int id = cacheDataDao.getCacheDataId(cacheKey);
             // An id of 0 is taken to mean no row exists yet for this key.
             if(id==0){
-                collectedShopDao.insertCacheData(cacheDataEntity);
+                cacheDataDao.insertCacheData(cacheDataEntity);
             }else{
-                String oldJson = collectedShopDao.getCacheData(cacheKey).cacheData;
+                String oldJson = cacheDataDao.getCacheData(cacheKey).cacheData;
                 // An unchanged JSON string skips the update, so a repeat save with equal data
                 // writes nothing.
                 if(TextUtils.equals(oldJson, json)==false){
                     // Reuses the existing row id so the update replaces that row rather than
                     // adding one.
                     cacheDataEntity.id = id;
-                    collectedShopDao.updateCacheData(cacheDataEntity);
+                    cacheDataDao.updateCacheData(cacheDataEntity);
                 }
             }
 

@@ -58,16 +58,16 @@ public class RoomHelper2 {
         threadPoolExecutor.allowCoreThreadTimeOut(true);
         threadPoolExecutor.execute(()->{
             String cacheDataStr = new Gson().toJson(cacheData);
-            CacheDataDao collectedShopDao = DataOfficeDatabase.getInstance(MainApplication.getInstance()).getCacheDataDao();
+            CacheDataDao cacheDataDao = DataOfficeDatabase.getInstance(MainApplication.getInstance()).getCacheDataDao();
             CacheDataEntity cacheDataEntity = new CacheDataEntity(cacheKey, cacheDataStr);
-            int id = collectedShopDao.getCacheDataId(cacheKey);
+            int id = cacheDataDao.getCacheDataId(cacheKey);
             if(id==0){
-                collectedShopDao.insertCacheData(cacheDataEntity);
+                cacheDataDao.insertCacheData(cacheDataEntity);
             }else{
-                String oldJson = collectedShopDao.getCacheData(cacheKey).cacheData;
+                String oldJson = cacheDataDao.getCacheData(cacheKey).cacheData;
                 if(TextUtils.equals(oldJson, cacheDataStr)==false){
                     cacheDataEntity.id = id;
-                    collectedShopDao.updateCacheData(cacheDataEntity);
+                    cacheDataDao.updateCacheData(cacheDataEntity);
                 }
             }
 
