@@ -86,18 +86,18 @@ public class RoomHelper {
         threadPoolExecutor.allowCoreThreadTimeOut(true);
         threadPoolExecutor.execute(()->{
             if(callback!=null){
-                callback.beforeSaving();
+                callback.beforeGetting();
             }
             CacheDataEntity cacheDataEntity = DataOfficeDatabase.getInstance(MainApplication.getInstance()).getCacheDataDao().getCacheDataDes(cacheKey);
             // A missing row and an empty stored string both report null to the caller.
             if(cacheDataEntity!=null && TextUtils.isEmpty(cacheDataEntity.cacheData)==false ){
                 T cacheData = new Gson().fromJson(cacheDataEntity.cacheData, clazz);
                 if(callback!=null){
-                    callback.afterSaving(cacheData);
+                    callback.afterGetting(cacheData);
                 }
             }else{
                 if(callback!=null){
-                    callback.afterSaving(null);
+                    callback.afterGetting(null);
                 }
             }
             threadPoolExecutor.shutdown();
@@ -110,7 +110,7 @@ public class RoomHelper {
         void afterSaving();
     }
     public interface IDatabaseGetDataCallback<T> {
-        void beforeSaving();
-        void afterSaving(T cacheData);
+        void beforeGetting();
+        void afterGetting(T cacheData);
     }
 }

@@ -39,7 +39,7 @@ public class WorkbenchViewModel extends BaseViewModel {
 
     /**
      * Runs on the main looper, so the handling below happens on the main thread whichever thread
-     * RoomHelper calls afterSaving on.
+     * RoomHelper calls afterGetting on.
      */
     private final Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -124,7 +124,7 @@ public class WorkbenchViewModel extends BaseViewModel {
         // 先从数据库中获取本地数据进行加载
         RoomHelper.getData(userId, WorkbenchItemBean.class, new RoomHelper.IDatabaseGetDataCallback<WorkbenchItemBean>() {
             @Override
-            public void afterSaving(WorkbenchItemBean workbenchItemBean) {
+            public void afterGetting(WorkbenchItemBean workbenchItemBean) {
                 // A null bean becomes what=1. Only a WorkbenchItemBean in obj is parsed, so what=0
                 // always carries one.
                 Message message = mHandler.obtainMessage();
@@ -138,7 +138,7 @@ public class WorkbenchViewModel extends BaseViewModel {
             }
 
             @Override
-            public void beforeSaving() {
+            public void beforeGetting() {
             }
         });
     }
