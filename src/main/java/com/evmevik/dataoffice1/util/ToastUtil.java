@@ -56,13 +56,13 @@ public class ToastUtil {
         if(mToast!=null){
             // A new view is inflated on every call with no parent, so each message starts from the
             // layout's defaults.
-            View recordView = LayoutInflater.from(MainApplication.getInstance()).inflate(R.layout.toast_simple_view, null);
-            TextView tv_tip = recordView.findViewById(R.id.tv_tip);
+            View toastView = LayoutInflater.from(MainApplication.getInstance()).inflate(R.layout.toast_simple_view, null);
+            TextView tv_tip = toastView.findViewById(R.id.tv_tip);
             // A null text keeps whatever text the layout defines.
             if(text!=null){
                 tv_tip.setText(text);
             }
-            mToast.setView(recordView);
+            mToast.setView(toastView);
             mToast.setDuration(length);
             mToast.show();
         }
@@ -113,16 +113,16 @@ public class ToastUtil {
     private static void imageToast(String text, Integer id, int length){
         initImageToast();
         if(mImageToast!=null){
-            View recordView = LayoutInflater.from(MainApplication.getInstance()).inflate(R.layout.toast_view, null);
-            TextView tv_tip = recordView.findViewById(R.id.tv_tip);
-            ImageView iv_tip = recordView.findViewById(R.id.iv_tip);
+            View toastView = LayoutInflater.from(MainApplication.getInstance()).inflate(R.layout.toast_view, null);
+            TextView tv_tip = toastView.findViewById(R.id.tv_tip);
+            ImageView iv_tip = toastView.findViewById(R.id.iv_tip);
             if(text!=null){
                 tv_tip.setText(text);
             }
             if(id!=null){
                 iv_tip.setImageResource(id);
             }
-            mImageToast.setView(recordView);
+            mImageToast.setView(toastView);
             mImageToast.setDuration(length);
             mImageToast.show();
         }
@@ -134,16 +134,16 @@ public class ToastUtil {
     private static void imageToastLeft(String text, Integer id, int length){
         initImageToast();
         if(mImageToast!=null){
-            View recordView = LayoutInflater.from(MainApplication.getInstance()).inflate(R.layout.toast_left_view, null);
-            TextView tv_tip = recordView.findViewById(R.id.tv_tip);
-            ImageView iv_tip = recordView.findViewById(R.id.iv_tip);
+            View toastView = LayoutInflater.from(MainApplication.getInstance()).inflate(R.layout.toast_left_view, null);
+            TextView tv_tip = toastView.findViewById(R.id.tv_tip);
+            ImageView iv_tip = toastView.findViewById(R.id.iv_tip);
             if(text!=null){
                 tv_tip.setText(text);
             }
             if(id!=null){
                 iv_tip.setImageResource(id);
             }
-            mImageToast.setView(recordView);
+            mImageToast.setView(toastView);
             mImageToast.setDuration(length);
             mImageToast.show();
         }
