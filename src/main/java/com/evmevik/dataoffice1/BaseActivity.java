@@ -181,13 +181,13 @@ public abstract class BaseActivity extends AppCompatActivity {
      * in. Any HTTP response, error status included, triggers the refresh broadcast.
      */
     public void sendReadStateByMessageIds(List<String> messageIds) {
-        ReadMessageRequest result = new ReadMessageRequest();
-        result.setUserId(MainApplication.getInstance().getmLoggedInUser() == null ? ""
+        ReadMessageRequest request = new ReadMessageRequest();
+        request.setUserId(MainApplication.getInstance().getmLoggedInUser() == null ? ""
                 : MainApplication.getInstance().getmLoggedInUser().getUserId());
-        result.setIsAllRead("0");
-        result.setMessageIds(messageIds);
+        request.setIsAllRead("0");
+        request.setMessageIds(messageIds);
         ServiceGenerator.getService(ApiService.class).
-                readMessage(result).enqueue(new Callback<ApiCommonResult<Object>>() {
+                readMessage(request).enqueue(new Callback<ApiCommonResult<Object>>() {
                     @Override
                     public void onResponse(@NonNull Call<ApiCommonResult<Object>> call, @NonNull Response<ApiCommonResult<Object>> response) {
                         sendBroadcast(new Intent(MessageFragment.REFRESH_READED_NUM));
@@ -205,9 +205,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void submitClickLog(String burriedKey){
         ApiService as = ServiceGenerator.getService(ApiService.class);
-        ClickLogReq result = new ClickLogReq();
-        result.setSrcSystem("1");
-        result.setApplication(burriedKey);
-        as.clickLog(result).enqueue(ApiService.ignoreRespCallBack);
+        ClickLogReq request = new ClickLogReq();
+        request.setSrcSystem("1");
+        request.setApplication(burriedKey);
+        as.clickLog(request).enqueue(ApiService.ignoreRespCallBack);
     }
 }
