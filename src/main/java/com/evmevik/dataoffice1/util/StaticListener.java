@@ -20,7 +20,7 @@ public abstract class StaticListener implements View.OnClickListener {
         // lastTimeMillis is static, so the window is shared by every subclass: a click on one
         // button blocks all others for a second. Clicks exactly 1000 ms apart are rejected, and
         // rejected clicks do not restart the window.
-        if(currentTimeMillis - lastTimeMillis > 1000){
+        if(currentTimeMillis - lastTimeMillis > MIN_CLICK_INTERVAL){
             lastTimeMillis = currentTimeMillis;
             return true;
         }else{
