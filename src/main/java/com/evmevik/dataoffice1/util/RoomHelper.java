@@ -42,21 +42,21 @@ public class RoomHelper {
             }
 
             String json = new Gson().toJson(cacheData);
-            CacheDataDao collectedShopDao = DataOfficeDatabase.getInstance(MainApplication.getInstance()).getCacheDataDao();
+            CacheDataDao cacheDataDao = DataOfficeDatabase.getInstance(MainApplication.getInstance()).getCacheDataDao();
             CacheDataEntity cacheDataEntity = new CacheDataEntity(cacheKey, json);
-            int id = collectedShopDao.getCacheDataId(cacheKey);
+            int id = cacheDataDao.getCacheDataId(cacheKey);
             // An id of 0 is taken to mean no row exists yet for this key.
             if(id==0){
-                collectedShopDao.insertCacheData(cacheDataEntity);
+                cacheDataDao.insertCacheData(cacheDataEntity);
             }else{
-                String oldJson = collectedShopDao.getCacheData(cacheKey).cacheData;
+                String oldJson = cacheDataDao.getCacheData(cacheKey).cacheData;
                 // An unchanged JSON string skips the update, so a repeat save with equal data
                 // writes nothing.
                 if(TextUtils.equals(oldJson, json)==false){
                     // Reuses the existing row id so the update replaces that row rather than
                     // adding one.
                     cacheDataEntity.id = id;
-                    collectedShopDao.updateCacheData(cacheDataEntity);
+                    cacheDataDao.updateCacheData(cacheDataEntity);
                 }
             }
 
@@ -86,18 +86,18 @@ public class RoomHelper {
         threadPoolExecutor.allowCoreThreadTimeOut(true);
         threadPoolExecutor.execute(()->{
             if(callback!=null){
-                callback.beforeSaving();
+                callback.beforeGetting();
             }
             CacheDataEntity cacheDataEntity = DataOfficeDatabase.getInstance(MainApplication.getInstance()).getCacheDataDao().getCacheDataDes(cacheKey);
             // A missing row and an empty stored string both report null to the caller.
             if(cacheDataEntity!=null && TextUtils.isEmpty(cacheDataEntity.cacheData)==false ){
                 T cacheData = new Gson().fromJson(cacheDataEntity.cacheData, clazz);
                 if(callback!=null){
-                    callback.afterSaving(cacheData);
+                    callback.afterGetting(cacheData);
                 }
             }else{
                 if(callback!=null){
-                    callback.afterSaving(null);
+                    callback.afterGetting(null);
                 }
             }
             threadPoolExecutor.shutdown();
@@ -110,7 +110,7 @@ public class RoomHelper {
         void afterSaving();
     }
     public interface IDatabaseGetDataCallback<T> {
-        void beforeSaving();
-        void afterSaving(T cacheData);
+        void beforeGetting();
+        void afterGetting(T cacheData);
     }
 }
