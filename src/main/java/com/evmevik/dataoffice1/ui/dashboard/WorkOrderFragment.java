@@ -195,7 +195,7 @@ public class WorkOrderFragment extends BaseFragment {
                 } catch (FileNotFoundException f1) {
                     f1.printStackTrace();
                 }
-            } else if (requestCode == 1005) { //scan result callback
+            } else if (requestCode == NativeHandler.SCAN_QR_CODE) { //scan result callback
                 if (data != null) {
                     String result = CameraScan.parseScanResult(data);
                     webView.post(() -> {
@@ -233,7 +233,7 @@ public class WorkOrderFragment extends BaseFragment {
                 }
                 uploadMessageAboveL.onReceiveValue(results);
                 uploadMessageAboveL = null;
-            } else if (requestCode == 5) {
+            } else if (requestCode == NativeHandler.REQUEST_CODE_ALBUM_MULTI) {
                 if (data != null) {
                     List<String> paths = data.getStringArrayListExtra("result");
                     multiPicSize = paths.size();
