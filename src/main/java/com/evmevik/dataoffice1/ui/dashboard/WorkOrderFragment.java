@@ -172,19 +172,19 @@ public class WorkOrderFragment extends BaseFragment {
             if (requestCode == REQUEST_CODE_ALBUM) {
                 if (data != null) {
                     Uri uri = data.getData();
-                    File f = FileUtil.getFileFromUri(uri, getContext());
-                    if (f == null) {
+                    File file = FileUtil.getFileFromUri(uri, getContext());
+                    if (file == null) {
                         Toast.makeText(getContext(), "不能上传该张照片", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (f.length() > MAX_PHOTO_SPACE) {
+                    if (file.length() > MAX_PHOTO_SPACE) {
                         Toast.makeText(getContext(), "照片不能超过10MB", Toast.LENGTH_LONG).show();
                         return;
                     }
                     try {
-                        uploadOk(uri, f.getName());
-                    } catch (FileNotFoundException f1) {
-                        f1.printStackTrace();
+                        uploadOk(uri, file.getName());
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
                     }
                 }
             } else if (requestCode == REQUEST_CODE_CAMERA) {
@@ -192,8 +192,8 @@ public class WorkOrderFragment extends BaseFragment {
                 Uri uri = Uri.fromFile(file);
                 try {
                     uploadOk(uri, file.getName());
-                } catch (FileNotFoundException f1) {
-                    f1.printStackTrace();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
                 }
             } else if (requestCode == NativeHandler.SCAN_QR_CODE) { //scan result callback
                 if (data != null) {
