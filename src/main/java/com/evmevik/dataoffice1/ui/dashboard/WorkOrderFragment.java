@@ -279,10 +279,10 @@ public class WorkOrderFragment extends BaseFragment {
                     .addPart(MultipartBody.Part.createFormData("file", fileName, RequestBody.create(MediaType.parse("image/jpeg"), compressByte))); //添加图片信息的参数
             builder.addFormDataPart("key", "img");
         } else {
-            byte[] b;
+            byte[] videoBytes;
             try {
                 InputStream is = new FileInputStream(FileUtil.getFileFromUri(uri, getActivity()));
-                b = FileUtil.inputStream2byte(is);
+                videoBytes = FileUtil.inputStream2byte(is);
             } catch (Exception e) {
                 e.printStackTrace();
                 UploadResp uploadResp = new UploadResp();
@@ -295,7 +295,7 @@ public class WorkOrderFragment extends BaseFragment {
                 return;
             }
             builder.setType(Objects.requireNonNull(MediaType.parse("multipart/form-data")))
-                    .addPart(MultipartBody.Part.createFormData("file", fileName, RequestBody.create(MediaType.parse("video/mpeg4"), b))); //添加视频信息的参数
+                    .addPart(MultipartBody.Part.createFormData("file", fileName, RequestBody.create(MediaType.parse("video/mpeg4"), videoBytes))); //添加视频信息的参数
             builder.addFormDataPart("key", "video");
         }
         MultipartBody mBody = builder.build();
@@ -351,14 +351,14 @@ public class WorkOrderFragment extends BaseFragment {
             webView.evaluateJavascript("javascript:startUpload()", value -> {
             });
         });
-        byte[] b = new byte[0];
+        byte[] imageBytes = new byte[0];
         try {
             File srcFile = FileUtil.getFileFromUri(uri, getActivity());
             Bitmap bitmap = ImageUtil.rotateBitmapByDegree(srcFile.getPath(), ImageUtil.getBitmapDegree(srcFile.getPath()));
             if (!((MainActivity) getActivity()).isRawImg) {   //需要压缩
                 bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
             }
-            b = ImageUtil.bitmapToBytes(bitmap);
+            imageBytes = ImageUtil.bitmapToBytes(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
             UploadResp uploadResp = new UploadResp();
@@ -372,7 +372,7 @@ public class WorkOrderFragment extends BaseFragment {
         }
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(Objects.requireNonNull(MediaType.parse("multipart/form-data")))
-                .addPart(MultipartBody.Part.createFormData("file", fileName, RequestBody.create(MediaType.parse("image/jpeg"), b))); //添加图片信息的参数
+                .addPart(MultipartBody.Part.createFormData("file", fileName, RequestBody.create(MediaType.parse("image/jpeg"), imageBytes))); //添加图片信息的参数
         builder.addFormDataPart("key", "img");
         MultipartBody mBody = builder.build();
         Request request = new Request.Builder()
