@@ -264,8 +264,7 @@ public class WorkOrderFragment extends BaseFragment {
                 e.printStackTrace();
                 UploadResp uploadResp = new UploadResp();
                 uploadResp.setStatus(502);
-                String jsonObj = new Gson().toJson(uploadResp);
-                multiPicResult(jsonObj);
+                multiPicResult(new Gson().toJson(uploadResp));
                 return;
             }
             if (compressByte.length < 1024) {
