@@ -481,7 +481,7 @@ public class WorkbenchFragment extends BaseFragment {
             List<WorkbenchItemBean.AppBean> workbenchItemBeansComMod = mCommonApplicationsAdapter.getWorkbenchItemBeans();
             for (int index = workbenchItemBeansComMod.size() - 1; index >= 0; index--) {
                 WorkbenchItemBean.AppBean appBean = workbenchItemBeansComMod.get(index);
-                boolean itemEquals = android.text.TextUtils.equals(workbenchItemBean.getAppName(), appBean.getAppName());
+                boolean itemEquals = TextUtils.equals(workbenchItemBean.getAppName(), appBean.getAppName());
                 if (itemEquals) {
                     workbenchItemBeansComMod.remove(index);
                     this.mCommonApplicationsAdapter.notifyData(workbenchItemBeansComMod);
@@ -492,7 +492,7 @@ public class WorkbenchFragment extends BaseFragment {
             allAppLoop:
             for (int index = 0; index < workbenchItemBeansAll.size(); index++) {
                 WorkbenchItemBean.AppBean appBean = workbenchItemBeansAll.get(index);
-                boolean itemEquals = android.text.TextUtils.equals(workbenchItemBean.getAppName(), appBean.getAppName());
+                boolean itemEquals = TextUtils.equals(workbenchItemBean.getAppName(), appBean.getAppName());
                 if (itemEquals) {
                     appBean.setAddOrDel(true);
                     this.mAllAppAdapter.notifyData(workbenchItemBeansAll);
