@@ -517,10 +517,10 @@ public class WorkbenchFragment extends BaseFragment {
             }
             boolean equalsDumplicate = false;
 
-            WorkbenchItemBean.AppBean index;
+            WorkbenchItemBean.AppBean commonApp;
             for (Iterator<WorkbenchItemBean.AppBean> iterator = workbenchItemBeansComMod.iterator(); iterator.hasNext(); ) {
-                index = iterator.next();
-                boolean equals = TextUtils.equals(index.getAppName(), workbenchItemBean.getAppName());
+                commonApp = iterator.next();
+                boolean equals = TextUtils.equals(commonApp.getAppName(), workbenchItemBean.getAppName());
                 if (equals) {
                     equalsDumplicate = true;
                     break;
