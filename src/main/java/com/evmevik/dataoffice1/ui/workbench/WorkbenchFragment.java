@@ -533,20 +533,20 @@ public class WorkbenchFragment extends BaseFragment {
 
             // A new bean is built rather than reusing the tapped one, so common-area flags
             // (commonAppArea, itemType 1, blank main title) never leak into the all-app item.
-            WorkbenchItemBean.AppBean workbenchItemBeansComNew = new WorkbenchItemBean.AppBean();
-            workbenchItemBeansComNew.setAppId(workbenchItemBean.getAppId());
-            workbenchItemBeansComNew.setAddOrDel(false);
-            workbenchItemBeansComNew.setResId(workbenchItemBean.getResId());
-            workbenchItemBeansComNew.setAppName(workbenchItemBean.getAppName());
-            workbenchItemBeansComNew.setCommonAppArea(true);
-            workbenchItemBeansComNew.setItemMainTitle("");
-            workbenchItemBeansComNew.setItemType(1);
-            workbenchItemBeansComNew.setChangeEdit(workbenchItemBean.isChangeEdit());
-            workbenchItemBeansComNew.setAppIcon(workbenchItemBean.getAppIcon());
-            workbenchItemBeansComNew.setLinkType(workbenchItemBean.getLinkType());
-            workbenchItemBeansComNew.setAppLink(workbenchItemBean.getAppLink());
-            workbenchItemBeansComNew.setLinkParam(workbenchItemBean.getLinkParam());
-            workbenchItemBeansComMod.add(workbenchItemBeansComNew);
+            WorkbenchItemBean.AppBean newCommonApp = new WorkbenchItemBean.AppBean();
+            newCommonApp.setAppId(workbenchItemBean.getAppId());
+            newCommonApp.setAddOrDel(false);
+            newCommonApp.setResId(workbenchItemBean.getResId());
+            newCommonApp.setAppName(workbenchItemBean.getAppName());
+            newCommonApp.setCommonAppArea(true);
+            newCommonApp.setItemMainTitle("");
+            newCommonApp.setItemType(1);
+            newCommonApp.setChangeEdit(workbenchItemBean.isChangeEdit());
+            newCommonApp.setAppIcon(workbenchItemBean.getAppIcon());
+            newCommonApp.setLinkType(workbenchItemBean.getLinkType());
+            newCommonApp.setAppLink(workbenchItemBean.getAppLink());
+            newCommonApp.setLinkParam(workbenchItemBean.getLinkParam());
+            workbenchItemBeansComMod.add(newCommonApp);
             this.mCommonApplicationsAdapter.notifyData(workbenchItemBeansComMod);
 
             // The matching all-app entry is flipped to addOrDel false so it cannot be added a
