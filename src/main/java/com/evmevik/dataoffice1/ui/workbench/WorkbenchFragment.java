@@ -44,7 +44,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class WorkbenchFragment extends BaseFragment {
 
@@ -114,12 +113,11 @@ public class WorkbenchFragment extends BaseFragment {
 
         //设置占位View的高度
         float statusBarHeight = DeviceUtil.getStatusBarHeight(mFragmentActivity);
-        TextView tvFiller = this.mTvFiller;
         // The filler takes the status bar height, rounded to whole pixels, so the content below
         // starts under the status bar. ConstraintLayout params require a ConstraintLayout parent.
         ConstraintLayout.LayoutParams fillerLayoutParams =
                 new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.round(statusBarHeight));
-        tvFiller.setLayoutParams(fillerLayoutParams);
+        this.mTvFiller.setLayoutParams(fillerLayoutParams);
 
         //view model
         mWorkbenchViewModel = new ViewModelProvider(this, new WorkbenchViewModelFactory()).get(WorkbenchViewModel.class);
@@ -139,13 +137,10 @@ public class WorkbenchFragment extends BaseFragment {
             // The result map is read as a single entry of status code to message. Any other size,
             // including empty, is treated as a network or server failure and only shows the
             // generic toast.
-            boolean response = submitCommonApp.size() == 1;
-            if (response) {
-                Set<Map.Entry<Integer, String>> entries = submitCommonApp.entrySet();
-                Iterator<Map.Entry<Integer, String>> iterator = entries.iterator();
-                Map.Entry<Integer, String> next = iterator.next();
-                Integer submitCommonAppStatus = next.getKey();
-                String submitCommonAppStateStr = next.getValue();
+            if (submitCommonApp.size() == 1) {
+                Map.Entry<Integer, String> entry = submitCommonApp.entrySet().iterator().next();
+                Integer submitCommonAppStatus = entry.getKey();
+                String submitCommonAppStateStr = entry.getValue();
                 // Only status 0 leaves edit mode. Any other status shows the server message and
                 // keeps both areas in their edit state.
                 if (submitCommonAppStatus == 0) {
