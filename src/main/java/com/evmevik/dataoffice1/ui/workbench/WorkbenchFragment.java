@@ -412,8 +412,7 @@ public class WorkbenchFragment extends BaseFragment {
                     WorkbenchItemBean.AppBean appBean = appBeans.get(x);
                     for (int y = 0; y < workbenchItemBeans.size(); y++) {
                         WorkbenchItemBean.AppBean workbenchItemBean = workbenchItemBeans.get(y);
-                        boolean equals = TextUtils.equals(appBean.getAppName(), workbenchItemBean.getAppName());
-                        if (equals) {
+                        if (TextUtils.equals(appBean.getAppName(), workbenchItemBean.getAppName())) {
                             workbenchItemBean.setAddOrDel(false);
                         }
                     }
@@ -471,13 +470,11 @@ public class WorkbenchFragment extends BaseFragment {
     }
 
     private void clickItemDel(WorkbenchItemBean.AppBean workbenchItemBean) {
-        boolean addOrDel = workbenchItemBean.isAddOrDel();
-        if (!addOrDel) {
+        if (!workbenchItemBean.isAddOrDel()) {
             List<WorkbenchItemBean.AppBean> workbenchItemBeansComMod = mCommonApplicationsAdapter.getWorkbenchItemBeans();
             for (int index = workbenchItemBeansComMod.size() - 1; index >= 0; index--) {
                 WorkbenchItemBean.AppBean appBean = workbenchItemBeansComMod.get(index);
-                boolean itemEquals = TextUtils.equals(workbenchItemBean.getAppName(), appBean.getAppName());
-                if (itemEquals) {
+                if (TextUtils.equals(workbenchItemBean.getAppName(), appBean.getAppName())) {
                     workbenchItemBeansComMod.remove(index);
                     this.mCommonApplicationsAdapter.notifyData(workbenchItemBeansComMod);
                     break;
@@ -487,8 +484,7 @@ public class WorkbenchFragment extends BaseFragment {
             allAppLoop:
             for (int index = 0; index < workbenchItemBeansAll.size(); index++) {
                 WorkbenchItemBean.AppBean appBean = workbenchItemBeansAll.get(index);
-                boolean itemEquals = TextUtils.equals(workbenchItemBean.getAppName(), appBean.getAppName());
-                if (itemEquals) {
+                if (TextUtils.equals(workbenchItemBean.getAppName(), appBean.getAppName())) {
                     appBean.setAddOrDel(true);
                     this.mAllAppAdapter.notifyData(workbenchItemBeansAll);
                     break allAppLoop;
@@ -503,8 +499,7 @@ public class WorkbenchFragment extends BaseFragment {
      * silently.
      */
     private void clickItemAdd(WorkbenchItemBean.AppBean workbenchItemBean) {
-        boolean addOrDel = workbenchItemBean.isAddOrDel();
-        if (addOrDel) {
+        if (workbenchItemBean.isAddOrDel()) {
             List<WorkbenchItemBean.AppBean> workbenchItemBeansComMod = mCommonApplicationsAdapter.getWorkbenchItemBeans();
             if (workbenchItemBeansComMod.size() == 7) {
                 Toast.makeText(mFragmentActivity, "请先清理已有常用应用", Toast.LENGTH_LONG).show();
@@ -515,8 +510,7 @@ public class WorkbenchFragment extends BaseFragment {
             WorkbenchItemBean.AppBean commonApp;
             for (Iterator<WorkbenchItemBean.AppBean> iterator = workbenchItemBeansComMod.iterator(); iterator.hasNext(); ) {
                 commonApp = iterator.next();
-                boolean equals = TextUtils.equals(commonApp.getAppName(), workbenchItemBean.getAppName());
-                if (equals) {
+                if (TextUtils.equals(commonApp.getAppName(), workbenchItemBean.getAppName())) {
                     equalsDumplicate = true;
                     break;
                 }
@@ -550,8 +544,7 @@ public class WorkbenchFragment extends BaseFragment {
             allAppLoop:
             for (int i = 0; i < workbenchItemBeansAll.size(); i++) {
                 WorkbenchItemBean.AppBean appBean = workbenchItemBeansAll.get(i);
-                boolean itemEquals = TextUtils.equals(appBean.getAppName(), workbenchItemBean.getAppName());
-                if (itemEquals) {
+                if (TextUtils.equals(appBean.getAppName(), workbenchItemBean.getAppName())) {
                     appBean.setAddOrDel(false);
                     this.mAllAppAdapter.notifyData(workbenchItemBeansAll);
                     break allAppLoop;
