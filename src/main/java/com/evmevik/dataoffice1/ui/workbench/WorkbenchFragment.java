@@ -454,8 +454,7 @@ public class WorkbenchFragment extends BaseFragment {
      * that only when the server returns status 0.
      */
     private void clickHeadEditCompleteButton() {
-        List<WorkbenchItemBean.AppBean> workbenchItemBeansComNews = mCommonApplicationsAdapter.getWorkbenchItemBeans();
-        this.mWorkbenchViewModel.submitCommonAppData(workbenchItemBeansComNews);
+        this.mWorkbenchViewModel.submitCommonAppData(mCommonApplicationsAdapter.getWorkbenchItemBeans());
     }
 
     /**
