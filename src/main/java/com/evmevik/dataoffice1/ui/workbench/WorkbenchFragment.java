@@ -480,13 +480,12 @@ public class WorkbenchFragment extends BaseFragment {
                 }
             }
             List<WorkbenchItemBean.AppBean> workbenchItemBeansAll = mAllAppAdapter.getWorkbenchItemBeans();
-            allAppLoop:
             for (int index = 0; index < workbenchItemBeansAll.size(); index++) {
                 WorkbenchItemBean.AppBean appBean = workbenchItemBeansAll.get(index);
                 if (TextUtils.equals(workbenchItemBean.getAppName(), appBean.getAppName())) {
                     appBean.setAddOrDel(true);
                     this.mAllAppAdapter.notifyData(workbenchItemBeansAll);
-                    break allAppLoop;
+                    break;
                 }
             }
         }
@@ -540,13 +539,12 @@ public class WorkbenchFragment extends BaseFragment {
             // The matching all-app entry is flipped to addOrDel false so it cannot be added a
             // second time.
             List<WorkbenchItemBean.AppBean> workbenchItemBeansAll = this.mAllAppAdapter.getWorkbenchItemBeans();
-            allAppLoop:
             for (int i = 0; i < workbenchItemBeansAll.size(); i++) {
                 WorkbenchItemBean.AppBean appBean = workbenchItemBeansAll.get(i);
                 if (TextUtils.equals(appBean.getAppName(), workbenchItemBean.getAppName())) {
                     appBean.setAddOrDel(false);
                     this.mAllAppAdapter.notifyData(workbenchItemBeansAll);
-                    break allAppLoop;
+                    break;
                 }
             }
         }
