@@ -214,13 +214,13 @@ public class WorkbenchViewModel extends BaseViewModel {
                 // These setters change the app objects inside the bean itself. Each app's main
                 // title becomes its group name and its resId becomes 0.
                 for (int j = 0; j < appList.size(); j++) {
-                    WorkbenchItemBean.AppBean appBean1 = appList.get(j);
-                    appBean1.setAddOrDel(true);
-                    appBean1.setItemMainTitle(allAppBean.getGroupName());
-                    appBean1.setItemType(1);
-                    appBean1.setChangeEdit(false);
-                    appBean1.setCommonAppArea(false);
-                    appBean1.setResId(0);
+                    WorkbenchItemBean.AppBean groupApp = appList.get(j);
+                    groupApp.setAddOrDel(true);
+                    groupApp.setItemMainTitle(allAppBean.getGroupName());
+                    groupApp.setItemType(1);
+                    groupApp.setChangeEdit(false);
+                    groupApp.setCommonAppArea(false);
+                    groupApp.setResId(0);
                 }
                 allAppList.addAll(appList);
             }
