@@ -50,8 +50,7 @@ public class WorkbenchViewModel extends BaseViewModel {
                 // replace it.
                 case 0:
                     if (msg.obj instanceof WorkbenchItemBean) {
-                        WorkbenchItemBean workbenchItemBean = (WorkbenchItemBean) msg.obj;
-                        analysisWorkbenchData(workbenchItemBean);
+                        analysisWorkbenchData((WorkbenchItemBean) msg.obj);
                         getWorkbenchDataFromNet();
                     }
                     break;
@@ -192,8 +191,7 @@ public class WorkbenchViewModel extends BaseViewModel {
     // 解析数据
     private void analysisWorkbenchData(WorkbenchItemBean workbenchItemBean) {
         // The common list is posted as is, even when it is null.
-        List<WorkbenchItemBean.AppBean> apps = workbenchItemBean.getCommonApp();
-        mCommonAppData.postValue(apps);
+        mCommonAppData.postValue(workbenchItemBean.getCommonApp());
         List<WorkbenchItemBean.AllAppBean> allAppBeans = workbenchItemBean.getAllApp();
         // A null all-app list posts nothing, so the previous all-app list stays.
         if (allAppBeans != null) {
