@@ -175,8 +175,7 @@ public class WorkbenchApplicationAdapter extends RecyclerView.Adapter<RecyclerVi
         if (holder instanceof WorkbeanchAppMainTitleViewHolder) {
             WorkbeanchAppMainTitleViewHolder mainTitleViewHolder = (WorkbeanchAppMainTitleViewHolder) holder;
             WorkbenchItemBean.AppBean workbenchItemBean = mWorkbenchItemBeans.get(position);
-            String appName = workbenchItemBean.getItemMainTitle();
-            mainTitleViewHolder.mTvAppMainTitle.setText(appName);
+            mainTitleViewHolder.mTvAppMainTitle.setText(workbenchItemBean.getItemMainTitle());
             // The separator above a title is hidden only for the very first row.
             if (position == 0) {
                 mainTitleViewHolder.header_view.setVisibility(View.GONE);
