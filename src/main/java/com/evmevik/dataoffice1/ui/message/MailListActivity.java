@@ -75,7 +75,7 @@ public class MailListActivity extends BaseActivity {
         mailOutboxFragment = new MailOutboxFragment();
         fragments.add(mailInboxFragment);
         fragments.add(mailOutboxFragment);
-        mViewPager = (NoScrollViewPager) this.findViewById(R.id.viewpager);
+        mViewPager = this.findViewById(R.id.viewpager);
         // With two pages the limit is 1, so both fragments stay created and each keeps its list
         // while the other tab is shown.
         mViewPager.setOffscreenPageLimit(fragments.size() - 1);

@@ -145,13 +145,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Contacts
             // Size unit relative to a 750px-wide design
             mUnit = itemView.getContext().getResources().getDisplayMetrics().widthPixels / 750f;
 
-            mIvItemLogo = (ImageView) view.findViewById(R.id.iv_itemLogo);
-            mTvItemName = (TextView) view.findViewById(R.id.tv_itemName);
-            mTvItemDesc = (TextView) view.findViewById(R.id.tv_itemDesc);
-            mTvItemTime=(TextView) view.findViewById(R.id.tv_itemTime);
-            mTvNumTips=(TextView)view.findViewById(R.id.tv_num_tips);
-            mRlyNumTips=(View)view.findViewById(R.id.rly_num_tips);
-            mViewDividerTop = (View) view.findViewById(R.id.v_topDivider);
+            mIvItemLogo = view.findViewById(R.id.iv_itemLogo);
+            mTvItemName = view.findViewById(R.id.tv_itemName);
+            mTvItemDesc = view.findViewById(R.id.tv_itemDesc);
+            mTvItemTime=view.findViewById(R.id.tv_itemTime);
+            mTvNumTips=view.findViewById(R.id.tv_num_tips);
+            mRlyNumTips=view.findViewById(R.id.rly_num_tips);
+            mViewDividerTop = view.findViewById(R.id.v_topDivider);
             mViewDividerTop.setVisibility(View.GONE);
         }
     }

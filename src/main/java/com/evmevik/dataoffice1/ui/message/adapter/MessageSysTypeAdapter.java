@@ -94,9 +94,9 @@ public class MessageSysTypeAdapter extends RecyclerView.Adapter<MessageSysTypeAd
 
         public ContactsBaseViewHolder(View view) {
             super(view);
-            mTvItemTime = (TextView) view.findViewById(R.id.tv_order_time);
-            mTvItemName = (TextView) view.findViewById(R.id.tv_item_name);
-            mTvContent = (TextView) view.findViewById(R.id.tv_content);
+            mTvItemTime = view.findViewById(R.id.tv_order_time);
+            mTvItemName = view.findViewById(R.id.tv_item_name);
+            mTvContent = view.findViewById(R.id.tv_content);
 
 
         }
