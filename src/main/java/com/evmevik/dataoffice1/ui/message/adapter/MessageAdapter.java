@@ -203,8 +203,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Contacts
     public static Date stringToDate(String strTime, String formatType)
             throws ParseException {
         SimpleDateFormat formatter = new SimpleDateFormat(formatType);
-        Date date = formatter.parse(strTime);
-        return date;
+        return formatter.parse(strTime);
     }
 
     public static long dateToLong(Date date) {
@@ -217,8 +216,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Contacts
         if (date == null) {
             return 0;
         } else {
-            long currentTime = dateToLong(date);
-            return currentTime;
+            return dateToLong(date);
         }
     }
 }
