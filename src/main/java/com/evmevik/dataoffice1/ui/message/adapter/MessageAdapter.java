@@ -67,7 +67,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Contacts
             long timeL=stringToLong(item.time,"yyyy-MM-dd HH:mm:ss");
             holder.mTvItemTime.setText(DateTimeUtils.getTimeForSeesionAndChat(timeL,false));
         }catch (ParseException e){
-            e.printStackTrace();;
+            e.printStackTrace();
             holder.mTvItemTime.setText("");
         }
 
