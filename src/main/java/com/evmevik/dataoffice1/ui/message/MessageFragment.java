@@ -64,7 +64,7 @@ public class MessageFragment extends BaseFragment {
         List<MessageBean> list = new ArrayList<>();
         list.add(sysBean);
         list.add(createBean(TYPE_MAIL, R.mipmap.message_mail_logo, "信箱", "收件箱、发件箱"));
-        messageAdapter.setContactList(list);
+        messageAdapter.setMessageList(list);
         recyclerView.setAdapter(messageAdapter);
         ContextCompat.registerReceiver(requireActivity(), refreshReceiver,
                 new IntentFilter(REFRESH_READED_NUM), ContextCompat.RECEIVER_NOT_EXPORTED);

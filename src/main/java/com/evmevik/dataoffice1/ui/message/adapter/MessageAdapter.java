@@ -36,7 +36,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Contacts
         mOnItemClickListener = listener;
     }
 
-    public void setContactList(List<MessageBean> list){
+    public void setMessageList(List<MessageBean> list){
         mMessageList = list;
         notifyDataSetChanged();
     }

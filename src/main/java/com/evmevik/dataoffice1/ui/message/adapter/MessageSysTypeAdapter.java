@@ -39,7 +39,7 @@ public class MessageSysTypeAdapter extends RecyclerView.Adapter<MessageSysTypeAd
         notifyDataSetChanged();
     }
 
-    public List<SysMessageRespone.DataBean> getContactList() {
+    public List<SysMessageRespone.DataBean> getMessageList() {
         return mMessageList;
     }
 
