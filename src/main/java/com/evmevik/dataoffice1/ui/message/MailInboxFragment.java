@@ -142,10 +142,10 @@ public class MailInboxFragment extends BaseFragment {
      * one. pos is the row to drop on success.
      */
     private void mailDeleteByIds(String id, int pos) {
-        List<String> strings = new ArrayList<>();
-        strings.add(id);
+        List<String> ids = new ArrayList<>();
+        ids.add(id);
         apiService.mailDeleteByIds(
-                strings
+                ids
         ).enqueue(new retrofit2.Callback<ApiCommonResult<Object>>() {
             @Override
             public void onResponse(Call<ApiCommonResult<Object>> call, Response<ApiCommonResult<Object>> response) {
