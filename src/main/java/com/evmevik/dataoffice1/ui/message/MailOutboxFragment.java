@@ -88,19 +88,19 @@ public class MailOutboxFragment extends BaseFragment {
             @Override
             public void create(SwipeMenu menu) {
                 // 创建一个撤回项按钮
-                SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
+                SwipeMenuItem recallItem = new SwipeMenuItem(getContext());
                 // 设置撤回项按钮的背景颜色
-                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xFF, 0, 0)));
+                recallItem.setBackground(new ColorDrawable(Color.rgb(0xFF, 0, 0)));
                 // 设置撤回项按钮的宽度
-                deleteItem.setWidth(PhoneUtil.dp2px(getContext(), 90));
+                recallItem.setWidth(PhoneUtil.dp2px(getContext(), 90));
                 // 设置撤回项按钮的内容
-                deleteItem.setTitle("撤回");
+                recallItem.setTitle("撤回");
                 // 设置撤回项按钮标题的颜色
-                deleteItem.setTitleColor(getResources().getColor(R.color.white));
+                recallItem.setTitleColor(getResources().getColor(R.color.white));
                 // 设置撤回项按钮标题的文字显示大小
-                deleteItem.setTitleSize(18);
+                recallItem.setTitleSize(18);
                 // 把撤回项按钮加入到菜单里面
-                menu.addMenuItem(deleteItem);
+                menu.addMenuItem(recallItem);
             }
         };
         // 设置左滑滑出撤回项按钮
