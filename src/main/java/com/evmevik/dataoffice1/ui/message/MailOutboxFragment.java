@@ -20,6 +20,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.evmevik.dataoffice1.R;
 import com.evmevik.dataoffice1.data.model.ApiCommonResult;
 import com.evmevik.dataoffice1.remote.ApiService;
+import com.evmevik.dataoffice1.remote.RemoteErrorCode;
 import com.evmevik.dataoffice1.remote.ServiceGenerator;
 import com.evmevik.dataoffice1.ui.BaseFragment;
 import com.evmevik.dataoffice1.ui.WebViewActivity;
@@ -150,7 +151,7 @@ public class MailOutboxFragment extends BaseFragment {
             public void onResponse(Call<ApiCommonResult<Object>> call, Response<ApiCommonResult<Object>> response) {
                 // Success needs HTTP 200, a body, and a body status of 200. Anything else shows
                 // the failure toast.
-                if (response.code() == 200 && response.body() != null && response.body().getStatus() == 200) {
+                if (response.code() == 200 && response.body() != null && response.body().getStatus() == RemoteErrorCode.SUCCESS.intValue()) {
                     ToastUtil.shortToast("撤回成功");
                 } else {
                     ToastUtil.shortToast("撤回失败");
