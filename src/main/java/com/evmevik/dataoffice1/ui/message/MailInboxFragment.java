@@ -130,7 +130,7 @@ public class MailInboxFragment extends BaseFragment {
                 // The detail path ends with the mail id. WebViewActivity receives it under the
                 // "webViewUrl" extra.
                 startActivity(new Intent(getActivity(), WebViewActivity.class)
-                        .putExtra("webViewUrl", "/letters/mail/detail/" + ((mailBeans.get(position).getId()))));
+                        .putExtra("webViewUrl", "/letters/mail/detail/" + mailBeans.get(position).getId()));
             }
         });
         // The first page is requested as soon as the view is built, before any pull gesture.

@@ -129,7 +129,7 @@ public class MailOutboxFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The detail path ends with the mail id, the same path format the inbox uses.
                 startActivity(new Intent(getActivity(), WebViewActivity.class)
-                        .putExtra("webViewUrl", "/letters/mail/detail/" + ((mailBeans.get(position).getId()))));
+                        .putExtra("webViewUrl", "/letters/mail/detail/" + mailBeans.get(position).getId()));
             }
         });
         // The first page is requested as soon as the view is built.
