@@ -172,19 +172,19 @@ public class WorkOrderFragment extends BaseFragment {
             if (requestCode == REQUEST_CODE_ALBUM) {
                 if (data != null) {
                     Uri uri = data.getData();
-                    File f = FileUtil.getFileFromUri(uri, getContext());
-                    if (f == null) {
+                    File file = FileUtil.getFileFromUri(uri, getContext());
+                    if (file == null) {
                         Toast.makeText(getContext(), "不能上传该张照片", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (f.length() > MAX_PHOTO_SPACE) {
+                    if (file.length() > MAX_PHOTO_SPACE) {
                         Toast.makeText(getContext(), "照片不能超过10MB", Toast.LENGTH_LONG).show();
                         return;
                     }
                     try {
-                        uploadOk(uri, f.getName());
-                    } catch (FileNotFoundException f1) {
-                        f1.printStackTrace();
+                        uploadOk(uri, file.getName());
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
                     }
                 }
             } else if (requestCode == REQUEST_CODE_CAMERA) {
@@ -192,10 +192,10 @@ public class WorkOrderFragment extends BaseFragment {
                 Uri uri = Uri.fromFile(file);
                 try {
                     uploadOk(uri, file.getName());
-                } catch (FileNotFoundException f1) {
-                    f1.printStackTrace();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
                 }
-            } else if (requestCode == 1005) { //scan result callback
+            } else if (requestCode == NativeHandler.SCAN_QR_CODE) { //scan result callback
                 if (data != null) {
                     String result = CameraScan.parseScanResult(data);
                     webView.post(() -> {
@@ -233,7 +233,7 @@ public class WorkOrderFragment extends BaseFragment {
                 }
                 uploadMessageAboveL.onReceiveValue(results);
                 uploadMessageAboveL = null;
-            } else if (requestCode == 5) {
+            } else if (requestCode == NativeHandler.REQUEST_CODE_ALBUM_MULTI) {
                 if (data != null) {
                     List<String> paths = data.getStringArrayListExtra("result");
                     multiPicSize = paths.size();
@@ -264,8 +264,7 @@ public class WorkOrderFragment extends BaseFragment {
                 e.printStackTrace();
                 UploadResp uploadResp = new UploadResp();
                 uploadResp.setStatus(502);
-                String jsonObj = new Gson().toJson(uploadResp);
-                multiPicResult(jsonObj);
+                multiPicResult(new Gson().toJson(uploadResp));
                 return;
             }
             if (compressByte.length < 1024) {
@@ -279,10 +278,10 @@ public class WorkOrderFragment extends BaseFragment {
                     .addPart(MultipartBody.Part.createFormData("file", fileName, RequestBody.create(MediaType.parse("image/jpeg"), compressByte))); //添加图片信息的参数
             builder.addFormDataPart("key", "img");
         } else {
-            byte[] b;
+            byte[] videoBytes;
             try {
                 InputStream is = new FileInputStream(FileUtil.getFileFromUri(uri, getActivity()));
-                b = FileUtil.inputStream2byte(is);
+                videoBytes = FileUtil.inputStream2byte(is);
             } catch (Exception e) {
                 e.printStackTrace();
                 UploadResp uploadResp = new UploadResp();
@@ -295,7 +294,7 @@ public class WorkOrderFragment extends BaseFragment {
                 return;
             }
             builder.setType(Objects.requireNonNull(MediaType.parse("multipart/form-data")))
-                    .addPart(MultipartBody.Part.createFormData("file", fileName, RequestBody.create(MediaType.parse("video/mpeg4"), b))); //添加视频信息的参数
+                    .addPart(MultipartBody.Part.createFormData("file", fileName, RequestBody.create(MediaType.parse("video/mpeg4"), videoBytes))); //添加视频信息的参数
             builder.addFormDataPart("key", "video");
         }
         MultipartBody mBody = builder.build();
@@ -351,14 +350,14 @@ public class WorkOrderFragment extends BaseFragment {
             webView.evaluateJavascript("javascript:startUpload()", value -> {
             });
         });
-        byte[] b = new byte[0];
+        byte[] imageBytes = new byte[0];
         try {
             File srcFile = FileUtil.getFileFromUri(uri, getActivity());
             Bitmap bitmap = ImageUtil.rotateBitmapByDegree(srcFile.getPath(), ImageUtil.getBitmapDegree(srcFile.getPath()));
             if (!((MainActivity) getActivity()).isRawImg) {   //需要压缩
                 bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
             }
-            b = ImageUtil.bitmapToBytes(bitmap);
+            imageBytes = ImageUtil.bitmapToBytes(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
             UploadResp uploadResp = new UploadResp();
@@ -372,7 +371,7 @@ public class WorkOrderFragment extends BaseFragment {
         }
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(Objects.requireNonNull(MediaType.parse("multipart/form-data")))
-                .addPart(MultipartBody.Part.createFormData("file", fileName, RequestBody.create(MediaType.parse("image/jpeg"), b))); //添加图片信息的参数
+                .addPart(MultipartBody.Part.createFormData("file", fileName, RequestBody.create(MediaType.parse("image/jpeg"), imageBytes))); //添加图片信息的参数
         builder.addFormDataPart("key", "img");
         MultipartBody mBody = builder.build();
         Request request = new Request.Builder()

@@ -20,6 +20,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.evmevik.dataoffice1.R;
 import com.evmevik.dataoffice1.data.model.ApiCommonResult;
 import com.evmevik.dataoffice1.remote.ApiService;
+import com.evmevik.dataoffice1.remote.RemoteErrorCode;
 import com.evmevik.dataoffice1.remote.ServiceGenerator;
 import com.evmevik.dataoffice1.ui.BaseFragment;
 import com.evmevik.dataoffice1.ui.WebViewActivity;
@@ -129,7 +130,7 @@ public class MailInboxFragment extends BaseFragment {
                 // The detail path ends with the mail id. WebViewActivity receives it under the
                 // "webViewUrl" extra.
                 startActivity(new Intent(getActivity(), WebViewActivity.class)
-                        .putExtra("webViewUrl", "/letters/mail/detail/" + ((mailBeans.get(position).getId()))));
+                        .putExtra("webViewUrl", "/letters/mail/detail/" + mailBeans.get(position).getId()));
             }
         });
         // The first page is requested as soon as the view is built, before any pull gesture.
@@ -142,16 +143,16 @@ public class MailInboxFragment extends BaseFragment {
      * one. pos is the row to drop on success.
      */
     private void mailDeleteByIds(String id, int pos) {
-        List<String> strings = new ArrayList<>();
-        strings.add(id);
+        List<String> ids = new ArrayList<>();
+        ids.add(id);
         apiService.mailDeleteByIds(
-                strings
+                ids
         ).enqueue(new retrofit2.Callback<ApiCommonResult<Object>>() {
             @Override
             public void onResponse(Call<ApiCommonResult<Object>> call, Response<ApiCommonResult<Object>> response) {
                 // Success needs HTTP 200, a body, and a body status of 200. Anything else counts
                 // as failure and leaves the list untouched.
-                if (response.code() == 200 && response.body() != null && response.body().getStatus() == 200) {
+                if (response.code() == 200 && response.body() != null && response.body().getStatus() == RemoteErrorCode.SUCCESS.intValue()) {
                     ToastUtil.shortToast("删除成功");
                     // pos was captured at swipe time. The row is removed only after the server
                     // confirms.

@@ -20,6 +20,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.evmevik.dataoffice1.R;
 import com.evmevik.dataoffice1.data.model.ApiCommonResult;
 import com.evmevik.dataoffice1.remote.ApiService;
+import com.evmevik.dataoffice1.remote.RemoteErrorCode;
 import com.evmevik.dataoffice1.remote.ServiceGenerator;
 import com.evmevik.dataoffice1.ui.BaseFragment;
 import com.evmevik.dataoffice1.ui.WebViewActivity;
@@ -88,19 +89,19 @@ public class MailOutboxFragment extends BaseFragment {
             @Override
             public void create(SwipeMenu menu) {
                 // 创建一个撤回项按钮
-                SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
+                SwipeMenuItem recallItem = new SwipeMenuItem(getContext());
                 // 设置撤回项按钮的背景颜色
-                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xFF, 0, 0)));
+                recallItem.setBackground(new ColorDrawable(Color.rgb(0xFF, 0, 0)));
                 // 设置撤回项按钮的宽度
-                deleteItem.setWidth(PhoneUtil.dp2px(getContext(), 90));
+                recallItem.setWidth(PhoneUtil.dp2px(getContext(), 90));
                 // 设置撤回项按钮的内容
-                deleteItem.setTitle("撤回");
+                recallItem.setTitle("撤回");
                 // 设置撤回项按钮标题的颜色
-                deleteItem.setTitleColor(getResources().getColor(R.color.white));
+                recallItem.setTitleColor(getResources().getColor(R.color.white));
                 // 设置撤回项按钮标题的文字显示大小
-                deleteItem.setTitleSize(18);
+                recallItem.setTitleSize(18);
                 // 把撤回项按钮加入到菜单里面
-                menu.addMenuItem(deleteItem);
+                menu.addMenuItem(recallItem);
             }
         };
         // 设置左滑滑出撤回项按钮
@@ -128,7 +129,7 @@ public class MailOutboxFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The detail path ends with the mail id, the same path format the inbox uses.
                 startActivity(new Intent(getActivity(), WebViewActivity.class)
-                        .putExtra("webViewUrl", "/letters/mail/detail/" + ((mailBeans.get(position).getId()))));
+                        .putExtra("webViewUrl", "/letters/mail/detail/" + mailBeans.get(position).getId()));
             }
         });
         // The first page is requested as soon as the view is built.
@@ -150,7 +151,7 @@ public class MailOutboxFragment extends BaseFragment {
             public void onResponse(Call<ApiCommonResult<Object>> call, Response<ApiCommonResult<Object>> response) {
                 // Success needs HTTP 200, a body, and a body status of 200. Anything else shows
                 // the failure toast.
-                if (response.code() == 200 && response.body() != null && response.body().getStatus() == 200) {
+                if (response.code() == 200 && response.body() != null && response.body().getStatus() == RemoteErrorCode.SUCCESS.intValue()) {
                     ToastUtil.shortToast("撤回成功");
                 } else {
                     ToastUtil.shortToast("撤回失败");

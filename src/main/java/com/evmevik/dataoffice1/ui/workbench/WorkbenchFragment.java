@@ -44,7 +44,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class WorkbenchFragment extends BaseFragment {
 
@@ -114,12 +113,11 @@ public class WorkbenchFragment extends BaseFragment {
 
         //设置占位View的高度
         float statusBarHeight = DeviceUtil.getStatusBarHeight(mFragmentActivity);
-        TextView tvFiller = this.mTvFiller;
         // The filler takes the status bar height, rounded to whole pixels, so the content below
         // starts under the status bar. ConstraintLayout params require a ConstraintLayout parent.
         ConstraintLayout.LayoutParams fillerLayoutParams =
                 new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.round(statusBarHeight));
-        tvFiller.setLayoutParams(fillerLayoutParams);
+        this.mTvFiller.setLayoutParams(fillerLayoutParams);
 
         //view model
         mWorkbenchViewModel = new ViewModelProvider(this, new WorkbenchViewModelFactory()).get(WorkbenchViewModel.class);
@@ -139,13 +137,10 @@ public class WorkbenchFragment extends BaseFragment {
             // The result map is read as a single entry of status code to message. Any other size,
             // including empty, is treated as a network or server failure and only shows the
             // generic toast.
-            boolean response = submitCommonApp.size() == 1;
-            if (response) {
-                Set<Map.Entry<Integer, String>> entries = submitCommonApp.entrySet();
-                Iterator<Map.Entry<Integer, String>> iterator = entries.iterator();
-                Map.Entry<Integer, String> next = iterator.next();
-                Integer submitCommonAppStatus = next.getKey();
-                String submitCommonAppStateStr = next.getValue();
+            if (submitCommonApp.size() == 1) {
+                Map.Entry<Integer, String> entry = submitCommonApp.entrySet().iterator().next();
+                Integer submitCommonAppStatus = entry.getKey();
+                String submitCommonAppStateStr = entry.getValue();
                 // Only status 0 leaves edit mode. Any other status shows the server message and
                 // keeps both areas in their edit state.
                 if (submitCommonAppStatus == 0) {
@@ -417,8 +412,7 @@ public class WorkbenchFragment extends BaseFragment {
                     WorkbenchItemBean.AppBean appBean = appBeans.get(x);
                     for (int y = 0; y < workbenchItemBeans.size(); y++) {
                         WorkbenchItemBean.AppBean workbenchItemBean = workbenchItemBeans.get(y);
-                        boolean equals = TextUtils.equals(appBean.getAppName(), workbenchItemBean.getAppName());
-                        if (equals) {
+                        if (TextUtils.equals(appBean.getAppName(), workbenchItemBean.getAppName())) {
                             workbenchItemBean.setAddOrDel(false);
                         }
                     }
@@ -460,8 +454,7 @@ public class WorkbenchFragment extends BaseFragment {
      * that only when the server returns status 0.
      */
     private void clickHeadEditCompleteButton() {
-        List<WorkbenchItemBean.AppBean> workbenchItemBeansComNews = mCommonApplicationsAdapter.getWorkbenchItemBeans();
-        this.mWorkbenchViewModel.submitCommonAppData(workbenchItemBeansComNews);
+        this.mWorkbenchViewModel.submitCommonAppData(mCommonApplicationsAdapter.getWorkbenchItemBeans());
     }
 
     /**
@@ -476,27 +469,23 @@ public class WorkbenchFragment extends BaseFragment {
     }
 
     private void clickItemDel(WorkbenchItemBean.AppBean workbenchItemBean) {
-        boolean addOrDel = workbenchItemBean.isAddOrDel();
-        if (!addOrDel) {
+        if (!workbenchItemBean.isAddOrDel()) {
             List<WorkbenchItemBean.AppBean> workbenchItemBeansComMod = mCommonApplicationsAdapter.getWorkbenchItemBeans();
             for (int index = workbenchItemBeansComMod.size() - 1; index >= 0; index--) {
                 WorkbenchItemBean.AppBean appBean = workbenchItemBeansComMod.get(index);
-                boolean itemEquals = android.text.TextUtils.equals(workbenchItemBean.getAppName(), appBean.getAppName());
-                if (itemEquals) {
+                if (TextUtils.equals(workbenchItemBean.getAppName(), appBean.getAppName())) {
                     workbenchItemBeansComMod.remove(index);
                     this.mCommonApplicationsAdapter.notifyData(workbenchItemBeansComMod);
                     break;
                 }
             }
             List<WorkbenchItemBean.AppBean> workbenchItemBeansAll = mAllAppAdapter.getWorkbenchItemBeans();
-            allAppLoop:
             for (int index = 0; index < workbenchItemBeansAll.size(); index++) {
                 WorkbenchItemBean.AppBean appBean = workbenchItemBeansAll.get(index);
-                boolean itemEquals = android.text.TextUtils.equals(workbenchItemBean.getAppName(), appBean.getAppName());
-                if (itemEquals) {
+                if (TextUtils.equals(workbenchItemBean.getAppName(), appBean.getAppName())) {
                     appBean.setAddOrDel(true);
                     this.mAllAppAdapter.notifyData(workbenchItemBeansAll);
-                    break allAppLoop;
+                    break;
                 }
             }
         }
@@ -508,8 +497,7 @@ public class WorkbenchFragment extends BaseFragment {
      * silently.
      */
     private void clickItemAdd(WorkbenchItemBean.AppBean workbenchItemBean) {
-        boolean addOrDel = workbenchItemBean.isAddOrDel();
-        if (addOrDel) {
+        if (workbenchItemBean.isAddOrDel()) {
             List<WorkbenchItemBean.AppBean> workbenchItemBeansComMod = mCommonApplicationsAdapter.getWorkbenchItemBeans();
             if (workbenchItemBeansComMod.size() == 7) {
                 Toast.makeText(mFragmentActivity, "请先清理已有常用应用", Toast.LENGTH_LONG).show();
@@ -517,11 +505,10 @@ public class WorkbenchFragment extends BaseFragment {
             }
             boolean equalsDumplicate = false;
 
-            WorkbenchItemBean.AppBean index;
+            WorkbenchItemBean.AppBean commonApp;
             for (Iterator<WorkbenchItemBean.AppBean> iterator = workbenchItemBeansComMod.iterator(); iterator.hasNext(); ) {
-                index = iterator.next();
-                boolean equals = TextUtils.equals(index.getAppName(), workbenchItemBean.getAppName());
-                if (equals) {
+                commonApp = iterator.next();
+                if (TextUtils.equals(commonApp.getAppName(), workbenchItemBean.getAppName())) {
                     equalsDumplicate = true;
                     break;
                 }
@@ -533,33 +520,31 @@ public class WorkbenchFragment extends BaseFragment {
 
             // A new bean is built rather than reusing the tapped one, so common-area flags
             // (commonAppArea, itemType 1, blank main title) never leak into the all-app item.
-            WorkbenchItemBean.AppBean workbenchItemBeansComNew = new WorkbenchItemBean.AppBean();
-            workbenchItemBeansComNew.setAppId(workbenchItemBean.getAppId());
-            workbenchItemBeansComNew.setAddOrDel(false);
-            workbenchItemBeansComNew.setResId(workbenchItemBean.getResId());
-            workbenchItemBeansComNew.setAppName(workbenchItemBean.getAppName());
-            workbenchItemBeansComNew.setCommonAppArea(true);
-            workbenchItemBeansComNew.setItemMainTitle("");
-            workbenchItemBeansComNew.setItemType(1);
-            workbenchItemBeansComNew.setChangeEdit(workbenchItemBean.isChangeEdit());
-            workbenchItemBeansComNew.setAppIcon(workbenchItemBean.getAppIcon());
-            workbenchItemBeansComNew.setLinkType(workbenchItemBean.getLinkType());
-            workbenchItemBeansComNew.setAppLink(workbenchItemBean.getAppLink());
-            workbenchItemBeansComNew.setLinkParam(workbenchItemBean.getLinkParam());
-            workbenchItemBeansComMod.add(workbenchItemBeansComNew);
+            WorkbenchItemBean.AppBean newCommonApp = new WorkbenchItemBean.AppBean();
+            newCommonApp.setAppId(workbenchItemBean.getAppId());
+            newCommonApp.setAddOrDel(false);
+            newCommonApp.setResId(workbenchItemBean.getResId());
+            newCommonApp.setAppName(workbenchItemBean.getAppName());
+            newCommonApp.setCommonAppArea(true);
+            newCommonApp.setItemMainTitle("");
+            newCommonApp.setItemType(1);
+            newCommonApp.setChangeEdit(workbenchItemBean.isChangeEdit());
+            newCommonApp.setAppIcon(workbenchItemBean.getAppIcon());
+            newCommonApp.setLinkType(workbenchItemBean.getLinkType());
+            newCommonApp.setAppLink(workbenchItemBean.getAppLink());
+            newCommonApp.setLinkParam(workbenchItemBean.getLinkParam());
+            workbenchItemBeansComMod.add(newCommonApp);
             this.mCommonApplicationsAdapter.notifyData(workbenchItemBeansComMod);
 
             // The matching all-app entry is flipped to addOrDel false so it cannot be added a
             // second time.
             List<WorkbenchItemBean.AppBean> workbenchItemBeansAll = this.mAllAppAdapter.getWorkbenchItemBeans();
-            allAppLoop:
             for (int i = 0; i < workbenchItemBeansAll.size(); i++) {
                 WorkbenchItemBean.AppBean appBean = workbenchItemBeansAll.get(i);
-                boolean itemEquals = TextUtils.equals(appBean.getAppName(), workbenchItemBean.getAppName());
-                if (itemEquals) {
+                if (TextUtils.equals(appBean.getAppName(), workbenchItemBean.getAppName())) {
                     appBean.setAddOrDel(false);
                     this.mAllAppAdapter.notifyData(workbenchItemBeansAll);
-                    break allAppLoop;
+                    break;
                 }
             }
         }

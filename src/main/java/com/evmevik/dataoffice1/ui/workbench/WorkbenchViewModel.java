@@ -50,8 +50,7 @@ public class WorkbenchViewModel extends BaseViewModel {
                 // replace it.
                 case 0:
                     if (msg.obj instanceof WorkbenchItemBean) {
-                        WorkbenchItemBean workbenchItemBean = (WorkbenchItemBean) msg.obj;
-                        analysisWorkbenchData(workbenchItemBean);
+                        analysisWorkbenchData((WorkbenchItemBean) msg.obj);
                         getWorkbenchDataFromNet();
                     }
                     break;
@@ -192,8 +191,7 @@ public class WorkbenchViewModel extends BaseViewModel {
     // 解析数据
     private void analysisWorkbenchData(WorkbenchItemBean workbenchItemBean) {
         // The common list is posted as is, even when it is null.
-        List<WorkbenchItemBean.AppBean> apps = workbenchItemBean.getCommonApp();
-        mCommonAppData.postValue(apps);
+        mCommonAppData.postValue(workbenchItemBean.getCommonApp());
         List<WorkbenchItemBean.AllAppBean> allAppBeans = workbenchItemBean.getAllApp();
         // A null all-app list posts nothing, so the previous all-app list stays.
         if (allAppBeans != null) {
@@ -214,13 +212,13 @@ public class WorkbenchViewModel extends BaseViewModel {
                 // These setters change the app objects inside the bean itself. Each app's main
                 // title becomes its group name and its resId becomes 0.
                 for (int j = 0; j < appList.size(); j++) {
-                    WorkbenchItemBean.AppBean appBean1 = appList.get(j);
-                    appBean1.setAddOrDel(true);
-                    appBean1.setItemMainTitle(allAppBean.getGroupName());
-                    appBean1.setItemType(1);
-                    appBean1.setChangeEdit(false);
-                    appBean1.setCommonAppArea(false);
-                    appBean1.setResId(0);
+                    WorkbenchItemBean.AppBean groupApp = appList.get(j);
+                    groupApp.setAddOrDel(true);
+                    groupApp.setItemMainTitle(allAppBean.getGroupName());
+                    groupApp.setItemType(1);
+                    groupApp.setChangeEdit(false);
+                    groupApp.setCommonAppArea(false);
+                    groupApp.setResId(0);
                 }
                 allAppList.addAll(appList);
             }

@@ -36,7 +36,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Contacts
         mOnItemClickListener = listener;
     }
 
-    public void setContactList(List<MessageBean> list){
+    public void setMessageList(List<MessageBean> list){
         mMessageList = list;
         notifyDataSetChanged();
     }
@@ -67,7 +67,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Contacts
             long timeL=stringToLong(item.time,"yyyy-MM-dd HH:mm:ss");
             holder.mTvItemTime.setText(DateTimeUtils.getTimeForSeesionAndChat(timeL,false));
         }catch (ParseException e){
-            e.printStackTrace();;
+            e.printStackTrace();
             holder.mTvItemTime.setText("");
         }
 
@@ -145,13 +145,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Contacts
             // Size unit relative to a 750px-wide design
             mUnit = itemView.getContext().getResources().getDisplayMetrics().widthPixels / 750f;
 
-            mIvItemLogo = (ImageView) view.findViewById(R.id.iv_itemLogo);
-            mTvItemName = (TextView) view.findViewById(R.id.tv_itemName);
-            mTvItemDesc = (TextView) view.findViewById(R.id.tv_itemDesc);
-            mTvItemTime=(TextView) view.findViewById(R.id.tv_itemTime);
-            mTvNumTips=(TextView)view.findViewById(R.id.tv_num_tips);
-            mRlyNumTips=(View)view.findViewById(R.id.rly_num_tips);
-            mViewDividerTop = (View) view.findViewById(R.id.v_topDivider);
+            mIvItemLogo = view.findViewById(R.id.iv_itemLogo);
+            mTvItemName = view.findViewById(R.id.tv_itemName);
+            mTvItemDesc = view.findViewById(R.id.tv_itemDesc);
+            mTvItemTime=view.findViewById(R.id.tv_itemTime);
+            mTvNumTips=view.findViewById(R.id.tv_num_tips);
+            mRlyNumTips=view.findViewById(R.id.rly_num_tips);
+            mViewDividerTop = view.findViewById(R.id.v_topDivider);
             mViewDividerTop.setVisibility(View.GONE);
         }
     }
@@ -203,8 +203,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Contacts
     public static Date stringToDate(String strTime, String formatType)
             throws ParseException {
         SimpleDateFormat formatter = new SimpleDateFormat(formatType);
-        Date date = formatter.parse(strTime);
-        return date;
+        return formatter.parse(strTime);
     }
 
     public static long dateToLong(Date date) {
@@ -217,8 +216,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Contacts
         if (date == null) {
             return 0;
         } else {
-            long currentTime = dateToLong(date);
-            return currentTime;
+            return dateToLong(date);
         }
     }
 }
