@@ -554,33 +554,33 @@ public class HomeFragmentNew extends BaseFragment {
         });
     }
 
-    private void setCurrentImportantActionData(View inflate, ActionListResponse villageResponse) {
+    private void setCurrentImportantActionData(View inflate, ActionListResponse actionListResponse) {
         // 重复信访事项治理 item
         TextView repeat_case_solved_cnt_tv = inflate.findViewById(R.id.repeat_case_solved_cnt_tv);
         TextView repeat_case_unsolved_cnt_tv = inflate.findViewById(R.id.repeat_case_unsolved_cnt_tv);
         ProgressBar repeat_case_solve_rate_pb = inflate.findViewById(R.id.repeat_case_solve_rate_pb);
         TextView repeat_solve_rate_tv = inflate.findViewById(R.id.repeat_solve_rate_tv);
         NoScrollListView repeat_case_lv = inflate.findViewById(R.id.repeat_case_lv);
-        repeat_case_solved_cnt_tv.setText("已化解：" + villageResponse.getRepetitiveMattersResolved() + "件");
-        repeat_case_unsolved_cnt_tv.setText("未化解：" + villageResponse.getRepetitiveMattersUnresolved() + "件");
-        repeat_case_solve_rate_pb.setProgress((int) Double.parseDouble(villageResponse.getRepetitiveMattersResolutionRate().replace("%", "")));
-        repeat_solve_rate_tv.setText("化解率：" + (int) Double.parseDouble(villageResponse.getRepetitiveMattersResolutionRate().replace("%", "")) + "%");
+        repeat_case_solved_cnt_tv.setText("已化解：" + actionListResponse.getRepetitiveMattersResolved() + "件");
+        repeat_case_unsolved_cnt_tv.setText("未化解：" + actionListResponse.getRepetitiveMattersUnresolved() + "件");
+        repeat_case_solve_rate_pb.setProgress((int) Double.parseDouble(actionListResponse.getRepetitiveMattersResolutionRate().replace("%", "")));
+        repeat_solve_rate_tv.setText("化解率：" + (int) Double.parseDouble(actionListResponse.getRepetitiveMattersResolutionRate().replace("%", "")) + "%");
         homeActionRepeatAdapter = new HomeActionRepeatAdapter(getContext(), new ArrayList<>(), false);
         repeat_case_lv.setAdapter(homeActionRepeatAdapter);
-        homeActionRepeatAdapter.setData(villageResponse.getRepetitiveMattersList());
+        homeActionRepeatAdapter.setData(actionListResponse.getRepetitiveMattersList());
         // 督查督办 item
         TextView supervision_handling_case_solved_cnt_tv = inflate.findViewById(R.id.supervision_handling_case_solved_cnt_tv);
         TextView supervision_handling_case_unsolved_cnt_tv = inflate.findViewById(R.id.supervision_handling_case_unsolved_cnt_tv);
         ProgressBar supervision_handling_case_solve_rate_pb = inflate.findViewById(R.id.supervision_handling_case_solve_rate_pb);
         TextView supervision_handling_solve_rate_tv = inflate.findViewById(R.id.supervision_handling_solve_rate_tv);
         NoScrollListView supervision_handling_case_lv = inflate.findViewById(R.id.supervision_handling_case_lv);
-        supervision_handling_case_solved_cnt_tv.setText("已化解：" + villageResponse.getSupervisionHandlingResolved() + "件");
-        supervision_handling_case_unsolved_cnt_tv.setText("未化解：" + villageResponse.getSupervisionHandlingUnresolved() + "件");
-        supervision_handling_case_solve_rate_pb.setProgress((int) Double.parseDouble(villageResponse.getSupervisionHandlingResolutionRate().replace("%", "")));
-        supervision_handling_solve_rate_tv.setText("化解率：" + (int) Double.parseDouble(villageResponse.getSupervisionHandlingResolutionRate().replace("%", "")) + "%");
+        supervision_handling_case_solved_cnt_tv.setText("已化解：" + actionListResponse.getSupervisionHandlingResolved() + "件");
+        supervision_handling_case_unsolved_cnt_tv.setText("未化解：" + actionListResponse.getSupervisionHandlingUnresolved() + "件");
+        supervision_handling_case_solve_rate_pb.setProgress((int) Double.parseDouble(actionListResponse.getSupervisionHandlingResolutionRate().replace("%", "")));
+        supervision_handling_solve_rate_tv.setText("化解率：" + (int) Double.parseDouble(actionListResponse.getSupervisionHandlingResolutionRate().replace("%", "")) + "%");
         homeActionSupervisionHandlingAdapter = new HomeActionSupervisionHandlingAdapter(getContext(), new ArrayList<>(), false);
         supervision_handling_case_lv.setAdapter(homeActionSupervisionHandlingAdapter);
-        homeActionSupervisionHandlingAdapter.setData(villageResponse.getSupervisionHandlingList());
+        homeActionSupervisionHandlingAdapter.setData(actionListResponse.getSupervisionHandlingList());
     }
 
     private void initSceneCategoryArea(String appName) {
