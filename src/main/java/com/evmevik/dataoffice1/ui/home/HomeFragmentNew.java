@@ -947,12 +947,12 @@ public class HomeFragmentNew extends BaseFragment {
                         if (commonApp.size() > 7) {
                             commonApp = commonApp.subList(0, 7);
                         }
-                        WorkbenchItemBean.AppBean gesture = new WorkbenchItemBean.AppBean();
-                        gesture.setAppIcon("https://assets.example/smart-city/event-file-upload/20210422/c234325bda2f73f01cc110efd84bebf1.png");
-                        gesture.setAppName("更多");
-                        gesture.setAppLink("SCAPP_001_999");
-                        gesture.setLinkType("4");
-                        commonApp.add(gesture);
+                        WorkbenchItemBean.AppBean moreApp = new WorkbenchItemBean.AppBean();
+                        moreApp.setAppIcon("https://assets.example/smart-city/event-file-upload/20210422/c234325bda2f73f01cc110efd84bebf1.png");
+                        moreApp.setAppName("更多");
+                        moreApp.setAppLink("SCAPP_001_999");
+                        moreApp.setLinkType("4");
+                        commonApp.add(moreApp);
                         appGridAdapter.setAppList(commonApp);
                         appGridAdapter.notifyDataSetChanged();
                     }
