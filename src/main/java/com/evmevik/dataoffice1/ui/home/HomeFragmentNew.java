@@ -481,9 +481,9 @@ public class HomeFragmentNew extends BaseFragment {
         requestDailyPetitionReportData(inflate, queryFormat.format(calendar.getTime()));
     }
 
-    private void requestDailyPetitionReportData(View root, String largestDate) {
+    private void requestDailyPetitionReportData(View root, String dailyTime) {
         HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("dailyTime", largestDate);
+        hashMap.put("dailyTime", dailyTime);
         apiService.getDailyPetitionReport(hashMap).enqueue(new Callback<ApiCommonResult<PetitionDailyReportResponse>>() {
             @Override
             public void onResponse(Call<ApiCommonResult<PetitionDailyReportResponse>> call, Response<ApiCommonResult<PetitionDailyReportResponse>> response) {
