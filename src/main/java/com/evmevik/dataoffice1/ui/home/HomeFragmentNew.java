@@ -337,8 +337,8 @@ public class HomeFragmentNew extends BaseFragment {
             public void onResponse(Call<ApiCommonResult<Object>> call, Response<ApiCommonResult<Object>> response) {
                 if (response.body() != null) {
                     try {
-                        Map o = (Map) response.body().getResult();
-                        int total = ((Double) o.get("total")).intValue();
+                        Map result = (Map) response.body().getResult();
+                        int total = ((Double) result.get("total")).intValue();
                         String s = String.valueOf(total);
                         importantGvItemBeans.get(importantGvPos).setAppCount(s);
                         homeImportantAdapter.updateData(importantGvItemBeans);
