@@ -339,8 +339,7 @@ public class HomeFragmentNew extends BaseFragment {
                     try {
                         Map result = (Map) response.body().getResult();
                         int total = ((Double) result.get("total")).intValue();
-                        String s = String.valueOf(total);
-                        importantGvItemBeans.get(importantGvPos).setAppCount(s);
+                        importantGvItemBeans.get(importantGvPos).setAppCount(String.valueOf(total));
                         homeImportantAdapter.updateData(importantGvItemBeans);
                     } catch (Exception e) {
                         e.printStackTrace();
