@@ -773,7 +773,7 @@ public class HomeFragmentNew extends BaseFragment {
                 .setOnBannerItemClickListener(new BannerImageAdapter.OnBannerItemClickListener() {
                     @Override
                     public void onClick(View view, int position) {
-                        HomeBannerResponse.Data data = (HomeBannerResponse.Data) bannerImageAdapter.getData(position);
+                        HomeBannerResponse.Data data = bannerImageAdapter.getData(position);
                         String url = data.getBannerLink();
                         if (TextUtils.isEmpty(url)) return;
                         if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -807,9 +807,9 @@ public class HomeFragmentNew extends BaseFragment {
                 .setOnBannerItemClickListener(new BannerImageAdapter2.OnBannerItemClickListener() {
                     @Override
                     public void onClick(View view, int position) {
-                        String url = ((HomeBannerResponse.Data) bannerImageAdapter.getData(position)).getBannerLink();
+                        String url = bannerImageAdapter.getData(position).getBannerLink();
                         if (!TextUtils.isEmpty(url) && ValidatorUtil.isUrl(url)) {
-                            String title = ((HomeBannerResponse.Data) bannerImageAdapter.getData(position)).getName();
+                            String title = bannerImageAdapter.getData(position).getName();
                             startActivity(new Intent(getContext(), WebViewActivity.class)
                                     .putExtra("forceFinish", true)
                                     .putExtra("webViewUrl", url)
