@@ -131,7 +131,7 @@ public class HomeFragmentNew extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         mInflater = inflater;
-        root = inflater.inflate(com.evmevik.dataoffice1.R.layout.fragment_home_new, viewGroup, false);
+        root = inflater.inflate(R.layout.fragment_home_new, viewGroup, false);
         // 滚动条滚动监听器
         nsv = root.findViewById(R.id.nsv);
         nsv.setOnScrollChangeListener(new View.OnScrollChangeListener() {
