@@ -2,6 +2,7 @@ package com.evmevik.dataoffice1.ui.home;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -61,9 +62,9 @@ public class ActionCaseDetailActivity extends BaseActivity {
 
         this.filler = findViewById(R.id.filler);
         int statusBarHeight = DeviceUtil.getStatusBarHeight(this);
-        // A width of -1 is MATCH_PARENT. The height equals the status bar height, so the filler
+        // The width is MATCH_PARENT. The height equals the status bar height, so the filler
         // pushes the header below the status bar.
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, statusBarHeight);
+        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
         filler.setLayoutParams(localLayoutParams);
 
         this.empty_ll = findViewById(R.id.empty_ll);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -66,7 +67,7 @@ public class ActionListActivity extends BaseActivity {
 
         this.filler = findViewById(R.id.filler);
         int statusBarHeight = DeviceUtil.getStatusBarHeight(this);
-        LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-1, statusBarHeight);
+        LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
         filler.setLayoutParams(localLayoutParams1);
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {

@@ -147,7 +147,7 @@ public class HomeFragmentNew extends BaseFragment {
         // 状态栏高度设为占位布局的高度
         filler = root.findViewById(R.id.filler);
         int statusBarHeight = DeviceUtil.getStatusBarHeight(mFragmentActivity);
-        LinearLayout.LayoutParams fillerLayoutParams = new LinearLayout.LayoutParams(-1, statusBarHeight);
+        LinearLayout.LayoutParams fillerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
         filler.setLayoutParams(fillerLayoutParams);
         // banner
         top_banner = root.findViewById(R.id.top_banner);
@@ -263,7 +263,7 @@ public class HomeFragmentNew extends BaseFragment {
     // 重点指标区域
     private void initImportantIndexArea(String appName) {
         View inflate = mInflater.inflate(R.layout.home_important_index_ll, null);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = PhoneUtil.dp2px(getContext(), 12f);
         main_ll.addView(inflate, layoutParams);
         importantGv = inflate.findViewById(R.id.gv);
@@ -361,7 +361,7 @@ public class HomeFragmentNew extends BaseFragment {
             title_tv.setText(appName);
         }
         RecyclerView commonAppRv = inflate.findViewById(R.id.common_app_layout);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = PhoneUtil.dp2px(getContext(), 12f);
         main_ll.addView(inflate, layoutParams);
         commonAppRv.setLayoutManager(new GridLayoutManager(getContext(), 4));
@@ -375,7 +375,7 @@ public class HomeFragmentNew extends BaseFragment {
     private void initViceBanner(String appName) {
         View root = mInflater.inflate(R.layout.home_vice_banner, null);
         vice_banner = root.findViewById(R.id.vice_banner);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = PhoneUtil.dp2px(getContext(), 12f);
         main_ll.addView(root, layoutParams);
         useBanner2();
@@ -386,7 +386,7 @@ public class HomeFragmentNew extends BaseFragment {
         View root = mInflater.inflate(R.layout.home_notice_layout, null);
         autoScrollListView = root.findViewById(R.id.news_autosroll_lv);
         no_news_tv = root.findViewById(R.id.no_news_tv);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = PhoneUtil.dp2px(getContext(), 12f);
         main_ll.addView(root, layoutParams);
         fetchNotice();
@@ -408,7 +408,7 @@ public class HomeFragmentNew extends BaseFragment {
             }
         });
         TextView doc_more_tv = inflate.findViewById(R.id.doc_more_tv);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = PhoneUtil.dp2px(getContext(), 12f);
         main_ll.addView(inflate, layoutParams);
         fetchDoc();
@@ -451,7 +451,7 @@ public class HomeFragmentNew extends BaseFragment {
                 startActivity(intent);
             }
         });
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = PhoneUtil.dp2px(getContext(), 12f);
         main_ll.addView(inflate, layoutParams);
         fetchNews();
@@ -474,7 +474,7 @@ public class HomeFragmentNew extends BaseFragment {
         Calendar calendar = Calendar.getInstance();
         String todayDateString = simpleDateFormat.format(calendar.getTime());
         date_tv.setText(todayDateString + "访情日报");
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = PhoneUtil.dp2px(getContext(), 12f);
         main_ll.addView(inflate, layoutParams);
         requestDailyPetitionReportData(inflate, queryFormat.format(calendar.getTime()));
@@ -533,7 +533,7 @@ public class HomeFragmentNew extends BaseFragment {
                 startActivity(intent);
             }
         });
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = PhoneUtil.dp2px(getContext(), 12f);
         main_ll.addView(inflate, layoutParams);
         apiService.getActionList(new HashMap<String, Object>()).enqueue(new Callback<ApiCommonResult<ActionListResponse>>() {
@@ -597,7 +597,7 @@ public class HomeFragmentNew extends BaseFragment {
             }
         });
         sceneCategoryRv.setAdapter(sceneCategoryApplicationAdapter);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = PhoneUtil.dp2px(getContext(), 12f);
         main_ll.addView(inflate, layoutParams);
         fetchSceneCategory();
