@@ -64,8 +64,8 @@ public class ActionCaseDetailActivity extends BaseActivity {
         int statusBarHeight = DeviceUtil.getStatusBarHeight(this);
         // The width is MATCH_PARENT. The height equals the status bar height, so the filler
         // pushes the header below the status bar.
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
-        filler.setLayoutParams(localLayoutParams);
+        LinearLayout.LayoutParams fillerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
+        filler.setLayoutParams(fillerLayoutParams);
 
         this.empty_ll = findViewById(R.id.empty_ll);
 

@@ -67,8 +67,8 @@ public class ActionListActivity extends BaseActivity {
 
         this.filler = findViewById(R.id.filler);
         int statusBarHeight = DeviceUtil.getStatusBarHeight(this);
-        LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
-        filler.setLayoutParams(localLayoutParams1);
+        LinearLayout.LayoutParams fillerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
+        filler.setLayoutParams(fillerLayoutParams);
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
