@@ -157,7 +157,7 @@ public class ActionListActivity extends BaseActivity {
             showFilterDialog();
         });
 
-        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
 
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
