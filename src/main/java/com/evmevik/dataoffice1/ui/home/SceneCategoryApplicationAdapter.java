@@ -183,8 +183,8 @@ public class SceneCategoryApplicationAdapter extends RecyclerView.Adapter<Recycl
             // linkParam must hold a JSON object, or be null or empty. A "subTitle" key must map to
             // a JSON string, because Gson reads numbers as Double and the cast would fail. A
             // missing key or linkParam sets null, which shows empty text.
-            HashMap notificationMap = new Gson().fromJson(workbenchItemBean.getLinkParam(), HashMap.class);
-            viewHolder.mTvItemSubTitle.setText(notificationMap == null ? null : (CharSequence) notificationMap.get("subTitle"));
+            HashMap linkParamMap = new Gson().fromJson(workbenchItemBean.getLinkParam(), HashMap.class);
+            viewHolder.mTvItemSubTitle.setText(linkParamMap == null ? null : (CharSequence) linkParamMap.get("subTitle"));
             // The listener is read at click time, so one set after binding still fires. The
             // position passed is the holder's current one, so a tile moved without rebinding
             // still reports where it is.
