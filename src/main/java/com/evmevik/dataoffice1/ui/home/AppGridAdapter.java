@@ -99,8 +99,8 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.app_name);
-            iconView = (ImageView) itemView.findViewById(R.id.app_icon);
+            titleView = itemView.findViewById(R.id.app_name);
+            iconView = itemView.findViewById(R.id.app_icon);
         }
     }
 

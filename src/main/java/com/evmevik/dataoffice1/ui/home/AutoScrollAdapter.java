@@ -46,8 +46,8 @@ public class AutoScrollAdapter extends BaseAdapter {
         if(convertView == null){
             holer = new ViewHoler();
             view = mInflater.inflate(R.layout.item_news_list_autoscroll,  null);
-            holer.tvContent = (TextView) view.findViewById(R.id.tv_content);
-            holer.tvTitle = (TextView) view.findViewById(R.id.tv_title);
+            holer.tvContent = view.findViewById(R.id.tv_content);
+            holer.tvTitle = view.findViewById(R.id.tv_title);
             view.setTag(holer);
         }else{
             holer = (ViewHoler) convertView.getTag();

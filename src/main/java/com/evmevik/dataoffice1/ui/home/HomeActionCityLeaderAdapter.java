@@ -79,13 +79,13 @@ public class HomeActionCityLeaderAdapter extends BaseAdapter {
         if(convertView == null){
             holder = new ViewHolder();
             view = mInflater.inflate(R.layout.item_home_action_city_leader_case, null);
-            holder.case_no_tv = (TextView) view.findViewById(R.id.case_no_tv);
-            holder.case_state_tv = (TextView) view.findViewById(R.id.case_state_tv);
-            holder.county_leader_tv = (TextView) view.findViewById(R.id.county_leader_tv);
-            holder.responsibility_unit_tv = (TextView) view.findViewById(R.id.responsibility_unit_tv);
-            holder.letter_person_tv = (TextView) view.findViewById(R.id.letter_person_tv);
-            holder.city_leader_tv = (TextView) view.findViewById(R.id.city_leader_tv);
-            holder.case_ll = (LinearLayout) view.findViewById(R.id.case_ll);
+            holder.case_no_tv = view.findViewById(R.id.case_no_tv);
+            holder.case_state_tv = view.findViewById(R.id.case_state_tv);
+            holder.county_leader_tv = view.findViewById(R.id.county_leader_tv);
+            holder.responsibility_unit_tv = view.findViewById(R.id.responsibility_unit_tv);
+            holder.letter_person_tv = view.findViewById(R.id.letter_person_tv);
+            holder.city_leader_tv = view.findViewById(R.id.city_leader_tv);
+            holder.case_ll = view.findViewById(R.id.case_ll);
             view.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();

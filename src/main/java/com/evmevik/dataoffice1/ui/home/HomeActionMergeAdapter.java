@@ -76,22 +76,22 @@ public class HomeActionMergeAdapter extends BaseAdapter {
         if ("REPETITIVE_MATTERS".equals(list.get(postition).getRespType())){//重复事项
             holder = new ViewHolder();
             view = mInflater.inflate(R.layout.item_home_action_repeat_case, null);
-            holder.case_no_tv = (TextView) view.findViewById(R.id.case_no_tv);
-            holder.case_state_tv = (TextView) view.findViewById(R.id.case_state_tv);
-            holder.county_leader_tv = (TextView) view.findViewById(R.id.county_leader_tv);
-            holder.responsibility_unit_tv = (TextView) view.findViewById(R.id.responsibility_unit_tv);
-            holder.case_ll = (LinearLayout) view.findViewById(R.id.case_ll);
+            holder.case_no_tv = view.findViewById(R.id.case_no_tv);
+            holder.case_state_tv = view.findViewById(R.id.case_state_tv);
+            holder.county_leader_tv = view.findViewById(R.id.county_leader_tv);
+            holder.responsibility_unit_tv = view.findViewById(R.id.responsibility_unit_tv);
+            holder.case_ll = view.findViewById(R.id.case_ll);
             view.setTag(holder);
         }else{//督促事项
             // This layout binds no case_no_tv. The holder's field stays null, so this branch must
             // never write a case number.
             holder = new ViewHolder();
             view = mInflater.inflate(R.layout.item_home_action_supervision_case, null);
-            holder.case_state_tv = (TextView) view.findViewById(R.id.case_state_tv);
-            holder.county_leader_tv = (TextView) view.findViewById(R.id.county_leader_tv);
-            holder.responsibility_unit_tv = (TextView) view.findViewById(R.id.responsibility_unit_tv);
-            holder.letter_person_tv = (TextView) view.findViewById(R.id.letter_person_tv);
-            holder.case_ll = (LinearLayout) view.findViewById(R.id.case_ll);
+            holder.case_state_tv = view.findViewById(R.id.case_state_tv);
+            holder.county_leader_tv = view.findViewById(R.id.county_leader_tv);
+            holder.responsibility_unit_tv = view.findViewById(R.id.responsibility_unit_tv);
+            holder.letter_person_tv = view.findViewById(R.id.letter_person_tv);
+            holder.case_ll = view.findViewById(R.id.case_ll);
             view.setTag(holder);
         }
 

@@ -75,11 +75,11 @@ public class HomeActionRepeatAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_home_action_repeat_case, null);
-            holder.case_no_tv = (TextView) convertView.findViewById(R.id.case_no_tv);
-            holder.case_state_tv = (TextView) convertView.findViewById(R.id.case_state_tv);
-            holder.county_leader_tv = (TextView) convertView.findViewById(R.id.county_leader_tv);
-            holder.responsibility_unit_tv = (TextView) convertView.findViewById(R.id.responsibility_unit_tv);
-            holder.case_ll = (LinearLayout) convertView.findViewById(R.id.case_ll);
+            holder.case_no_tv = convertView.findViewById(R.id.case_no_tv);
+            holder.case_state_tv = convertView.findViewById(R.id.case_state_tv);
+            holder.county_leader_tv = convertView.findViewById(R.id.county_leader_tv);
+            holder.responsibility_unit_tv = convertView.findViewById(R.id.responsibility_unit_tv);
+            holder.case_ll = convertView.findViewById(R.id.case_ll);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -77,11 +77,11 @@ public class HomeActionSupervisionHandlingAdapter extends BaseAdapter {
             // With a null parent, the row root gets no parent layout params at inflate time. The
             // tag set below is what lets a recycled row skip the findViewById calls.
             convertView = mInflater.inflate(R.layout.item_home_action_supervision_case, null);
-            holder.case_state_tv = (TextView) convertView.findViewById(R.id.case_state_tv);
-            holder.county_leader_tv = (TextView) convertView.findViewById(R.id.county_leader_tv);
-            holder.responsibility_unit_tv = (TextView) convertView.findViewById(R.id.responsibility_unit_tv);
-            holder.letter_person_tv = (TextView) convertView.findViewById(R.id.letter_person_tv);
-            holder.case_ll = (LinearLayout) convertView.findViewById(R.id.case_ll);
+            holder.case_state_tv = convertView.findViewById(R.id.case_state_tv);
+            holder.county_leader_tv = convertView.findViewById(R.id.county_leader_tv);
+            holder.responsibility_unit_tv = convertView.findViewById(R.id.responsibility_unit_tv);
+            holder.letter_person_tv = convertView.findViewById(R.id.letter_person_tv);
+            holder.case_ll = convertView.findViewById(R.id.case_ll);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -58,9 +58,9 @@ public class HomeDocAnnounceAdapter extends BaseAdapter {
         if (convertView == null) {
             holer = new ViewHoler();
             convertView = mInflater.inflate(R.layout.item_home_decument_announcement, null);
-            holer.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
-            holer.publish_time_tv = (TextView) convertView.findViewById(R.id.publish_time_tv);
-            holer.publish_section_tv = (TextView) convertView.findViewById(R.id.publish_section_tv);
+            holer.title_tv = convertView.findViewById(R.id.title_tv);
+            holer.publish_time_tv = convertView.findViewById(R.id.publish_time_tv);
+            holer.publish_section_tv = convertView.findViewById(R.id.publish_section_tv);
             convertView.setTag(holer);
         } else {
             holer = (ViewHoler) convertView.getTag();

@@ -57,8 +57,8 @@ public class HomeKnowledgeAdapter extends BaseAdapter {
         if (convertView == null) {
             holer = new ViewHoler();
             convertView = mInflater.inflate(R.layout.item_home_knowledge_list, null);
-            holer.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
-            holer.time_tv = (TextView) convertView.findViewById(R.id.time_tv);
+            holer.title_tv = convertView.findViewById(R.id.title_tv);
+            holer.time_tv = convertView.findViewById(R.id.time_tv);
             // The holder rides on the view's tag, so only rows built by this method can be
             // recycled here.
             convertView.setTag(holer);

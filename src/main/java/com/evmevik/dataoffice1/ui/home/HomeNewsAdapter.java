@@ -58,11 +58,11 @@ public class HomeNewsAdapter extends BaseAdapter {
         if (convertView == null) {
             holer = new ViewHoler();
             convertView = mInflater.inflate(R.layout.item_home_news_list, null);
-            holer.news_thumbnail_iv = (NiceImageView) convertView.findViewById(R.id.news_thumbnail_iv);
-            holer.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
-            holer.publish_time_tv = (TextView) convertView.findViewById(R.id.publish_time_tv);
-            holer.publish_organization_tv = (TextView) convertView.findViewById(R.id.publish_organization_tv);
-            holer.read_count_tv = (TextView) convertView.findViewById(R.id.read_count_tv);
+            holer.news_thumbnail_iv = convertView.findViewById(R.id.news_thumbnail_iv);
+            holer.title_tv = convertView.findViewById(R.id.title_tv);
+            holer.publish_time_tv = convertView.findViewById(R.id.publish_time_tv);
+            holer.publish_organization_tv = convertView.findViewById(R.id.publish_organization_tv);
+            holer.read_count_tv = convertView.findViewById(R.id.read_count_tv);
             convertView.setTag(holer);
         } else {
             holer = (ViewHoler) convertView.getTag();

@@ -56,10 +56,10 @@ public class HomeTodoAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_home_todo_list, null);
-            holder.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
-            holder.emergency_tv = (TextView) convertView.findViewById(R.id.emergency_tv);
-            holder.tag_tv = (TextView) convertView.findViewById(R.id.tag_tv);
-            holder.finish_time_tv = (TextView) convertView.findViewById(R.id.finish_time_tv);
+            holder.title_tv = convertView.findViewById(R.id.title_tv);
+            holder.emergency_tv = convertView.findViewById(R.id.emergency_tv);
+            holder.tag_tv = convertView.findViewById(R.id.tag_tv);
+            holder.finish_time_tv = convertView.findViewById(R.id.finish_time_tv);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

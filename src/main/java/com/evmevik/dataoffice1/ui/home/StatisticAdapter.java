@@ -74,8 +74,8 @@ public class StatisticAdapter extends RecyclerView.Adapter<StatisticAdapter.View
 
         public ViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.statistic_title);
-            valueView = (TextView) view.findViewById(R.id.statistic_value);
+            titleView = view.findViewById(R.id.statistic_title);
+            valueView = view.findViewById(R.id.statistic_value);
         }
     }
 }
