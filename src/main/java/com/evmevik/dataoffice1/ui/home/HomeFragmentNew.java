@@ -131,7 +131,7 @@ public class HomeFragmentNew extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         mInflater = inflater;
-        root = inflater.inflate(com.evmevik.dataoffice1.R.layout.fragment_home_new, viewGroup, false);
+        root = inflater.inflate(R.layout.fragment_home_new, viewGroup, false);
         // 滚动条滚动监听器
         nsv = root.findViewById(R.id.nsv);
         nsv.setOnScrollChangeListener(new View.OnScrollChangeListener() {
@@ -147,7 +147,7 @@ public class HomeFragmentNew extends BaseFragment {
         // 状态栏高度设为占位布局的高度
         filler = root.findViewById(R.id.filler);
         int statusBarHeight = DeviceUtil.getStatusBarHeight(mFragmentActivity);
-        LinearLayout.LayoutParams fillerLayoutParams = new LinearLayout.LayoutParams(-1, statusBarHeight);
+        LinearLayout.LayoutParams fillerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
         filler.setLayoutParams(fillerLayoutParams);
         // banner
         top_banner = root.findViewById(R.id.top_banner);
@@ -263,7 +263,7 @@ public class HomeFragmentNew extends BaseFragment {
     // 重点指标区域
     private void initImportantIndexArea(String appName) {
         View inflate = mInflater.inflate(R.layout.home_important_index_ll, null);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = PhoneUtil.dp2px(getContext(), 12f);
         main_ll.addView(inflate, layoutParams);
         importantGv = inflate.findViewById(R.id.gv);
@@ -337,10 +337,9 @@ public class HomeFragmentNew extends BaseFragment {
             public void onResponse(Call<ApiCommonResult<Object>> call, Response<ApiCommonResult<Object>> response) {
                 if (response.body() != null) {
                     try {
-                        Map o = (Map) response.body().getResult();
-                        int total = ((Double) o.get("total")).intValue();
-                        String s = String.valueOf(total);
-                        importantGvItemBeans.get(importantGvPos).setAppCount(s);
+                        Map result = (Map) response.body().getResult();
+                        int total = ((Double) result.get("total")).intValue();
+                        importantGvItemBeans.get(importantGvPos).setAppCount(String.valueOf(total));
                         homeImportantAdapter.updateData(importantGvItemBeans);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -362,7 +361,7 @@ public class HomeFragmentNew extends BaseFragment {
             title_tv.setText(appName);
         }
         RecyclerView commonAppRv = inflate.findViewById(R.id.common_app_layout);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = PhoneUtil.dp2px(getContext(), 12f);
         main_ll.addView(inflate, layoutParams);
         commonAppRv.setLayoutManager(new GridLayoutManager(getContext(), 4));
@@ -376,7 +375,7 @@ public class HomeFragmentNew extends BaseFragment {
     private void initViceBanner(String appName) {
         View root = mInflater.inflate(R.layout.home_vice_banner, null);
         vice_banner = root.findViewById(R.id.vice_banner);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = PhoneUtil.dp2px(getContext(), 12f);
         main_ll.addView(root, layoutParams);
         useBanner2();
@@ -387,7 +386,7 @@ public class HomeFragmentNew extends BaseFragment {
         View root = mInflater.inflate(R.layout.home_notice_layout, null);
         autoScrollListView = root.findViewById(R.id.news_autosroll_lv);
         no_news_tv = root.findViewById(R.id.no_news_tv);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = PhoneUtil.dp2px(getContext(), 12f);
         main_ll.addView(root, layoutParams);
         fetchNotice();
@@ -409,7 +408,7 @@ public class HomeFragmentNew extends BaseFragment {
             }
         });
         TextView doc_more_tv = inflate.findViewById(R.id.doc_more_tv);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = PhoneUtil.dp2px(getContext(), 12f);
         main_ll.addView(inflate, layoutParams);
         fetchDoc();
@@ -452,7 +451,7 @@ public class HomeFragmentNew extends BaseFragment {
                 startActivity(intent);
             }
         });
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = PhoneUtil.dp2px(getContext(), 12f);
         main_ll.addView(inflate, layoutParams);
         fetchNews();
@@ -475,15 +474,15 @@ public class HomeFragmentNew extends BaseFragment {
         Calendar calendar = Calendar.getInstance();
         String todayDateString = simpleDateFormat.format(calendar.getTime());
         date_tv.setText(todayDateString + "访情日报");
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = PhoneUtil.dp2px(getContext(), 12f);
         main_ll.addView(inflate, layoutParams);
         requestDailyPetitionReportData(inflate, queryFormat.format(calendar.getTime()));
     }
 
-    private void requestDailyPetitionReportData(View root, String largestDate) {
+    private void requestDailyPetitionReportData(View root, String dailyTime) {
         HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("dailyTime", largestDate);
+        hashMap.put("dailyTime", dailyTime);
         apiService.getDailyPetitionReport(hashMap).enqueue(new Callback<ApiCommonResult<PetitionDailyReportResponse>>() {
             @Override
             public void onResponse(Call<ApiCommonResult<PetitionDailyReportResponse>> call, Response<ApiCommonResult<PetitionDailyReportResponse>> response) {
@@ -534,7 +533,7 @@ public class HomeFragmentNew extends BaseFragment {
                 startActivity(intent);
             }
         });
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = PhoneUtil.dp2px(getContext(), 12f);
         main_ll.addView(inflate, layoutParams);
         apiService.getActionList(new HashMap<String, Object>()).enqueue(new Callback<ApiCommonResult<ActionListResponse>>() {
@@ -554,33 +553,33 @@ public class HomeFragmentNew extends BaseFragment {
         });
     }
 
-    private void setCurrentImportantActionData(View inflate, ActionListResponse villageResponse) {
+    private void setCurrentImportantActionData(View inflate, ActionListResponse actionListResponse) {
         // 重复信访事项治理 item
         TextView repeat_case_solved_cnt_tv = inflate.findViewById(R.id.repeat_case_solved_cnt_tv);
         TextView repeat_case_unsolved_cnt_tv = inflate.findViewById(R.id.repeat_case_unsolved_cnt_tv);
         ProgressBar repeat_case_solve_rate_pb = inflate.findViewById(R.id.repeat_case_solve_rate_pb);
         TextView repeat_solve_rate_tv = inflate.findViewById(R.id.repeat_solve_rate_tv);
         NoScrollListView repeat_case_lv = inflate.findViewById(R.id.repeat_case_lv);
-        repeat_case_solved_cnt_tv.setText("已化解：" + villageResponse.getRepetitiveMattersResolved() + "件");
-        repeat_case_unsolved_cnt_tv.setText("未化解：" + villageResponse.getRepetitiveMattersUnresolved() + "件");
-        repeat_case_solve_rate_pb.setProgress((int) Double.parseDouble(villageResponse.getRepetitiveMattersResolutionRate().replace("%", "")));
-        repeat_solve_rate_tv.setText("化解率：" + (int) Double.parseDouble(villageResponse.getRepetitiveMattersResolutionRate().replace("%", "")) + "%");
+        repeat_case_solved_cnt_tv.setText("已化解：" + actionListResponse.getRepetitiveMattersResolved() + "件");
+        repeat_case_unsolved_cnt_tv.setText("未化解：" + actionListResponse.getRepetitiveMattersUnresolved() + "件");
+        repeat_case_solve_rate_pb.setProgress((int) Double.parseDouble(actionListResponse.getRepetitiveMattersResolutionRate().replace("%", "")));
+        repeat_solve_rate_tv.setText("化解率：" + (int) Double.parseDouble(actionListResponse.getRepetitiveMattersResolutionRate().replace("%", "")) + "%");
         homeActionRepeatAdapter = new HomeActionRepeatAdapter(getContext(), new ArrayList<>(), false);
         repeat_case_lv.setAdapter(homeActionRepeatAdapter);
-        homeActionRepeatAdapter.setData(villageResponse.getRepetitiveMattersList());
+        homeActionRepeatAdapter.setData(actionListResponse.getRepetitiveMattersList());
         // 督查督办 item
         TextView supervision_handling_case_solved_cnt_tv = inflate.findViewById(R.id.supervision_handling_case_solved_cnt_tv);
         TextView supervision_handling_case_unsolved_cnt_tv = inflate.findViewById(R.id.supervision_handling_case_unsolved_cnt_tv);
         ProgressBar supervision_handling_case_solve_rate_pb = inflate.findViewById(R.id.supervision_handling_case_solve_rate_pb);
         TextView supervision_handling_solve_rate_tv = inflate.findViewById(R.id.supervision_handling_solve_rate_tv);
         NoScrollListView supervision_handling_case_lv = inflate.findViewById(R.id.supervision_handling_case_lv);
-        supervision_handling_case_solved_cnt_tv.setText("已化解：" + villageResponse.getSupervisionHandlingResolved() + "件");
-        supervision_handling_case_unsolved_cnt_tv.setText("未化解：" + villageResponse.getSupervisionHandlingUnresolved() + "件");
-        supervision_handling_case_solve_rate_pb.setProgress((int) Double.parseDouble(villageResponse.getSupervisionHandlingResolutionRate().replace("%", "")));
-        supervision_handling_solve_rate_tv.setText("化解率：" + (int) Double.parseDouble(villageResponse.getSupervisionHandlingResolutionRate().replace("%", "")) + "%");
+        supervision_handling_case_solved_cnt_tv.setText("已化解：" + actionListResponse.getSupervisionHandlingResolved() + "件");
+        supervision_handling_case_unsolved_cnt_tv.setText("未化解：" + actionListResponse.getSupervisionHandlingUnresolved() + "件");
+        supervision_handling_case_solve_rate_pb.setProgress((int) Double.parseDouble(actionListResponse.getSupervisionHandlingResolutionRate().replace("%", "")));
+        supervision_handling_solve_rate_tv.setText("化解率：" + (int) Double.parseDouble(actionListResponse.getSupervisionHandlingResolutionRate().replace("%", "")) + "%");
         homeActionSupervisionHandlingAdapter = new HomeActionSupervisionHandlingAdapter(getContext(), new ArrayList<>(), false);
         supervision_handling_case_lv.setAdapter(homeActionSupervisionHandlingAdapter);
-        homeActionSupervisionHandlingAdapter.setData(villageResponse.getSupervisionHandlingList());
+        homeActionSupervisionHandlingAdapter.setData(actionListResponse.getSupervisionHandlingList());
     }
 
     private void initSceneCategoryArea(String appName) {
@@ -598,7 +597,7 @@ public class HomeFragmentNew extends BaseFragment {
             }
         });
         sceneCategoryRv.setAdapter(sceneCategoryApplicationAdapter);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = PhoneUtil.dp2px(getContext(), 12f);
         main_ll.addView(inflate, layoutParams);
         fetchSceneCategory();
@@ -774,7 +773,7 @@ public class HomeFragmentNew extends BaseFragment {
                 .setOnBannerItemClickListener(new BannerImageAdapter.OnBannerItemClickListener() {
                     @Override
                     public void onClick(View view, int position) {
-                        HomeBannerResponse.Data data = (HomeBannerResponse.Data) bannerImageAdapter.getData(position);
+                        HomeBannerResponse.Data data = bannerImageAdapter.getData(position);
                         String url = data.getBannerLink();
                         if (TextUtils.isEmpty(url)) return;
                         if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -808,9 +807,9 @@ public class HomeFragmentNew extends BaseFragment {
                 .setOnBannerItemClickListener(new BannerImageAdapter2.OnBannerItemClickListener() {
                     @Override
                     public void onClick(View view, int position) {
-                        String url = ((HomeBannerResponse.Data) bannerImageAdapter.getData(position)).getBannerLink();
+                        String url = bannerImageAdapter.getData(position).getBannerLink();
                         if (!TextUtils.isEmpty(url) && ValidatorUtil.isUrl(url)) {
-                            String title = ((HomeBannerResponse.Data) bannerImageAdapter.getData(position)).getName();
+                            String title = bannerImageAdapter.getData(position).getName();
                             startActivity(new Intent(getContext(), WebViewActivity.class)
                                     .putExtra("forceFinish", true)
                                     .putExtra("webViewUrl", url)
@@ -947,12 +946,12 @@ public class HomeFragmentNew extends BaseFragment {
                         if (commonApp.size() > 7) {
                             commonApp = commonApp.subList(0, 7);
                         }
-                        WorkbenchItemBean.AppBean gesture = new WorkbenchItemBean.AppBean();
-                        gesture.setAppIcon("https://assets.example/smart-city/event-file-upload/20210422/c234325bda2f73f01cc110efd84bebf1.png");
-                        gesture.setAppName("更多");
-                        gesture.setAppLink("SCAPP_001_999");
-                        gesture.setLinkType("4");
-                        commonApp.add(gesture);
+                        WorkbenchItemBean.AppBean moreApp = new WorkbenchItemBean.AppBean();
+                        moreApp.setAppIcon("https://assets.example/smart-city/event-file-upload/20210422/c234325bda2f73f01cc110efd84bebf1.png");
+                        moreApp.setAppName("更多");
+                        moreApp.setAppLink("SCAPP_001_999");
+                        moreApp.setLinkType("4");
+                        commonApp.add(moreApp);
                         appGridAdapter.setAppList(commonApp);
                         appGridAdapter.notifyDataSetChanged();
                     }
