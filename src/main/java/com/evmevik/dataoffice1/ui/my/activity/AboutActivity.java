@@ -31,7 +31,7 @@ import retrofit2.Response;
 public class AboutActivity extends BaseActivity {
 
     TextView currentVerTv;
-    LinearLayout check_new_ver_ll;
+    LinearLayout checkNewVerLl;
     LinearLayout newVerLl;
     TextView newVerTv;
     LinearLayout dividerLl;
@@ -62,8 +62,8 @@ public class AboutActivity extends BaseActivity {
         // This label and the number checked in checkNewVer must be changed together. The number is
         // the digits between "V0.9." and the hyphen.
         currentVerTv.setText("V0.9.240314011-ecebb13");
-        check_new_ver_ll = findViewById(R.id.check_new_ver_ll);
-        check_new_ver_ll.setOnClickListener(new View.OnClickListener() {
+        checkNewVerLl = findViewById(R.id.check_new_ver_ll);
+        checkNewVerLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 checkNewVer();
