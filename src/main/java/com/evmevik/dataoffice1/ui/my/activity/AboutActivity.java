@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.evmevik.dataoffice1.BaseActivity;
+import com.evmevik.dataoffice1.BuildConfig;
 import com.evmevik.dataoffice1.R;
 import com.evmevik.dataoffice1.data.model.ApiCommonResult;
 import com.evmevik.dataoffice1.remote.ApiService;
@@ -103,7 +104,7 @@ public class AboutActivity extends BaseActivity {
                 CheckNewVerResponse checkNewVerResponse = response.body().getResult();
                 // An update is offered only when the server's version is above this build's number
                 // and an APK link is present. Otherwise the user is told the app is current.
-                if(checkNewVerResponse != null && checkNewVerResponse.getVersionCode() > 240314011 && !TextUtils.isEmpty(checkNewVerResponse.getApkUrl())){
+                if(checkNewVerResponse != null && checkNewVerResponse.getVersionCode() > BuildConfig.VERSION_CODE && !TextUtils.isEmpty(checkNewVerResponse.getApkUrl())){
                     MessageDialog messageDialog;
                     // Push mode 02 offers an optional upgrade with a cancel button. Mode 01 forces
                     // it, with no left button and no way to dismiss the dialog. Any other mode
