@@ -275,7 +275,7 @@ public class AdviceActivity extends BaseActivity {
             public void onResponse(Call<ApiCommonResult<Object>> call, Response<ApiCommonResult<Object>> response) {
                 // Success requires status 200 in the body. A reply without a body counts as
                 // failure.
-                if(response.body() != null && response.body().getStatus() == 200){
+                if(response.body() != null && response.body().getStatus() == RemoteErrorCode.SUCCESS.intValue()){
                     ToastUtil.shortToast("反馈成功");
                     finish();
                 }else {
