@@ -63,7 +63,7 @@ public class AdviceActivity extends BaseActivity {
     ImageView mIvBack;
     EditText feedbackEt;
     TextView feedbackRemainWordsTv;
-    GridView photo_gv;
+    GridView photoGv;
     Button submitBtn;
     EditText titleEt;
     ScrollView sv;
@@ -112,7 +112,7 @@ public class AdviceActivity extends BaseActivity {
         titleEt = findViewById(R.id.title_et);
         titleEt.setCustomSelectionActionModeCallback(null);
         submitBtn = findViewById(R.id.submit_btn);
-        photo_gv = findViewById(R.id.photo_gv);
+        photoGv = findViewById(R.id.photo_gv);
         sv = findViewById(R.id.sv);
         feedbackEt.addTextChangedListener(new TextWatcher() {
             @Override
@@ -169,7 +169,7 @@ public class AdviceActivity extends BaseActivity {
                 popUpAvatar();
             }
         });
-        photo_gv.setAdapter(uploadPhotoAdapter);
+        photoGv.setAdapter(uploadPhotoAdapter);
     }
 
     private void popUpAvatar() {
