@@ -352,7 +352,6 @@ public class AdviceActivity extends BaseActivity {
             Toast.makeText(this, "照片不能超过5MB",Toast.LENGTH_LONG).show();
             return;
         }
-        ApiService apiService = ServiceGenerator.getService(ApiService.class);
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MediaType.parse("multipart/form-data"))
                 .addFormDataPart("name", file.getName())
                 .addFormDataPart("key", "img")
