@@ -363,26 +363,26 @@ public class AdviceActivity extends BaseActivity {
         RequestBody imageBody = builder.build();
         apiService.uploadFile(imageBody).enqueue(new Callback<ApiCommonResult<UploadFileBean>>() {
             @Override
-            public void onResponse(Call<ApiCommonResult<UploadFileBean>> mCall, Response<ApiCommonResult<UploadFileBean>> mResponse) {
+            public void onResponse(Call<ApiCommonResult<UploadFileBean>> call, Response<ApiCommonResult<UploadFileBean>> response) {
                 dismissProgressDialog();
-                if (mResponse.body() != null) {
+                if (response.body() != null) {
                     if(toDelete){
                         file.delete();
                     }
-                    if (mResponse.body().getStatus().intValue() == RemoteErrorCode.SUCCESS.intValue()) {
-                        UploadFileBean uploadFileBean = mResponse.body().getResult();
+                    if (response.body().getStatus().intValue() == RemoteErrorCode.SUCCESS.intValue()) {
+                        UploadFileBean uploadFileBean = response.body().getResult();
                         // Inserting at size() - 1 keeps the empty slot last. For example, with two
                         // photos plus the slot, the new photo goes to index 2.
                         uploadFileBeans.add(uploadFileBeans.size() - 1, uploadFileBean);
                         uploadPhotoAdapter.notifyDataSetChanged();
                     } else {
-                        ToastUtil.shortToast(mResponse.body().getMessage());
+                        ToastUtil.shortToast(response.body().getMessage());
                     }
                 }
             }
 
             @Override
-            public void onFailure(Call<ApiCommonResult<UploadFileBean>> mCall, Throwable t) {
+            public void onFailure(Call<ApiCommonResult<UploadFileBean>> call, Throwable t) {
                 ToastUtil.shortToast("网络/服务器不太给力，请稍后重试！");
                 dismissProgressDialog();
             }
