@@ -55,7 +55,7 @@ public class UploadPhotoAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             // Inflating with a null parent means the item root's layout params are ignored.
             convertView = mLayoutInflater.inflate(R.layout.item_advice_photo, null);
-            viewHolder.photo_rl = convertView.findViewById(R.id.photo_rl);
+            viewHolder.photoRl = convertView.findViewById(R.id.photo_rl);
             viewHolder.uploadIv = convertView.findViewById(R.id.upload_iv);
             //加载图片
             viewHolder.photoIv = convertView.findViewById(R.id.photo_iv);
@@ -89,18 +89,18 @@ public class UploadPhotoAdapter extends BaseAdapter {
         // button at position 3 is hidden, which stops further uploads.
         if (position >= 3) {//最多的上传图片数量
             viewHolder.uploadIv.setVisibility(View.GONE);
-            viewHolder.photo_rl.setVisibility(View.GONE);
+            viewHolder.photoRl.setVisibility(View.GONE);
         } else {
             // The final entry is the placeholder. For a list of 2, position 0 shows a photo and
             // position 1 shows the add button.
             if (position == beanList.size() - 1) {//显示添加按钮
-                viewHolder.photo_rl.setVisibility(View.GONE);
+                viewHolder.photoRl.setVisibility(View.GONE);
                 viewHolder.uploadIv.setVisibility(View.VISIBLE);
             } else {
                 Glide.with(mContext)
                         .load(bean.getUrl())
                         .into(viewHolder.photoIv);
-                viewHolder.photo_rl.setVisibility(View.VISIBLE);
+                viewHolder.photoRl.setVisibility(View.VISIBLE);
                 viewHolder.uploadIv.setVisibility(View.GONE);
             }
         }
@@ -108,7 +108,7 @@ public class UploadPhotoAdapter extends BaseAdapter {
     }
 
     static class ViewHolder {
-        public RelativeLayout photo_rl;
+        public RelativeLayout photoRl;
         public ImageView uploadIv, photoIv, deleteIv;
     }
 
