@@ -20,10 +20,8 @@ import java.util.List;
  * photo, and at most three slots are shown.
  */
 public class UploadPhotoAdapter extends BaseAdapter {
-    Context mContext //上下文
-            ;
-    List<UploadFileBean> beanList //展示的数据
-            ;
+    Context mContext; //上下文
+    List<UploadFileBean> beanList; //展示的数据
     private LayoutInflater mLayoutInflater;
 
     public UploadPhotoAdapter(Context context, List<UploadFileBean> list) {
