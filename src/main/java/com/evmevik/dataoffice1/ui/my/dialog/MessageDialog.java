@@ -23,7 +23,7 @@ import com.evmevik.dataoffice1.R;
  */
 public class MessageDialog extends DialogFragment {
 
-    private TextView mTvTipMessage, tv_sub_tip_message;
+    private TextView mTvTipMessage, mTvSubTipMessage;
     private TextView mTvLeftText;
     private TextView mTvRightText;
     private static final String TIP_MSG = "tip msg";
@@ -91,7 +91,7 @@ public class MessageDialog extends DialogFragment {
         mTvTipMessage = view.findViewById(R.id.tv_tip_message);
         mTvLeftText = view.findViewById(R.id.tv_left_operation);
         mTvRightText = view.findViewById(R.id.tv_right_operation);
-        tv_sub_tip_message = view.findViewById(R.id.tv_sub_tip_message);
+        mTvSubTipMessage = view.findViewById(R.id.tv_sub_tip_message);
         return view;
     }
 
@@ -128,8 +128,8 @@ public class MessageDialog extends DialogFragment {
             // TextUtils.isEmpty also covers null, which is what the three-argument factory leaves
             // for the sub-message.
             if (!TextUtils.isEmpty(mSubTipMsg)) {
-                tv_sub_tip_message.setVisibility(View.VISIBLE);
-                tv_sub_tip_message.setText(mSubTipMsg);
+                mTvSubTipMessage.setVisibility(View.VISIBLE);
+                mTvSubTipMessage.setText(mSubTipMsg);
             }
             // An empty button text hides that button, which gives a one-button dialog.
             if (!mLeftText.equals("")) {
