@@ -204,8 +204,8 @@ public class ModifyAccountActivity extends BaseActivity {
             // nothing.
             if (mVsModifyView == null) {
                 mVsModifyView = viewStub.inflate();
-                ConstraintLayout j_prepare = findViewById(R.id.include_prepare);
-                j_prepare.setVisibility(View.GONE);
+                ConstraintLayout includePrepare = findViewById(R.id.include_prepare);
+                includePrepare.setVisibility(View.GONE);
                 initVsView();
             }
         });
