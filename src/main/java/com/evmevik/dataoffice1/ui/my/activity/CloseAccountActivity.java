@@ -170,7 +170,7 @@ public class CloseAccountActivity extends BaseActivity {
         tvConfirm.setText("账号注销");
 
         LoggedInUser mLoggedInUser =
-                ((MainApplication) MainApplication.getInstance()).getmLoggedInUser();
+                MainApplication.getInstance().getmLoggedInUser();
         if (mLoggedInUser != null) {
             String phone = mLoggedInUser.getPhone();
             if (!TextUtils.isEmpty(phone)) {

@@ -159,7 +159,7 @@ public class ModifyAccountActivity extends BaseActivity {
                 mTvTitle.setText("修改邮箱");
             }
         }
-        mMainApplication = ((MainApplication) MainApplication.getInstance());
+        mMainApplication = MainApplication.getInstance();
         mUser = mMainApplication.getmLoggedInUser();
 
         if (mCode == 0) {
