@@ -38,7 +38,7 @@ public class ModifyAccountActivity extends BaseActivity {
     private ImageView mIvBack;
 
     private ImageView mIvTypeIcon;
-    private TextView mTvOldPhone;
+    private TextView mTvCurrentAccount;
     private TextView mTvTip;
     private TextView mTvModify;
 
@@ -81,7 +81,7 @@ public class ModifyAccountActivity extends BaseActivity {
         mTvTitle = findViewById(R.id.tv_title);
         mIvBack = findViewById(R.id.iv_back);
         mIvTypeIcon = findViewById(R.id.iv_modify_icon);
-        mTvOldPhone = findViewById(R.id.tv_current_account);
+        mTvCurrentAccount = findViewById(R.id.tv_current_account);
         mTvTip = findViewById(R.id.tv_current_bind);
         mTvModify = findViewById(R.id.tv_modify);
         mIvBack.setOnClickListener(v -> finish());
@@ -174,12 +174,12 @@ public class ModifyAccountActivity extends BaseActivity {
                     if (split.length > 1) {
                         // "86-13912345678" is shown as "13912345678", and a value with no "-" is
                         // shown whole.
-                        mTvOldPhone.setText(phone.split("-")[1]);
+                        mTvCurrentAccount.setText(phone.split("-")[1]);
                     } else {
-                        mTvOldPhone.setText(phone);
+                        mTvCurrentAccount.setText(phone);
                     }
                 } else {
-                    mTvOldPhone.setText("");
+                    mTvCurrentAccount.setText("");
                 }
             }
         } else if (mCode == 1) {
@@ -191,7 +191,7 @@ public class ModifyAccountActivity extends BaseActivity {
                 String email = mUser.getEmail();
                 // A null email leaves the layout's text in place.
                 if (email != null) {
-                    mTvOldPhone.setText(email);
+                    mTvCurrentAccount.setText(email);
                 }
             }
         }
