@@ -61,7 +61,7 @@ public class ModifyAccountActivity extends BaseActivity {
      * This holds the account the last code was requested for. confirmModify requires the entered
      * account to still match it.
      */
-    private String mCurrentAccount;
+    private String mCodeAccount;
 
     private CountDownTimer mTimer;//倒计时
 
@@ -122,9 +122,9 @@ public class ModifyAccountActivity extends BaseActivity {
                             // Mode 1 maps to result code 2, because modifyFinish and the result
                             // screen use 0 for phone and 2 for email.
                             if (mCode == 0) {
-                                modifyFinish(mCurrentAccount, 0);
+                                modifyFinish(mCodeAccount, 0);
                             } else if (mCode == 1) {
-                                modifyFinish(mCurrentAccount, 2);
+                                modifyFinish(mCodeAccount, 2);
                             }
                         } else {
                             showMessageDialog(updateAccountResultBean.getMsg());
@@ -263,9 +263,9 @@ public class ModifyAccountActivity extends BaseActivity {
                 showMessageDialog("请输入验证码！");
                 return;
             }
-            // When no code has been requested yet, mCurrentAccount is null and this comparison is
+            // When no code has been requested yet, mCodeAccount is null and this comparison is
             // skipped.
-            if (mCurrentAccount != null && !mNewAccount.equals(mCurrentAccount)) {
+            if (mCodeAccount != null && !mNewAccount.equals(mCodeAccount)) {
                 //手机号码已变更,请重新发送验证码
                 showMessageDialog("手机号码已变更，请重新获取验证码！");
                 return;
@@ -291,7 +291,7 @@ public class ModifyAccountActivity extends BaseActivity {
                 showMessageDialog("请输入验证码！");
                 return;
             }
-            if (mCurrentAccount != null && !mNewAccount.equals(mCurrentAccount)) {
+            if (mCodeAccount != null && !mNewAccount.equals(mCodeAccount)) {
                 //邮箱已变更,请重新发送验证码
                 showMessageDialog("邮箱已变更，请重新获取验证码！");
                 return;
@@ -320,17 +320,17 @@ public class ModifyAccountActivity extends BaseActivity {
         mNewAccount = mEtNewAccount.getText().toString().trim();
         // This is recorded before validation, so even rejected input becomes the account that
         // confirm compares against.
-        mCurrentAccount = mNewAccount;
+        mCodeAccount = mNewAccount;
         if (codeType == 0) {
             if (TextUtils.isEmpty(mNewAccount)) {
                 showMessageDialog("请输入新手机号码！");
                 return;
             }
-            if (!checkPhone(mCurrentAccount)) {
+            if (!checkPhone(mCodeAccount)) {
                 showMessageDialog("非法的手机号码格式！");
                 return;
             }
-            if (mCurrentAccount.length() != 11) {
+            if (mCodeAccount.length() != 11) {
                 showMessageDialog("请输入11位手机号码！");
                 return;
             }
@@ -346,12 +346,12 @@ public class ModifyAccountActivity extends BaseActivity {
                 }
                 // The bound number is stripped of its "86-" part before comparing, so
                 // "86-13912345678" equals an entry of "13912345678".
-                if (mCurrentAccount.equals(currentAccount)) {
+                if (mCodeAccount.equals(currentAccount)) {
                     showMessageDialog("新号码与当前绑定号码一致！");
                     return;
                 }
                 //获取短信验证码
-                mModifyAccountViewModel.getSMSCode(mCurrentAccount, "2");
+                mModifyAccountViewModel.getSMSCode(mCodeAccount, "2");
                 // This stays unclickable until the request fails or the countdown ends.
                 mTvGetCode.setClickable(false);
 
@@ -363,19 +363,19 @@ public class ModifyAccountActivity extends BaseActivity {
                 showMessageDialog("请输入新邮箱！");
                 return;
             }
-            if (!checkEmail(mCurrentAccount)) {
+            if (!checkEmail(mCodeAccount)) {
                 showMessageDialog("非法的邮箱格式！");
                 return;
             }
 
             if (mUser != null) {
                 // The email is compared exactly as stored, with no case folding.
-                if (mCurrentAccount.equals(mUser.getEmail())) {
+                if (mCodeAccount.equals(mUser.getEmail())) {
                     showMessageDialog("新邮箱与当前绑定邮箱一致！");
                     return;
                 }
                 //发送邮箱
-                mModifyAccountViewModel.sendEmail(mCurrentAccount, "3");
+                mModifyAccountViewModel.sendEmail(mCodeAccount, "3");
                 // This stays unclickable until the request fails or the countdown ends.
                 mTvGetCode.setClickable(false);
 
