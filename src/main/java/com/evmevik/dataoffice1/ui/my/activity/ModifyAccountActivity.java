@@ -55,7 +55,7 @@ public class ModifyAccountActivity extends BaseActivity {
      * This is -1 until it is read from the extras. 0 means phone and 1 means email. Any other
      * value leaves the screen unconfigured and makes confirm do nothing.
      */
-    private int mCode = -1;
+    private int mModifyType = -1;
 
     /**
      * This holds the account the last code was requested for. confirmModify requires the entered
@@ -102,7 +102,7 @@ public class ModifyAccountActivity extends BaseActivity {
             if (getVerifyResultBean != null && mTvGetCode != null) {
                 if (getVerifyResultBean.isSuccess()) {
                     // Any mode other than 0 gets the email wording.
-                    if (mCode == 0) {
+                    if (mModifyType == 0) {
                         ToastUtil.shortImageToast("验证码已发送");
                     } else {
                         ToastUtil.shortImageToast("已发送至邮箱");
@@ -121,9 +121,9 @@ public class ModifyAccountActivity extends BaseActivity {
                         if (updateAccountResultBean.isSuccess()) {
                             // Mode 1 maps to result code 2, because modifyFinish and the result
                             // screen use 0 for phone and 2 for email.
-                            if (mCode == 0) {
+                            if (mModifyType == 0) {
                                 modifyFinish(mCodeAccount, 0);
-                            } else if (mCode == 1) {
+                            } else if (mModifyType == 1) {
                                 modifyFinish(mCodeAccount, 2);
                             }
                         } else {
@@ -152,8 +152,8 @@ public class ModifyAccountActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // getInt returns 0 when the key is missing, so extras without it select phone mode.
-            mCode = extras.getInt("modify phone or email");
-            if (mCode == 0) {
+            mModifyType = extras.getInt("modify phone or email");
+            if (mModifyType == 0) {
                 mTvTitle.setText("修改手机号");
             } else {
                 mTvTitle.setText("修改邮箱");
@@ -162,7 +162,7 @@ public class ModifyAccountActivity extends BaseActivity {
         mMainApplication = MainApplication.getInstance();
         mUser = mMainApplication.getmLoggedInUser();
 
-        if (mCode == 0) {
+        if (mModifyType == 0) {
             mTvTip.setText("您绑定的手机号码");
             mTvModify.setText("修改绑定手机");
             mIvTypeIcon.setImageResource(R.mipmap.modify_phone_icon_3x);
@@ -182,7 +182,7 @@ public class ModifyAccountActivity extends BaseActivity {
                     mTvCurrentAccount.setText("");
                 }
             }
-        } else if (mCode == 1) {
+        } else if (mModifyType == 1) {
             mTvTip.setText("您绑定的邮箱");
             mTvModify.setText("修改绑定邮箱");
             mIvTypeIcon.setImageResource(R.mipmap.modify_mail_icon_3x);
@@ -218,7 +218,7 @@ public class ModifyAccountActivity extends BaseActivity {
         mEtCode = mVsModifyView.findViewById(R.id.et_code);
         mTvGetCode = mVsModifyView.findViewById(R.id.tv_get_code);
         mTvConfirm = mVsModifyView.findViewById(R.id.tv_confirm);
-        if (mCode == 0) {
+        if (mModifyType == 0) {
             mTvTextNewType.setText("新手机号");
             mTvTextNewAccount.setText("新手机号");
             mEtNewAccount.setHint("请输入新手机号");
@@ -229,7 +229,7 @@ public class ModifyAccountActivity extends BaseActivity {
             //发送验证码
             mTvGetCode.setOnClickListener(view -> getCode(0));
 
-        } else if (mCode == 1) {
+        } else if (mModifyType == 1) {
             mTvTextNewType.setText("新邮箱");
             mTvTextNewAccount.setText("新邮箱　");
             mEtNewAccount.setHint("请输入新邮箱号");
@@ -244,7 +244,7 @@ public class ModifyAccountActivity extends BaseActivity {
     }
 
     private void confirmModify() {
-        if (mCode == 0) {
+        if (mModifyType == 0) {
             mNewAccount = mEtNewAccount.getText().toString().trim();
             if (mUser != null) {
                 mUserId = mUser.getUserId();
@@ -273,7 +273,7 @@ public class ModifyAccountActivity extends BaseActivity {
             // The code is sent together with the new account it was requested for.
             updatePhone(mUserId, mNewAccount, mSmsCode);
 
-        } else if (mCode == 1) {
+        } else if (mModifyType == 1) {
             mNewAccount = mEtNewAccount.getText().toString().trim();
             if (mUser != null) {
                 mUserId = mUser.getUserId();
