@@ -24,6 +24,7 @@ import com.evmevik.dataoffice1.ui.BaseFragment;
 import com.evmevik.dataoffice1.ui.ImageActivity;
 import com.evmevik.dataoffice1.ui.WebViewActivity;
 import com.evmevik.dataoffice1.ui.login.LoginActivity;
+import com.evmevik.dataoffice1.ui.my.dialog.MessageDialog;
 import com.evmevik.dataoffice1.util.NameAvatarBitmapUtil;
 import com.evmevik.dataoffice1.util.SharedPreferencesUtils;
 import com.evmevik.dataoffice1.util.ToastUtil;
@@ -302,7 +303,7 @@ public class MyFragment extends BaseFragment {
      * just dismisses.
      */
     private void logout() {
-        com.evmevik.dataoffice1.ui.my.dialog.MessageDialog messageDialog = com.evmevik.dataoffice1.ui.my.dialog.MessageDialog
+        MessageDialog messageDialog = MessageDialog
                 .getInstance("确定退出当前帐号吗？", "取消", "确定");
         messageDialog.setOnViewClick(view1 -> {
             int id = view1.getId();
