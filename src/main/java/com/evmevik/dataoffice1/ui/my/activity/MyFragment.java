@@ -310,7 +310,7 @@ public class MyFragment extends BaseFragment {
             switch (id) {
                 case R.id.tv_right_operation:
                     ApiService service = ServiceGenerator.getService(ApiService.class);
-                    service.logout().enqueue(new retrofit2.Callback<ApiCommonResult<Boolean>>() {
+                    service.logout().enqueue(new Callback<ApiCommonResult<Boolean>>() {
                         @Override
                         public void onResponse(Call<ApiCommonResult<Boolean>> call, Response<ApiCommonResult<Boolean>> response) {
                             // The local session is cleared only after the server answers.
