@@ -305,8 +305,8 @@ public class MyFragment extends BaseFragment {
     private void logout() {
         MessageDialog messageDialog = MessageDialog
                 .getInstance("确定退出当前帐号吗？", "取消", "确定");
-        messageDialog.setOnViewClick(view1 -> {
-            int id = view1.getId();
+        messageDialog.setOnViewClick(view -> {
+            int id = view.getId();
             switch (id) {
                 case R.id.tv_right_operation:
                     ApiService service = ServiceGenerator.getService(ApiService.class);
