@@ -99,7 +99,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         } else {
             // This page passes "1" with an empty code and phone. The phone page passes "2" with
             // the code and phone and an empty original password.
-            mModifyPwdViaPwdViewModel.ModifyPwd(userId, "", "1", "", originPwd, newPwd, newPwdAgain);
+            mModifyPwdViaPwdViewModel.modifyPwd(userId, "", "1", "", originPwd, newPwd, newPwdAgain);
         }
     }
 

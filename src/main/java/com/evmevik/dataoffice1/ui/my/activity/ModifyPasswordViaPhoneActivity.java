@@ -139,7 +139,7 @@ public class ModifyPasswordViaPhoneActivity extends BaseActivity {
         } else {
             // The original password is passed empty; the SMS code and phone are sent with mode "2"
             // instead.
-            mModifyPwdViaPwdViewModel.ModifyPwd(userId, code, "2", phone, "", newPwd, newPwdAgain);
+            mModifyPwdViaPwdViewModel.modifyPwd(userId, code, "2", phone, "", newPwd, newPwdAgain);
         }
     }
 

@@ -34,7 +34,7 @@ public class ModifyPwdViaPwdViewModel extends BaseViewModel {
      * All seven arguments are passed to the repository unchanged and in this order. They are all
      * Strings, so a swapped order would still compile.
      */
-    public void ModifyPwd(
+    public void modifyPwd(
             String userId,
             String verifyCode,
             String changeType,
