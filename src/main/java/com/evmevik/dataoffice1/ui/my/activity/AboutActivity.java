@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.evmevik.dataoffice1.BaseActivity;
+import com.evmevik.dataoffice1.BuildConfig;
 import com.evmevik.dataoffice1.R;
 import com.evmevik.dataoffice1.data.model.ApiCommonResult;
 import com.evmevik.dataoffice1.remote.ApiService;
@@ -31,7 +32,7 @@ import retrofit2.Response;
 public class AboutActivity extends BaseActivity {
 
     TextView currentVerTv;
-    LinearLayout check_new_ver_ll;
+    LinearLayout checkNewVerLl;
     LinearLayout newVerLl;
     TextView newVerTv;
     LinearLayout dividerLl;
@@ -62,8 +63,8 @@ public class AboutActivity extends BaseActivity {
         // This label and the number checked in checkNewVer must be changed together. The number is
         // the digits between "V0.9." and the hyphen.
         currentVerTv.setText("V0.9.240314011-ecebb13");
-        check_new_ver_ll = findViewById(R.id.check_new_ver_ll);
-        check_new_ver_ll.setOnClickListener(new View.OnClickListener() {
+        checkNewVerLl = findViewById(R.id.check_new_ver_ll);
+        checkNewVerLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 checkNewVer();
@@ -103,7 +104,7 @@ public class AboutActivity extends BaseActivity {
                 CheckNewVerResponse checkNewVerResponse = response.body().getResult();
                 // An update is offered only when the server's version is above this build's number
                 // and an APK link is present. Otherwise the user is told the app is current.
-                if(checkNewVerResponse != null && checkNewVerResponse.getVersionCode() > 240314011 && !TextUtils.isEmpty(checkNewVerResponse.getApkUrl())){
+                if(checkNewVerResponse != null && checkNewVerResponse.getVersionCode() > BuildConfig.VERSION_CODE && !TextUtils.isEmpty(checkNewVerResponse.getApkUrl())){
                     MessageDialog messageDialog;
                     // Push mode 02 offers an optional upgrade with a cancel button. Mode 01 forces
                     // it, with no left button and no way to dismiss the dialog. Any other mode

@@ -63,7 +63,7 @@ public class AdviceActivity extends BaseActivity {
     ImageView mIvBack;
     EditText feedbackEt;
     TextView feedbackRemainWordsTv;
-    GridView photo_gv;
+    GridView photoGv;
     Button submitBtn;
     EditText titleEt;
     ScrollView sv;
@@ -112,7 +112,7 @@ public class AdviceActivity extends BaseActivity {
         titleEt = findViewById(R.id.title_et);
         titleEt.setCustomSelectionActionModeCallback(null);
         submitBtn = findViewById(R.id.submit_btn);
-        photo_gv = findViewById(R.id.photo_gv);
+        photoGv = findViewById(R.id.photo_gv);
         sv = findViewById(R.id.sv);
         feedbackEt.addTextChangedListener(new TextWatcher() {
             @Override
@@ -169,7 +169,7 @@ public class AdviceActivity extends BaseActivity {
                 popUpAvatar();
             }
         });
-        photo_gv.setAdapter(uploadPhotoAdapter);
+        photoGv.setAdapter(uploadPhotoAdapter);
     }
 
     private void popUpAvatar() {
@@ -275,7 +275,7 @@ public class AdviceActivity extends BaseActivity {
             public void onResponse(Call<ApiCommonResult<Object>> call, Response<ApiCommonResult<Object>> response) {
                 // Success requires status 200 in the body. A reply without a body counts as
                 // failure.
-                if(response.body() != null && response.body().getStatus() == 200){
+                if(response.body() != null && response.body().getStatus() == RemoteErrorCode.SUCCESS.intValue()){
                     ToastUtil.shortToast("反馈成功");
                     finish();
                 }else {
@@ -352,7 +352,6 @@ public class AdviceActivity extends BaseActivity {
             Toast.makeText(this, "照片不能超过5MB",Toast.LENGTH_LONG).show();
             return;
         }
-        ApiService apiService = ServiceGenerator.getService(ApiService.class);
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MediaType.parse("multipart/form-data"))
                 .addFormDataPart("name", file.getName())
                 .addFormDataPart("key", "img")
@@ -364,26 +363,26 @@ public class AdviceActivity extends BaseActivity {
         RequestBody imageBody = builder.build();
         apiService.uploadFile(imageBody).enqueue(new Callback<ApiCommonResult<UploadFileBean>>() {
             @Override
-            public void onResponse(Call<ApiCommonResult<UploadFileBean>> mCall, Response<ApiCommonResult<UploadFileBean>> mResponse) {
+            public void onResponse(Call<ApiCommonResult<UploadFileBean>> call, Response<ApiCommonResult<UploadFileBean>> response) {
                 dismissProgressDialog();
-                if (mResponse.body() != null) {
+                if (response.body() != null) {
                     if(toDelete){
                         file.delete();
                     }
-                    if (mResponse.body().getStatus().intValue() == RemoteErrorCode.SUCCESS.intValue()) {
-                        UploadFileBean uploadFileBean = mResponse.body().getResult();
+                    if (response.body().getStatus().intValue() == RemoteErrorCode.SUCCESS.intValue()) {
+                        UploadFileBean uploadFileBean = response.body().getResult();
                         // Inserting at size() - 1 keeps the empty slot last. For example, with two
                         // photos plus the slot, the new photo goes to index 2.
                         uploadFileBeans.add(uploadFileBeans.size() - 1, uploadFileBean);
                         uploadPhotoAdapter.notifyDataSetChanged();
                     } else {
-                        ToastUtil.shortToast(mResponse.body().getMessage());
+                        ToastUtil.shortToast(response.body().getMessage());
                     }
                 }
             }
 
             @Override
-            public void onFailure(Call<ApiCommonResult<UploadFileBean>> mCall, Throwable t) {
+            public void onFailure(Call<ApiCommonResult<UploadFileBean>> call, Throwable t) {
                 ToastUtil.shortToast("网络/服务器不太给力，请稍后重试！");
                 dismissProgressDialog();
             }

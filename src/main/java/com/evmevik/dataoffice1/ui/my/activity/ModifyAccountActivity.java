@@ -38,7 +38,7 @@ public class ModifyAccountActivity extends BaseActivity {
     private ImageView mIvBack;
 
     private ImageView mIvTypeIcon;
-    private TextView mTvOldPhone;
+    private TextView mTvCurrentAccount;
     private TextView mTvTip;
     private TextView mTvModify;
 
@@ -55,13 +55,13 @@ public class ModifyAccountActivity extends BaseActivity {
      * This is -1 until it is read from the extras. 0 means phone and 1 means email. Any other
      * value leaves the screen unconfigured and makes confirm do nothing.
      */
-    private int mCode = -1;
+    private int mModifyType = -1;
 
     /**
      * This holds the account the last code was requested for. confirmModify requires the entered
      * account to still match it.
      */
-    private String mCurrentAccount;
+    private String mCodeAccount;
 
     private CountDownTimer mTimer;//倒计时
 
@@ -81,7 +81,7 @@ public class ModifyAccountActivity extends BaseActivity {
         mTvTitle = findViewById(R.id.tv_title);
         mIvBack = findViewById(R.id.iv_back);
         mIvTypeIcon = findViewById(R.id.iv_modify_icon);
-        mTvOldPhone = findViewById(R.id.tv_current_account);
+        mTvCurrentAccount = findViewById(R.id.tv_current_account);
         mTvTip = findViewById(R.id.tv_current_bind);
         mTvModify = findViewById(R.id.tv_modify);
         mIvBack.setOnClickListener(v -> finish());
@@ -102,7 +102,7 @@ public class ModifyAccountActivity extends BaseActivity {
             if (getVerifyResultBean != null && mTvGetCode != null) {
                 if (getVerifyResultBean.isSuccess()) {
                     // Any mode other than 0 gets the email wording.
-                    if (mCode == 0) {
+                    if (mModifyType == 0) {
                         ToastUtil.shortImageToast("验证码已发送");
                     } else {
                         ToastUtil.shortImageToast("已发送至邮箱");
@@ -121,10 +121,10 @@ public class ModifyAccountActivity extends BaseActivity {
                         if (updateAccountResultBean.isSuccess()) {
                             // Mode 1 maps to result code 2, because modifyFinish and the result
                             // screen use 0 for phone and 2 for email.
-                            if (mCode == 0) {
-                                modifyFinish(mCurrentAccount, 0);
-                            } else if (mCode == 1) {
-                                modifyFinish(mCurrentAccount, 2);
+                            if (mModifyType == 0) {
+                                modifyFinish(mCodeAccount, 0);
+                            } else if (mModifyType == 1) {
+                                modifyFinish(mCodeAccount, 2);
                             }
                         } else {
                             showMessageDialog(updateAccountResultBean.getMsg());
@@ -152,17 +152,17 @@ public class ModifyAccountActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // getInt returns 0 when the key is missing, so extras without it select phone mode.
-            mCode = extras.getInt("modify phone or email");
-            if (mCode == 0) {
+            mModifyType = extras.getInt("modify phone or email");
+            if (mModifyType == 0) {
                 mTvTitle.setText("修改手机号");
             } else {
                 mTvTitle.setText("修改邮箱");
             }
         }
-        mMainApplication = ((MainApplication) MainApplication.getInstance());
+        mMainApplication = MainApplication.getInstance();
         mUser = mMainApplication.getmLoggedInUser();
 
-        if (mCode == 0) {
+        if (mModifyType == 0) {
             mTvTip.setText("您绑定的手机号码");
             mTvModify.setText("修改绑定手机");
             mIvTypeIcon.setImageResource(R.mipmap.modify_phone_icon_3x);
@@ -174,15 +174,15 @@ public class ModifyAccountActivity extends BaseActivity {
                     if (split.length > 1) {
                         // "86-13912345678" is shown as "13912345678", and a value with no "-" is
                         // shown whole.
-                        mTvOldPhone.setText(phone.split("-")[1]);
+                        mTvCurrentAccount.setText(phone.split("-")[1]);
                     } else {
-                        mTvOldPhone.setText(phone);
+                        mTvCurrentAccount.setText(phone);
                     }
                 } else {
-                    mTvOldPhone.setText("");
+                    mTvCurrentAccount.setText("");
                 }
             }
-        } else if (mCode == 1) {
+        } else if (mModifyType == 1) {
             mTvTip.setText("您绑定的邮箱");
             mTvModify.setText("修改绑定邮箱");
             mIvTypeIcon.setImageResource(R.mipmap.modify_mail_icon_3x);
@@ -191,7 +191,7 @@ public class ModifyAccountActivity extends BaseActivity {
                 String email = mUser.getEmail();
                 // A null email leaves the layout's text in place.
                 if (email != null) {
-                    mTvOldPhone.setText(email);
+                    mTvCurrentAccount.setText(email);
                 }
             }
         }
@@ -204,8 +204,8 @@ public class ModifyAccountActivity extends BaseActivity {
             // nothing.
             if (mVsModifyView == null) {
                 mVsModifyView = viewStub.inflate();
-                ConstraintLayout j_prepare = findViewById(R.id.include_prepare);
-                j_prepare.setVisibility(View.GONE);
+                ConstraintLayout includePrepare = findViewById(R.id.include_prepare);
+                includePrepare.setVisibility(View.GONE);
                 initVsView();
             }
         });
@@ -218,7 +218,7 @@ public class ModifyAccountActivity extends BaseActivity {
         mEtCode = mVsModifyView.findViewById(R.id.et_code);
         mTvGetCode = mVsModifyView.findViewById(R.id.tv_get_code);
         mTvConfirm = mVsModifyView.findViewById(R.id.tv_confirm);
-        if (mCode == 0) {
+        if (mModifyType == 0) {
             mTvTextNewType.setText("新手机号");
             mTvTextNewAccount.setText("新手机号");
             mEtNewAccount.setHint("请输入新手机号");
@@ -229,7 +229,7 @@ public class ModifyAccountActivity extends BaseActivity {
             //发送验证码
             mTvGetCode.setOnClickListener(view -> getCode(0));
 
-        } else if (mCode == 1) {
+        } else if (mModifyType == 1) {
             mTvTextNewType.setText("新邮箱");
             mTvTextNewAccount.setText("新邮箱　");
             mEtNewAccount.setHint("请输入新邮箱号");
@@ -244,7 +244,7 @@ public class ModifyAccountActivity extends BaseActivity {
     }
 
     private void confirmModify() {
-        if (mCode == 0) {
+        if (mModifyType == 0) {
             mNewAccount = mEtNewAccount.getText().toString().trim();
             if (mUser != null) {
                 mUserId = mUser.getUserId();
@@ -263,9 +263,9 @@ public class ModifyAccountActivity extends BaseActivity {
                 showMessageDialog("请输入验证码！");
                 return;
             }
-            // When no code has been requested yet, mCurrentAccount is null and this comparison is
+            // When no code has been requested yet, mCodeAccount is null and this comparison is
             // skipped.
-            if (mCurrentAccount != null && !mNewAccount.equals(mCurrentAccount)) {
+            if (mCodeAccount != null && !mNewAccount.equals(mCodeAccount)) {
                 //手机号码已变更,请重新发送验证码
                 showMessageDialog("手机号码已变更，请重新获取验证码！");
                 return;
@@ -273,7 +273,7 @@ public class ModifyAccountActivity extends BaseActivity {
             // The code is sent together with the new account it was requested for.
             updatePhone(mUserId, mNewAccount, mSmsCode);
 
-        } else if (mCode == 1) {
+        } else if (mModifyType == 1) {
             mNewAccount = mEtNewAccount.getText().toString().trim();
             if (mUser != null) {
                 mUserId = mUser.getUserId();
@@ -291,7 +291,7 @@ public class ModifyAccountActivity extends BaseActivity {
                 showMessageDialog("请输入验证码！");
                 return;
             }
-            if (mCurrentAccount != null && !mNewAccount.equals(mCurrentAccount)) {
+            if (mCodeAccount != null && !mNewAccount.equals(mCodeAccount)) {
                 //邮箱已变更,请重新发送验证码
                 showMessageDialog("邮箱已变更，请重新获取验证码！");
                 return;
@@ -320,17 +320,17 @@ public class ModifyAccountActivity extends BaseActivity {
         mNewAccount = mEtNewAccount.getText().toString().trim();
         // This is recorded before validation, so even rejected input becomes the account that
         // confirm compares against.
-        mCurrentAccount = mNewAccount;
+        mCodeAccount = mNewAccount;
         if (codeType == 0) {
             if (TextUtils.isEmpty(mNewAccount)) {
                 showMessageDialog("请输入新手机号码！");
                 return;
             }
-            if (!checkPhone(mCurrentAccount)) {
+            if (!checkPhone(mCodeAccount)) {
                 showMessageDialog("非法的手机号码格式！");
                 return;
             }
-            if (mCurrentAccount.length() != 11) {
+            if (mCodeAccount.length() != 11) {
                 showMessageDialog("请输入11位手机号码！");
                 return;
             }
@@ -346,12 +346,12 @@ public class ModifyAccountActivity extends BaseActivity {
                 }
                 // The bound number is stripped of its "86-" part before comparing, so
                 // "86-13912345678" equals an entry of "13912345678".
-                if (mCurrentAccount.equals(currentAccount)) {
+                if (mCodeAccount.equals(currentAccount)) {
                     showMessageDialog("新号码与当前绑定号码一致！");
                     return;
                 }
                 //获取短信验证码
-                mModifyAccountViewModel.getSMSCode(mCurrentAccount, "2");
+                mModifyAccountViewModel.getSMSCode(mCodeAccount, "2");
                 // This stays unclickable until the request fails or the countdown ends.
                 mTvGetCode.setClickable(false);
 
@@ -363,19 +363,19 @@ public class ModifyAccountActivity extends BaseActivity {
                 showMessageDialog("请输入新邮箱！");
                 return;
             }
-            if (!checkEmail(mCurrentAccount)) {
+            if (!checkEmail(mCodeAccount)) {
                 showMessageDialog("非法的邮箱格式！");
                 return;
             }
 
             if (mUser != null) {
                 // The email is compared exactly as stored, with no case folding.
-                if (mCurrentAccount.equals(mUser.getEmail())) {
+                if (mCodeAccount.equals(mUser.getEmail())) {
                     showMessageDialog("新邮箱与当前绑定邮箱一致！");
                     return;
                 }
                 //发送邮箱
-                mModifyAccountViewModel.sendEmail(mCurrentAccount, "3");
+                mModifyAccountViewModel.sendEmail(mCodeAccount, "3");
                 // This stays unclickable until the request fails or the countdown ends.
                 mTvGetCode.setClickable(false);
 
