@@ -900,7 +900,7 @@ public class NativeHandler {
                             public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
                                 if (allGranted) {
                                     Intent intent = new Intent(context, OCRCameraActivity.class);
-                                    context.startActivityForResult(intent, 1006);
+                                    context.startActivityForResult(intent, WebViewActivity.TO_OCR_ACTIVITY);
                                 }
                             }
                         });
@@ -925,9 +925,9 @@ public class NativeHandler {
             } catch (Exception e) {
             }
             if (fragment != null) {
-                fragment.startActivityForResult(intent, 10);
+                fragment.startActivityForResult(intent, WebViewActivity.COMMON_ACTIVITY_RET);
             } else {
-                context.startActivityForResult(intent, 10);
+                context.startActivityForResult(intent, WebViewActivity.COMMON_ACTIVITY_RET);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1290,9 +1290,9 @@ public class NativeHandler {
                                             .maxNum(finalMaxNumInt)
                                             .build();
                                     if (fragment != null) {
-                                        ISNav.getInstance().toListActivity(fragment, config, 5);
+                                        ISNav.getInstance().toListActivity(fragment, config, REQUEST_CODE_ALBUM_MULTI);
                                     } else {
-                                        ISNav.getInstance().toListActivity(context, config, 5);
+                                        ISNav.getInstance().toListActivity(context, config, REQUEST_CODE_ALBUM_MULTI);
                                     }
                                 }
                             }
