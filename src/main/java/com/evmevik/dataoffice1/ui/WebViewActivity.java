@@ -395,7 +395,7 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getKeyCode() == 4) //监控/拦截/屏蔽返回键
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) //监控/拦截/屏蔽返回键
         {
             if (isBackIntercepted) {
                 webView.post(new Runnable() {
@@ -471,7 +471,7 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
                         requestOCRBase64();
                     }
                     break;
-                case 1005:
+                case NativeHandler.SCAN_QR_CODE:
                     if (data != null) {
                         String text = CameraScan.parseScanResult(data);
                         webView.post(new Runnable() {
@@ -526,7 +526,7 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
                         uploadMessageAboveL = null;
                     }
                     break;
-                case 5:
+                case NativeHandler.REQUEST_CODE_ALBUM_MULTI:
                     if (data != null) {
                         List<String> multiPicUrls = data.getStringArrayListExtra("result");
                         multiPicSize = multiPicUrls.size();
