@@ -1047,7 +1047,7 @@ public class NativeHandler {
             @Override
             public void run() {
                 StatusBarUtil.setTranslucentStatus(((WebViewActivity) context));
-                StatusBarUtil.setStatusBarColor(((WebViewActivity) context), 0x00000000);
+                StatusBarUtil.setStatusBarColor(((WebViewActivity) context), Color.TRANSPARENT);
                 if ("light".equals(mode)) {
                     StatusBarUtil.setStatusBarDarkTheme(context, false);
                 } else if ("dark".equals(mode)) {
