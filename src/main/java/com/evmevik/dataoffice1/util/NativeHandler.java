@@ -1062,10 +1062,10 @@ public class NativeHandler {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean flag = GpsUtil.isOPen(context);
+                boolean gpsOpen = GpsUtil.isOPen(context);
                 int permissionCheckFineLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
                 if (permissionCheckFineLocation == PackageManager.PERMISSION_GRANTED) {
-                    if (!flag) {
+                    if (!gpsOpen) {
                         ToastUtil.longToast("请打开GPS开关");
                         GpsUtil.openGPS(context);
                     }
@@ -1084,7 +1084,7 @@ public class NativeHandler {
                                 @Override
                                 public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
                                     if (allGranted) {
-                                        if (!flag) {
+                                        if (!gpsOpen) {
                                             ToastUtil.longToast("请打开GPS开关");
                                             GpsUtil.openGPS(context);
                                         }
