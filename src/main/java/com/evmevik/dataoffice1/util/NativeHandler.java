@@ -662,8 +662,8 @@ public class NativeHandler {
         recordManager = RecordFactory.getMp3RecordInstance();
         recordManager.setOnTimeSecondChanage(new RecordManagerI.OnTimeSecondChanage() {
             @Override
-            public void onSecondChnage(int sec) {
-                recSeconds = sec / 1000;
+            public void onSecondChnage(int ms) {
+                recSeconds = ms / 1000;
                 voiceRecDlg.setMessage("录音中……:" + recSeconds + "秒");
             }
         });
