@@ -1000,8 +1000,8 @@ public class NativeHandler {
                                         File previousFile = new File(targetPath);
                                         if (previousFile.exists()) {
                                             // 已存在同名文件时改存为 "名称(1).扩展名"
-                                            String[] targetPaths = fileName.split("\\.");
-                                            targetPath = Environment.getExternalStorageDirectory().getPath() + File.separator + DIRECTORY_DOWNLOADS + File.separator + targetPaths[0] + "(1)." + targetPaths[1];
+                                            String[] nameParts = fileName.split("\\.");
+                                            targetPath = Environment.getExternalStorageDirectory().getPath() + File.separator + DIRECTORY_DOWNLOADS + File.separator + nameParts[0] + "(1)." + nameParts[1];
                                             File file = new File(targetPath);
                                             if (!isInsideDirectory(downloadDir, file)) {
                                                 ToastUtil.shortToast("文件名无效");
@@ -1010,7 +1010,7 @@ public class NativeHandler {
                                             if (file.exists()) {
                                                 file.delete();
                                             }
-                                            ((WebViewActivity) context).currentFileName = targetPaths[0] + "(1)." + targetPaths[1];
+                                            ((WebViewActivity) context).currentFileName = nameParts[0] + "(1)." + nameParts[1];
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
