@@ -967,7 +967,7 @@ public class NativeHandler {
 
     @JavascriptInterface
     public void interceptBackPress(String isIntercept) {
-        boolean intercept = "true".equals(isIntercept) ? true : false;
+        boolean intercept = "true".equals(isIntercept);
         ((WebViewActivity) context).isBackIntercepted = intercept;
     }
 
