@@ -276,12 +276,10 @@ public class NativeHandler {
         Log.e(TAG, "last language:" + mIat.getParameter(SpeechConstant.LANGUAGE));
 
         // 设置语音前端点:静音超时时间，即用户多长时间不说话则当做超时处理
-        String vadBos="4000";
-        mIat.setParameter(SpeechConstant.VAD_BOS, vadBos);
+        mIat.setParameter(SpeechConstant.VAD_BOS, "4000");
 
         // 设置语音后端点:后端点静音检测时间，即用户停止说话多长时间内即认为不再输入， 自动停止录音
-        String vadEos="4000";
-        mIat.setParameter(SpeechConstant.VAD_EOS, vadEos);
+        mIat.setParameter(SpeechConstant.VAD_EOS, "4000");
 
         mIat.setParameter(SpeechConstant.ASR_PTT,"1");
 
