@@ -541,8 +541,8 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
                             }
                         });
                         for (String url : multiPicUrls) {
-                            File photoFile1 = new File(url);
-                            multiUploadOk(Uri.fromFile(photoFile1), photoFile1.getName(), true);
+                            File picFile = new File(url);
+                            multiUploadOk(Uri.fromFile(picFile), picFile.getName(), true);
                         }
                     }
                     break;
@@ -808,8 +808,8 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
         multiPicSize = multiPicUrls.size();
         for (Map<String, String> map : multiPicUrls) {
             if (map.get("path") != null) {
-                File photoFile1 = new File(map.get("path"));
-                multiUploadOk(Uri.fromFile(photoFile1), photoFile1.getName(), !PictureMimeType.isHasVideo(map.get("type")));
+                File mediaFile = new File(map.get("path"));
+                multiUploadOk(Uri.fromFile(mediaFile), mediaFile.getName(), !PictureMimeType.isHasVideo(map.get("type")));
             }
         }
     }
