@@ -726,8 +726,8 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
 
     protected void running(DownloadTask task) {
         if (task.getKey().equals(currentFileUrl)) {
-            int p = task.getPercent();    //任务进度百分比
-            fileDownloadPd.setMessage(p + "%");
+            int percent = task.getPercent();    //任务进度百分比
+            fileDownloadPd.setMessage(percent + "%");
         }
     }
 
