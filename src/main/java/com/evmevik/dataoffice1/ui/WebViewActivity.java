@@ -395,7 +395,7 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getKeyCode() == 4) //监控/拦截/屏蔽返回键
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) //监控/拦截/屏蔽返回键
         {
             if (isBackIntercepted) {
                 webView.post(new Runnable() {
@@ -471,7 +471,7 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
                         requestOCRBase64();
                     }
                     break;
-                case 1005:
+                case NativeHandler.SCAN_QR_CODE:
                     if (data != null) {
                         String text = CameraScan.parseScanResult(data);
                         webView.post(new Runnable() {
@@ -526,7 +526,7 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
                         uploadMessageAboveL = null;
                     }
                     break;
-                case 5:
+                case NativeHandler.REQUEST_CODE_ALBUM_MULTI:
                     if (data != null) {
                         List<String> multiPicUrls = data.getStringArrayListExtra("result");
                         multiPicSize = multiPicUrls.size();
@@ -541,8 +541,8 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
                             }
                         });
                         for (String url : multiPicUrls) {
-                            File photoFile1 = new File(url);
-                            multiUploadOk(Uri.fromFile(photoFile1), photoFile1.getName(), true);
+                            File picFile = new File(url);
+                            multiUploadOk(Uri.fromFile(picFile), picFile.getName(), true);
                         }
                     }
                     break;
@@ -726,8 +726,8 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
 
     protected void running(DownloadTask task) {
         if (task.getKey().equals(currentFileUrl)) {
-            int p = task.getPercent();    //任务进度百分比
-            fileDownloadPd.setMessage(p + "%");
+            int percent = task.getPercent();    //任务进度百分比
+            fileDownloadPd.setMessage(percent + "%");
         }
     }
 
@@ -808,8 +808,8 @@ public class WebViewActivity extends BaseActivity implements AMapLocationListene
         multiPicSize = multiPicUrls.size();
         for (Map<String, String> map : multiPicUrls) {
             if (map.get("path") != null) {
-                File photoFile1 = new File(map.get("path"));
-                multiUploadOk(Uri.fromFile(photoFile1), photoFile1.getName(), !PictureMimeType.isHasVideo(map.get("type")));
+                File mediaFile = new File(map.get("path"));
+                multiUploadOk(Uri.fromFile(mediaFile), mediaFile.getName(), !PictureMimeType.isHasVideo(map.get("type")));
             }
         }
     }

@@ -276,12 +276,10 @@ public class NativeHandler {
         Log.e(TAG, "last language:" + mIat.getParameter(SpeechConstant.LANGUAGE));
 
         // 设置语音前端点:静音超时时间，即用户多长时间不说话则当做超时处理
-        String vadBos="4000";
-        mIat.setParameter(SpeechConstant.VAD_BOS, vadBos);
+        mIat.setParameter(SpeechConstant.VAD_BOS, "4000");
 
         // 设置语音后端点:后端点静音检测时间，即用户停止说话多长时间内即认为不再输入， 自动停止录音
-        String vadEos="4000";
-        mIat.setParameter(SpeechConstant.VAD_EOS, vadEos);
+        mIat.setParameter(SpeechConstant.VAD_EOS, "4000");
 
         mIat.setParameter(SpeechConstant.ASR_PTT,"1");
 
@@ -359,7 +357,7 @@ public class NativeHandler {
             }
 
             @Override
-            public void onEvent(int i, int i1, int i2, Bundle bundle) {
+            public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
             }
         };
@@ -662,8 +660,8 @@ public class NativeHandler {
         recordManager = RecordFactory.getMp3RecordInstance();
         recordManager.setOnTimeSecondChanage(new RecordManagerI.OnTimeSecondChanage() {
             @Override
-            public void onSecondChnage(int sec) {
-                recSeconds = sec / 1000;
+            public void onSecondChnage(int ms) {
+                recSeconds = ms / 1000;
                 voiceRecDlg.setMessage("录音中……:" + recSeconds + "秒");
             }
         });
@@ -900,7 +898,7 @@ public class NativeHandler {
                             public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
                                 if (allGranted) {
                                     Intent intent = new Intent(context, OCRCameraActivity.class);
-                                    context.startActivityForResult(intent, 1006);
+                                    context.startActivityForResult(intent, WebViewActivity.TO_OCR_ACTIVITY);
                                 }
                             }
                         });
@@ -925,9 +923,9 @@ public class NativeHandler {
             } catch (Exception e) {
             }
             if (fragment != null) {
-                fragment.startActivityForResult(intent, 10);
+                fragment.startActivityForResult(intent, WebViewActivity.COMMON_ACTIVITY_RET);
             } else {
-                context.startActivityForResult(intent, 10);
+                context.startActivityForResult(intent, WebViewActivity.COMMON_ACTIVITY_RET);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -967,7 +965,7 @@ public class NativeHandler {
 
     @JavascriptInterface
     public void interceptBackPress(String isIntercept) {
-        boolean intercept = "true".equals(isIntercept) ? true : false;
+        boolean intercept = "true".equals(isIntercept);
         ((WebViewActivity) context).isBackIntercepted = intercept;
     }
 
@@ -1000,8 +998,8 @@ public class NativeHandler {
                                         File previousFile = new File(targetPath);
                                         if (previousFile.exists()) {
                                             // 已存在同名文件时改存为 "名称(1).扩展名"
-                                            String[] targetPaths = fileName.split("\\.");
-                                            targetPath = Environment.getExternalStorageDirectory().getPath() + File.separator + DIRECTORY_DOWNLOADS + File.separator + targetPaths[0] + "(1)." + targetPaths[1];
+                                            String[] nameParts = fileName.split("\\.");
+                                            targetPath = Environment.getExternalStorageDirectory().getPath() + File.separator + DIRECTORY_DOWNLOADS + File.separator + nameParts[0] + "(1)." + nameParts[1];
                                             File file = new File(targetPath);
                                             if (!isInsideDirectory(downloadDir, file)) {
                                                 ToastUtil.shortToast("文件名无效");
@@ -1010,7 +1008,7 @@ public class NativeHandler {
                                             if (file.exists()) {
                                                 file.delete();
                                             }
-                                            ((WebViewActivity) context).currentFileName = targetPaths[0] + "(1)." + targetPaths[1];
+                                            ((WebViewActivity) context).currentFileName = nameParts[0] + "(1)." + nameParts[1];
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1047,7 +1045,7 @@ public class NativeHandler {
             @Override
             public void run() {
                 StatusBarUtil.setTranslucentStatus(((WebViewActivity) context));
-                StatusBarUtil.setStatusBarColor(((WebViewActivity) context), 0x00000000);
+                StatusBarUtil.setStatusBarColor(((WebViewActivity) context), Color.TRANSPARENT);
                 if ("light".equals(mode)) {
                     StatusBarUtil.setStatusBarDarkTheme(context, false);
                 } else if ("dark".equals(mode)) {
@@ -1062,10 +1060,10 @@ public class NativeHandler {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean flag = GpsUtil.isOPen(context);
+                boolean gpsOpen = GpsUtil.isOPen(context);
                 int permissionCheckFineLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
                 if (permissionCheckFineLocation == PackageManager.PERMISSION_GRANTED) {
-                    if (!flag) {
+                    if (!gpsOpen) {
                         ToastUtil.longToast("请打开GPS开关");
                         GpsUtil.openGPS(context);
                     }
@@ -1084,7 +1082,7 @@ public class NativeHandler {
                                 @Override
                                 public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
                                     if (allGranted) {
-                                        if (!flag) {
+                                        if (!gpsOpen) {
                                             ToastUtil.longToast("请打开GPS开关");
                                             GpsUtil.openGPS(context);
                                         }
@@ -1290,9 +1288,9 @@ public class NativeHandler {
                                             .maxNum(finalMaxNumInt)
                                             .build();
                                     if (fragment != null) {
-                                        ISNav.getInstance().toListActivity(fragment, config, 5);
+                                        ISNav.getInstance().toListActivity(fragment, config, REQUEST_CODE_ALBUM_MULTI);
                                     } else {
-                                        ISNav.getInstance().toListActivity(context, config, 5);
+                                        ISNav.getInstance().toListActivity(context, config, REQUEST_CODE_ALBUM_MULTI);
                                     }
                                 }
                             }
