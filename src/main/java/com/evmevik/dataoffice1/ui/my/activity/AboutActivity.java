@@ -60,9 +60,7 @@ public class AboutActivity extends BaseActivity {
             }
         });
         currentVerTv = findViewById(R.id.current_ver_tv);
-        // This label and the number checked in checkNewVer must be changed together. The number is
-        // the digits between "V0.9." and the hyphen.
-        currentVerTv.setText("V0.9.240314011-ecebb13");
+        currentVerTv.setText(BuildConfig.VERSION_NAME);
         checkNewVerLl = findViewById(R.id.check_new_ver_ll);
         checkNewVerLl.setOnClickListener(new View.OnClickListener() {
             @Override
